@@ -1,0 +1,43 @@
+package com.syririx.nine.shouxie;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import java.io.File;
+
+final class FileBrowseClickListener implements AdapterView.OnItemClickListener {
+    private CallaSetting setting;
+
+    FileBrowseClickListener(CallaSetting settings) {
+        setting = settings;
+    }
+
+    @Override
+    public final void onItemClick(AdapterView arg0, View arg1, int position, long arg3) {
+        // At depth 0 the position indexes rootNames. Below that, the rows follow FileListAdapter's
+        // order: up, subDirs, xmlFiles.
+        if (setting.depth == 0) {
+            setting.depth++;
+            setting.currentDir = new File(setting.rootNames[position]);
+            setting.showDirectory(setting.currentDir);
+        } else {
+            if(position == 0){
+                setting.goUpDirectory();
+                return;
+            }
+            if (position <= setting.lastRowCount) {
+                setting.depth++;
+                setting.currentDir = setting.subDirs.get(position - 1);
+                setting.showDirectory(setting.currentDir);
+            } else {
+                // With 2 subdirs, row 3 gives selectedIndex 0, the file ScanTask will load.
+                setting.selectedIndex = position - setting.lastRowCount - 1;
+                if (setting.confirmDialog != null) {
+                    String fileName = setting.xmlFiles.get(setting.selectedIndex).getName();
+                    setting.confirmDialog.setMessage(setting.resources.getString(R.string.dialog_confirm_scan) + fileName);
+                }
+                setting.showDialog(14);
+            }
+        }
+    }
+};

@@ -1,0 +1,4 @@
+package com.syririx.nine.shouxie;
+
+public final class R$attr {
+}

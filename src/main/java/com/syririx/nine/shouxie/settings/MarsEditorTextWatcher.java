@@ -1,0 +1,58 @@
+package com.syririx.nine.shouxie.settings;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.widget.EditText;
+
+import com.syririx.nine.shouxie.data.Recognition;
+
+/**
+ * MarsEditor词汇编辑框文本内容监听器。<br>
+ */
+final class MarsEditorTextWatcher implements TextWatcher {
+  /**
+   * MarsEditor编辑对象。
+   */
+  private MarsEditor editor;
+  /**
+   * 输入框
+   */
+  private final EditText input;
+
+  /**
+   * 内容监听器。<br>
+   * 
+   * @param editor
+   *          Mars文字编辑对象
+   * 
+   * @param input
+   *          输入框
+   */
+  MarsEditorTextWatcher(MarsEditor editor, EditText input) {
+    this.input = input;
+    this.editor = editor;
+  }
+
+  @Override
+  public final void beforeTextChanged(CharSequence s, int start, int count,
+      int after) {
+  }
+
+  @Override
+  public final void onTextChanged(CharSequence s, int start, int before,
+      int count) {
+  }
+
+  @Override
+  public final void afterTextChanged(Editable s) {
+    // In mode 2 a single typed character is replaced by its converted form. setText fires this
+    // watcher again, so a one-character result is converted once more.
+    if (editor.mode == 2) {
+      // 只能取输入框内第一个Unicode。
+      if (s.length() == 1) {
+        String chr = s.subSequence(0, 1).toString();
+        input.setText(Recognition.convertToMarsWord(chr));
+      }
+    }
+  }
+}

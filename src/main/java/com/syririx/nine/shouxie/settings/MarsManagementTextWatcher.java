@@ -1,0 +1,60 @@
+package com.syririx.nine.shouxie.settings;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.widget.EditText;
+
+import com.syririx.nine.shouxie.data.Recognition;
+
+/**
+ * MarsManagement词汇编辑框文本内容监听器。<br>
+ */
+final class MarsManagementTextWatcher implements TextWatcher {
+  /**
+   * MarsManagement的管理对象。
+   */
+  private MarsManagement management;
+  /**
+   * 输入框
+   */
+  private final EditText input;
+
+  /**
+   * 内容监听器。<br>
+   * 
+   * @param management
+   *          Mars文字编辑对象
+   * 
+   * @param input
+   *          输入框
+   */
+  MarsManagementTextWatcher(MarsManagement management, EditText input) {
+    this.input = input;
+    this.management = management;
+  }
+
+  @Override
+  public final void beforeTextChanged(CharSequence s, int start, int count,
+      int after) {
+  }
+
+  @Override
+  public final void onTextChanged(CharSequence s, int start, int before,
+      int count) {
+  }
+
+  /**
+   * In mode 2 a single typed character is replaced by its converted form. setText fires this
+   * watcher again, so a one-character result goes through convertToMarsWord once more.
+   */
+  @Override
+  public final void afterTextChanged(Editable s) {
+    if (management.mode == 2) {
+      // 只能取输入框内第一个Unicode。
+      if (s.length() == 1) {
+        String chr = s.subSequence(0, 1).toString();
+        input.setText(Recognition.convertToMarsWord(chr));
+      }
+    }
+  }
+}

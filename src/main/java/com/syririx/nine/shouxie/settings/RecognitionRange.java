@@ -1,0 +1,328 @@
+package com.syririx.nine.shouxie.settings;
+
+import android.os.Bundle;
+import android.preference.CheckBoxPreference;
+import android.preference.Preference;
+import android.preference.PreferenceActivity;
+import android.preference.PreferenceCategory;
+import android.preference.PreferenceScreen;
+import android.util.Log;
+
+import com.syririx.nine.shouxie.data.CallaData;
+import com.syririx.nine.shouxie.view.CheckablePreference;
+
+/**
+ * Lets the user pick one recognition class and any set of recognition ranges for the current
+ * setting key. Special mode (IME type 4) shows no class list but adds an append-space checkbox.
+ */
+public class RecognitionRange extends PreferenceActivity
+{
+
+	private CheckBoxPreference appendSpacePref;
+
+	private CheckablePreference selectedClassPref;
+
+	/**
+	 * Both keys are rebuilt in onResume before refreshPreferences reads them.
+	 */
+	private static String classPrefKey;
+
+	private static String rangePrefKey;
+
+	private static boolean isSpecialMode;
+
+	/**
+	 * Update setting values.
+	 */
+	private void refreshPreferences()
+	{
+		String title = CallaData.getScreenTitle();
+		if (title != null)
+		{
+			setTitle(title);
+		}
+		CallaData.initSetting(rangePrefKey);
+		if (!isSpecialMode)
+		{
+			int clsIndex = 0;
+			try
+			{
+				// The class setting is a hex string; a missing or malformed value leaves index 0.
+				clsIndex = Integer.parseInt(CallaData.getSetting(classPrefKey), 16);
+			}
+			catch (Exception e)
+			{
+			}
+			PreferenceCategory pcg = (PreferenceCategory)findPreference("class_list");
+			pcg.removeAll();
+			// The last list entry is never shown: a list of 5 yields 4 items, and a list of fewer
+			// than 2 logs an error.
+			int i = CallaData.loadClassList().size() - 1;
+			if (i <= 0)
+				Log.e("RecognitionRange", "Not find any recognition class.");
+			if (CallaData.loadClassValues() == null)
+				Log.e("RecognitionRange", "Not find any recognition class Information.");
+			if ((CallaData.rangeLabels != null) && (CallaData.rangeLabels.containsKey("class_list")))
+			{
+				pcg.setTitle(CallaData.rangeLabels.getAsString("class_list"));
+			}
+			else
+			{
+				Log.e("RecognitionRange", "Not find any recognition range Title.");
+			}
+			boolean isSelected = false;
+			for (int j = 0; j < i; j++)
+			{
+				CheckablePreference cp = new CheckablePreference(this, 2130903041);
+				// Not persisted here; the choice lives in CallaData.settings and is saved in
+				// onPause.
+				cp.setPersistent(false);
+				String prefName = (String) CallaData.classNames.get(j);
+				cp.setKey(prefName);
+				if ((CallaData.rangeLabels != null) && (CallaData.rangeLabels.containsKey(prefName)))
+				{
+					cp.setTitle(CallaData.rangeLabels.getAsString(prefName));
+				}
+				else
+				{
+					cp.setTitle(prefName);
+				}
+				// Only the first class whose hex value equals the stored index is selected; values
+				// that fail to parse are skipped.
+				if ((!isSelected) && (CallaData.classValues != null))
+				{
+					try
+					{
+						if (clsIndex == Integer.parseInt(CallaData.classValues.getAsString(prefName), 16))
+						{
+							selectedClassPref = cp;
+							isSelected = true;
+						}
+					}
+					catch (Exception e)
+					{
+					}
+				}
+				pcg.addPreference(cp);
+			}
+			// Falls back to the first item when no value matched.
+			if (selectedClassPref == null)
+				selectedClassPref = ((CheckablePreference) pcg.getPreference(0));
+		}
+		int indexRange = 0;
+		try
+		{
+			indexRange = Integer.parseInt(CallaData.getSetting(rangePrefKey), 16);
+		}
+		catch (Exception e)
+		{
+		}
+		PreferenceCategory pcg = (PreferenceCategory)findPreference("range_list");
+		if (pcg == null)
+		{
+			Log.e("RecognitionRange", "Not find range preference.");
+			return;
+		}
+		if ((CallaData.rangeLabels != null) && (CallaData.rangeLabels.containsKey("range_list")))
+		{
+			pcg.setTitle(CallaData.rangeLabels.getAsString("range_list"));
+		}
+		int i = CallaData.loadRangeList().size() - 1;
+		if (i <= 0)
+			Log.e("RecognitionRange", "Not find any recognition range.");
+		if (CallaData.loadRangeValues() == null)
+			Log.e("RecognitionRange", "Not find any recognition range Information.");
+		if (isSpecialMode)
+		{
+			appendSpacePref = ((CheckBoxPreference) findPreference("append_space"));
+			if (appendSpacePref != null)
+			{
+				appendSpacePref.setTitle(CallaData.rangeLabels.getAsString("append_space"));
+
+				// settingKeys[27] holds the append-space state as "true" or "false", as written in
+				// onPreferenceTreeClick.
+				if (CallaData.settings.getAsBoolean(CallaData.settingKeys[27]))
+				{
+					appendSpacePref.setChecked(true);
+				}
+				else
+					appendSpacePref.setChecked(false);
+
+				// appendSpace follows the checkbox only while the checkbox is enabled.
+				if ((appendSpacePref.isEnabled()) && (appendSpacePref.isChecked()))
+					CallaData.appendSpace = true;
+				else
+					CallaData.appendSpace = false;
+			}
+		}
+		int preferenceCount = pcg.getPreferenceCount();
+		int rangeItemHex = 0;
+		Preference preference = null;
+
+		String prefName;
+		// Walks at most min(i, preferenceCount) items. Normal mode renames the layout items from
+		// rangeNames by position; special mode keeps the layout keys.
+		for (int j = 0; (j < i) && (j < preferenceCount); j++)
+		{
+			preference = pcg.getPreference(j);
+			if (!isSpecialMode)
+			{
+				prefName = (String) CallaData.rangeNames.get(j);
+				preference.setKey(prefName);
+			}
+			else
+			{
+				prefName = preference.getKey();
+			}
+			if ((CallaData.rangeLabels != null) && (CallaData.rangeLabels.containsKey(prefName)))
+			{
+				preference.setTitle(CallaData.rangeLabels.getAsString(prefName));
+			}
+			else
+			{
+				preference.setTitle(prefName);
+			}
+			if (CallaData.rangeValues != null)
+			{
+				try
+				{
+					int rangeValue = Integer.parseInt(CallaData.rangeValues.getAsString(prefName), 16);
+					// An item is checked if it shares any bit with the stored mask: mask 5 checks
+					// items 1 and 4 but not 2.
+					if ((indexRange & rangeValue) > 0)
+					{
+						if ((preference instanceof CheckBoxPreference))
+							((CheckBoxPreference) preference).setChecked(true);
+						// Only bits of shown items are collected, so the rewrite below drops the
+						// rest: stored 7 with items 1 and 2 becomes "3". A zero result leaves the
+						// stored value untouched.
+						rangeItemHex |= rangeValue;
+					}
+					else if ((preference instanceof CheckBoxPreference))
+					{
+						((CheckBoxPreference) preference).setChecked(false);
+					}
+				}
+				catch (Exception e)
+				{
+				}
+			}
+
+		}
+		if (rangeItemHex > 0)
+			CallaData.settings.put(rangePrefKey, Integer.toHexString(rangeItemHex));
+		// Removes surplus layout items from the end: 6 items with i = 4 removes positions 5 and 4.
+		if (preferenceCount > i)
+		{
+			int index = preferenceCount - 1;
+			while (i < preferenceCount)
+			{
+				pcg.removePreference(pcg.getPreference(index));
+				i++;
+				index--;
+			}
+		}
+		// Writes back the selected class value, which may be the fallback item.
+		if ((!isSpecialMode) && (selectedClassPref != null))
+		{
+			CallaData.settings.put(classPrefKey, CallaData.classValues.getAsString(selectedClassPref.getKey()));
+			selectedClassPref.setChecked(true);
+		}
+	}
+
+	@Override
+	public void onCreate(Bundle icicle)
+	{
+		super.onCreate(icicle);
+		isSpecialMode = CallaData.ImeDataInfo.getImeType() == 4;
+		if (!isSpecialMode)
+			addPreferencesFromResource(2131034143);
+		else
+			addPreferencesFromResource(2131034124);
+	}
+
+	@Override
+	protected void onPause()
+	{
+		CallaData.saveSettings();
+		super.onPause();
+	}
+
+	@Override
+	public boolean onPreferenceTreeClick(PreferenceScreen preferenceScreen,
+			Preference preference)
+	{
+		String pname = preference.getKey();
+		if ((preference instanceof CheckBoxPreference))
+		{
+			if (preference == appendSpacePref)
+			{
+				if (appendSpacePref.isChecked())
+				{
+					CallaData.settings.put(CallaData.settingKeys[27], "true");
+				}
+				else {
+					CallaData.settings.put(CallaData.settingKeys[27], "false");
+				}
+
+			}
+			if ((CallaData.rangeValues != null) && (CallaData.rangeValues.containsKey(pname)))
+			{
+				int indexRange = 0;
+				try
+				{
+					indexRange = Integer.parseInt(CallaData.getSetting(rangePrefKey), 16);
+				}
+				catch (Exception e)
+				{
+				}
+				int rangeValue = 0;
+				try
+				{
+					rangeValue = Integer.parseInt(CallaData.rangeValues.getAsString(pname), 16);
+				}
+				catch (Exception e)
+				{
+				}
+				// Checking ORs the item's bits in; unchecking XORs them, which clears them when
+				// all were set: mask 6 with item 2 unchecked gives 4. An unparsable item value
+				// changes nothing.
+				if (((CheckBoxPreference) preference).isChecked())
+					indexRange |= rangeValue;
+				else
+					indexRange ^= rangeValue;
+				CallaData.settings.put(rangePrefKey, Integer.toHexString(indexRange));
+				if (isSpecialMode)
+				{
+					if ((appendSpacePref != null) && (appendSpacePref.isEnabled())
+							&& (appendSpacePref.isChecked()))
+						CallaData.appendSpace = true;
+					else
+						CallaData.appendSpace = false;
+				}
+			}
+		}
+		else if ((CallaData.classValues != null) && (CallaData.classValues.containsKey(pname))
+				&& (selectedClassPref != preference))
+		{
+			selectedClassPref.setChecked(false);
+			selectedClassPref = ((CheckablePreference) preference);
+			selectedClassPref.setChecked(true);
+			CallaData.settings.put(classPrefKey, CallaData.classValues.getAsString(pname));
+		}
+		// Returning false leaves the default click handling in place.
+		return false;
+	}
+
+	@Override
+	protected void onResume()
+	{
+		CallaData.loadSettings();
+		// Keys hang off the value of settingKeys[3]: "abc" gives "abc_class" and "abc_range"; a
+		// null value gives "null_class".
+		classPrefKey = new StringBuilder().append(CallaData.getSetting(CallaData.settingKeys[3])).append("_class").toString();
+		rangePrefKey = new StringBuilder().append(CallaData.getSetting(CallaData.settingKeys[3])).append("_range").toString();
+		refreshPreferences();
+		super.onResume();
+	}
+}

@@ -1,0 +1,20 @@
+package com.syririx.nine.shouxie.settings;
+
+import android.content.DialogInterface;
+
+import com.syririx.nine.shouxie.data.CallaData;
+
+final class ResetDictListener implements DialogInterface.OnClickListener {
+    private DictSetting dictSetting;
+    
+    ResetDictListener(DictSetting dictSettingIn) {
+        dictSetting = dictSettingIn;
+    }
+    
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        // All dictionaries are cleared before the menu dialog 0 reopens.
+        CallaData.clearAllDicts();
+        dictSetting.showDialog(0);
+    }
+}

@@ -1,0 +1,23 @@
+package com.syririx.nine.shouxie.settings;
+
+import android.content.DialogInterface;
+
+import com.syririx.nine.shouxie.data.CallaData;
+
+final class UserDictCheckListener implements DialogInterface.OnClickListener {
+    private DictSetting dictSetting;
+    
+    UserDictCheckListener(DictSetting dictSettingIn) {
+        dictSetting = dictSettingIn;
+    }
+    
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        // Without a user dictionary, dialog 5 opens instead of dialog 0.
+        if (!CallaData.hasUserDict()) {
+            dictSetting.showDialog(5);
+        } else {
+            dictSetting.showDialog(0);
+        }
+    }
+}

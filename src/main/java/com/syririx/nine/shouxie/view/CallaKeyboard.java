@@ -1,0 +1,153 @@
+package com.syririx.nine.shouxie.view;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.content.res.XmlResourceParser;
+import android.inputmethodservice.Keyboard;
+
+import com.syririx.nine.shouxie.data.CallaData;
+import com.syririx.nine.shouxie.data.CallaData$ImeDataInfo;
+import com.syririx.nine.shouxie.data.CallaData$ImeDataInfo$ViewMode;
+import com.syririx.nine.shouxie.data.Recognition;
+
+import java.util.List;
+
+public class CallaKeyboard extends Keyboard {
+
+    private Context context;
+    private Key shiftKey;
+    private CallaKeyboard$ShiftState shiftState = CallaKeyboard$ShiftState.SHIFT_OFF;
+
+    public CallaKeyboard(Context context, int layoutTemplateResId) {
+        this(context, layoutTemplateResId, 0);
+    }
+
+    public CallaKeyboard(Context context, int layoutTemplateResId, int modeId) {
+        super(context, layoutTemplateResId, modeId);
+        this.context = context;
+    }
+
+    public CallaKeyboard(Context context, int defaultLayoutId, CharSequence modeName, int defaultKeyWidth) {
+        // A column count of -1 lets the Keyboard fit as many keys per row as the width allows. The
+        // last argument is the Keyboard's horizontal padding.
+        super(context, defaultLayoutId, modeName, -1, defaultKeyWidth);
+        this.context = context;
+        // Every key is forced to CallaViewInfo.keyHeight, whatever height the template gives it.
+        List keys = getKeys();
+        int keyCount = keys.size();
+        if (keyCount > 0) {
+            int keyHeight = CallaViewInfo.keyHeight;
+            setKeyHeight(keyHeight);
+            int i = 0;
+            do {
+                if (i >= keyCount)
+                    break;
+                Key key = (Key) keys.get(i);
+
+                key.height = keyHeight;
+                i++;
+            } while (true);
+        }
+    }
+
+    /**
+     * Transitions run only when shift is ON or nothing is being composed. OFF goes to ON, or to
+     * LOCKED in English modes when shiftLocksInEnglish is set. ON with empty composing text goes
+     * to LOCKED. ON with pending text goes to OFF. LOCKED goes to OFF. LOCKED with pending text
+     * stays unchanged.
+     */
+    public final void updateShiftState() {
+        if (shiftKey == null)
+            return;
+        if (shiftState == CallaKeyboard$ShiftState.SHIFT_ON || CallaData.composingText.length() <= 0) {
+            CallaKeyboard$ShiftState state = CallaKeyboard$ShiftState.SHIFT_OFF;
+            if (shiftState == CallaKeyboard$ShiftState.SHIFT_OFF) {
+                CallaData$ImeDataInfo$ViewMode mode = CallaData$ImeDataInfo.viewMode;
+                if (mode == CallaData$ImeDataInfo$ViewMode.QWERTY_ENGLISH
+                        || mode == CallaData$ImeDataInfo$ViewMode.NINE_ENGLISH) {
+                    state = CallaData$ImeDataInfo.shiftLocksInEnglish
+                            ? CallaKeyboard$ShiftState.SHIFT_LOCKED : CallaKeyboard$ShiftState.SHIFT_ON;
+                } else {
+                    state = CallaKeyboard$ShiftState.SHIFT_ON;
+                }
+            } else if (shiftState == CallaKeyboard$ShiftState.SHIFT_ON && CallaData.composingText.length() == 0)
+                state = CallaKeyboard$ShiftState.SHIFT_LOCKED;
+            applyShiftState(state);
+        }
+    }
+
+    /**
+     * Precondition: shiftKey is non-null. Unlike updateShiftState, this method does not check it.
+     */
+    public final void applyShiftState(CallaKeyboard$ShiftState shiftState) {
+        Recognition.capsLock = shiftState == CallaKeyboard$ShiftState.SHIFT_LOCKED;
+        this.shiftState = shiftState;
+        if (this.shiftState == CallaKeyboard$ShiftState.SHIFT_ON) {
+            shiftKey.on = true;
+            shiftKey.icon = context.getResources().getDrawable(0x7f020071);
+            shiftKey.iconPreview = context.getResources().getDrawable(0x7f020072);
+        } else if (this.shiftState == CallaKeyboard$ShiftState.SHIFT_LOCKED) {
+            shiftKey.on = true;
+            shiftKey.icon = context.getResources().getDrawable(0x7f020019);
+            shiftKey.iconPreview = context.getResources().getDrawable(0x7f02001a);
+        } else {
+            shiftKey.on = false;
+            shiftKey.icon = context.getResources().getDrawable(0x7f020071);
+            shiftKey.iconPreview = context.getResources().getDrawable(0x7f020072);
+        }
+        shiftKey.iconPreview.setBounds(0, 0, shiftKey.iconPreview.getIntrinsicWidth(),
+                shiftKey.iconPreview.getIntrinsicHeight());
+        // shiftKey.on is true for ON and LOCKED, so setShifted never downgrades LOCKED to ON here.
+        setShifted(shiftKey.on);
+    }
+
+    public final CallaKeyboard$ShiftState getShiftState() {
+        return shiftState;
+    }
+
+    @Override
+    protected Key createKeyFromXml(Resources resources, Row parent, int x, int y, XmlResourceParser parser) {
+        Key key = new CallaKey(resources, parent, x, y, parser);
+        // Keyboard.KEYCODE_SHIFT is -1. The last such key parsed becomes the shift key.
+        if (key.codes[0] == -1)
+            shiftKey = key;
+        return key;
+    }
+
+
+    @Override
+    public int getHeight() {
+        // Never reports less than one key height, even for an empty or short layout.
+        int height = super.getHeight();
+        if (height < CallaViewInfo.keyHeight)
+            height = CallaViewInfo.keyHeight;
+        return height;
+    }
+
+    @Override
+    public boolean isShifted() {
+        // With a shift key present, LOCKED also counts as shifted.
+        if (shiftKey != null)
+            return shiftState != CallaKeyboard$ShiftState.SHIFT_OFF;
+        else
+            return super.isShifted();
+    }
+
+    @Override
+    public boolean setShifted(boolean shifted) {
+        // Turning shift on keeps an existing LOCKED state. Turning it off always resets to OFF.
+        if (shiftKey != null) {
+            if (!shifted) {
+                shiftState = CallaKeyboard$ShiftState.SHIFT_OFF;
+                shiftKey.on = false;
+            } else {
+                shiftKey.on = true;
+                if (shiftState == CallaKeyboard$ShiftState.SHIFT_OFF)
+                    shiftState = CallaKeyboard$ShiftState.SHIFT_ON;
+            }
+        } else {
+            super.setShifted(shifted);
+        }
+        return true;
+    }
+}

@@ -1,0 +1,183 @@
+package com.syririx.nine.shouxie.view;
+
+import android.content.Context;
+import android.graphics.Paint;
+import android.graphics.Typeface;
+import android.os.Handler;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.syririx.nine.shouxie.data.CallaData$ImeDataInfo;
+import com.syririx.nine.shouxie.data.CallaData$ImeDataInfo$ViewMode;
+
+public class CallaPopup {
+
+    private static final int[] LONG_PRESSABLE_STATE = {
+            android.R.attr.state_long_pressable
+    };
+
+    private static final int[] EMPTY_STATE = new int[0];
+
+    /**
+     * These are read once when the class loads, for example 80 with the default 40-pixel keys.
+     * Later metric changes do not affect them.
+     */
+    private static final int MIN_WIDTH = CallaViewInfo.keyWidth << 1;
+    private static final int MIN_HEIGHT = CallaViewInfo.keyHeight << 1;
+
+    private PopupWindow popupWindow;
+    private TextView textView;
+    private Context context;
+    private PopupItem state;
+    private Paint paint;
+    private int edgeMargin;
+    private Handler handler = new PopupHandler(this);
+
+
+    public CallaPopup(Context context) {
+        this.context = context;
+        popupWindow = new PopupWindow(context);
+        textView = new TextView(context);
+        textView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT));
+        textView.setTextColor(0xff000000);
+        textView.setGravity(Gravity.CENTER);
+        textView.setTypeface(Typeface.DEFAULT_BOLD);
+        paint = new Paint();
+        popupWindow.setContentView(textView);
+        popupWindow.setBackgroundDrawable(null);
+        state = new PopupItem(this);
+        // One sixteenth of the long screen side, so a 480-pixel screen gives 30.
+        edgeMargin = Math.max(CallaViewInfo.screenHeight,
+                CallaViewInfo.screenWidth) >> 4;
+    }
+
+    private void showPopup(String s, int x, int y, boolean flagBackground) {
+        if (context == null || s == null )
+            return;
+        CallaViewInfo.updateMetrics(context);
+        // A repeat of the same label at the same spot is ignored. The state is updated below,
+        // before the visibility check, so a call made while hidden still counts as the last one.
+        if ((state.icon == null || state.icon.equals(null))
+                && state.width == x
+                && state.height == y
+                && (state.label == null ? s == null : state.label.equals(s)))
+            return;
+        state.icon = null;
+        state.label = s;
+        state.width = x;
+        state.height = y;
+        View view = CallaData$ImeDataInfo.inputView;
+        if (view == null || !view.isShown())
+            return;
+        // Message 0 is removed and re-sent below, so it fires 2 s after the latest show, not the
+        // first.
+        handler.removeMessages(0);
+        if (!flagBackground)
+            textView.setBackgroundResource(0x7f020034);
+        else
+            textView.setBackgroundResource(0x7f020068);
+        textView.getBackground().setAlpha(240);
+        int padding = CallaViewInfo.sizeUnit;
+        textView.setCompoundDrawables(null, null, null, null);
+        int height;
+        int width;
+
+        if (s != null) {
+            // The size is set in sp, then read back in pixels for the Paint. A 40-pixel key gives
+            // 30 sp.
+            float textSize = (float) CallaViewInfo.halfKeyHeight * 1.5F;
+            textView.setPadding(padding, padding, padding, padding);
+            textView.setTextSize(textSize);
+            textSize = textView.getTextSize();
+            paint.setTextSize(textSize);
+            textView.setText(s);
+            // From here on, height holds the popup width and width holds the popup height.
+            width = (int) paint.measureText(s);
+            height = CallaViewInfo.keyHeight + width;
+            if (height > CallaViewInfo.screenWidth)
+                height = CallaViewInfo.screenWidth;
+            // one text line per screen width, plus a key height of margin
+            width = (int) ((float) (width / (CallaViewInfo.screenWidth - CallaViewInfo.keyHeight) + 1) * textSize);
+            width += CallaViewInfo.keyHeight;
+        } else {
+            textView.setText(null);
+            width = height = -1;
+        }
+        textView.getBackground().setState(EMPTY_STATE);
+        height = Math.max(height, MIN_WIDTH);
+        width = Math.max(MIN_HEIGHT, width);
+        popupWindow.setWidth(height);
+        popupWindow.setHeight(width);
+        // Centres the popup on x, then clamps it to the screen edges.
+        x -= height >> 1;
+        if (x < 0)
+            x = 0;
+        if (x > CallaViewInfo.screenWidth - height)
+            x = CallaViewInfo.screenWidth - height;
+        if (CallaViewInfo.orientation != 0
+                && (CallaData$ImeDataInfo.viewMode == CallaData$ImeDataInfo$ViewMode.MAGIC_GRID
+                || CallaData$ImeDataInfo.viewMode == CallaData$ImeDataInfo$ViewMode.NINE_PINYIN))
+            y -= CallaViewInfo.keyHeight << 1;
+        else {
+            int anchorY = y;
+            // For example, with y 400, a 480-pixel screen, a 200-pixel view and 40-pixel keys,
+            // this gives 400-480+200-40 = 80.
+            y = (y - CallaViewInfo.screenHeight + view.getHeight()) - CallaViewInfo.keyHeight;
+            if (CallaViewInfo.orientation != 0) {
+                if (CallaData$ImeDataInfo.viewMode != CallaData$ImeDataInfo$ViewMode.FULL_SCREEN)
+                    y -= edgeMargin;
+                else
+                    y = anchorY - CallaViewInfo.keyHeight * 3;
+            }
+        }
+        if (popupWindow.isShowing())
+            popupWindow.update(x, y, height, width, true);
+        else
+            popupWindow.showAtLocation(view, 0, x, y);
+        handler.sendMessageDelayed(handler.obtainMessage(0), 2000L);
+
+
+    }
+
+
+    /**
+     * After this, showPopup returns early because context is null. dismiss() must not be called,
+     * because it reads the now-null state.
+     */
+    public final void release() {
+        popupWindow.setContentView(null);
+        textView = null;
+        if (state.icon != null) {
+            state.icon.setCallback(null);
+            state.icon = null;
+        }
+        state.label = null;
+        state = null;
+        context = null;
+    }
+
+    public final void show(String s, int x, int y) {
+        // In NINE_PINYIN, the anchor moves down half a keyboard height in portrait and up a full
+        // keyboard height in landscape.
+        y = CallaData$ImeDataInfo.viewMode == CallaData$ImeDataInfo$ViewMode.NINE_PINYIN ?
+                (CallaViewInfo.orientation == 0 ? (CallaViewInfo.keyboardHeight >> 1) + y : y - CallaViewInfo.keyboardHeight) : y;
+        showPopup(s, x, y, false);
+    }
+
+    public final void showAt(String s, int x, int y, boolean flagBackground) {
+        showPopup(s, x, y, flagBackground);
+    }
+
+    public final void dismiss() {
+        handler.removeMessages(0);
+        state.icon = null;
+        state.label = null;
+        if (popupWindow != null)
+            popupWindow.dismiss();
+    }
+
+}

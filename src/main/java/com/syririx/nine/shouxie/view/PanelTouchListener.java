@@ -1,0 +1,39 @@
+package com.syririx.nine.shouxie.view;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.syririx.nine.shouxie.data.CallaMsgHandler;
+
+final class PanelTouchListener implements View.OnTouchListener {
+	
+	private FullScreenPanel panel;
+	
+	PanelTouchListener(FullScreenPanel panel) {
+		this.panel = panel;
+	}
+	
+	@Override
+	public final boolean onTouch(View v, MotionEvent event) {
+
+		// Non-stroke touches are shifted up by strokeOffsetY. The broadcast copy is placed
+		// strokeTop lower than the dispatched event.
+		if (!panel.strokeView.isStrokeEvent(event)) {
+			float x = event.getX();
+			float y = event.getY() - panel.strokeView.strokeOffsetY;
+			
+			panel.touchEvent = MotionEvent.obtain(event);	
+			panel.touchEvent.setLocation(x, y + panel.strokeView.strokeTop);
+			CallaMsgHandler.broadcastMessage(410, (int) x, ((int) y) + panel.strokeView.strokeTop, panel.touchEvent);
+			// The copy is recycled right after broadcasting, so it must not be used later.
+			panel.touchEvent.recycle();	
+			
+			event.setLocation(x, y);
+			panel.candidateView.dispatchTouchEvent(event);
+			panel.keyboardView.dispatchTouchEvent(event);
+		}
+		return true;
+		
+	}
+	
+}
