@@ -24,7 +24,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.syririx.nine.shouxie.CallaIME$OnHardKeyboardActionListener;
-import com.syririx.nine.shouxie.R$styleable;
+import com.syririx.nine.shouxie.R;
 import com.syririx.nine.shouxie.data.CallaData;
 import com.syririx.nine.shouxie.data.CallaData$ImeDataInfo;
 import com.syririx.nine.shouxie.data.CallaData$ImeDataInfo$ViewMode;
@@ -175,7 +175,7 @@ public class CallaKeyboardView extends View implements View.OnClickListener, Cal
         handler = new KeyboardHandler(this);
         
         CallaViewInfo.updateMetrics(context);
-        final TypedArray attributes = context.obtainStyledAttributes(attrs, R$styleable.attrIds, 2130771968, 2131361792);
+        final TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.ImeKeyView, 2130771968, 2131361792);
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);    
         
         final int n = attributes.getIndexCount();

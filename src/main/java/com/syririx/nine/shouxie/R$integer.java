@@ -1,4 +1,0 @@
-package com.syririx.nine.shouxie;
-
-public final class R$integer {
-}
