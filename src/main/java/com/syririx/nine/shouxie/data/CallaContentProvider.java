@@ -33,17 +33,17 @@ public class CallaContentProvider extends ContentProvider {
 
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
 		// The table counts as current only if it holds a row named after the last entry of
-		// CallaData.settingNames; otherwise it is dropped, recreated and reseeded.
+		// CallaData.settingKeys; otherwise it is dropped, recreated and reseeded.
 		Cursor cursor = db.query("settings",
 				new String[] { "name" },
-				"name='" + CallaData.settingNames[CallaData.settingNames.length - 1] + "'", null,
+				"name='" + CallaData.settingKeys[CallaData.settingKeys.length - 1] + "'", null,
 				null, null, null);
 
 		if (cursor != null) {
 			for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor
 					.moveToNext()) {
 				if (cursor.getString(0).equalsIgnoreCase(
-						CallaData.settingNames[CallaData.settingNames.length - 1])) {
+						CallaData.settingKeys[CallaData.settingKeys.length - 1])) {
 					cursor.close();
 					return true;
 				}
@@ -59,10 +59,10 @@ public class CallaContentProvider extends ContentProvider {
 		try {
 			// Seeds one row per setting name, in array order, each with a NULL value; an exception
 			// stops seeding, but onCreate still returns true.
-			for (int i = 0; i < CallaData.settingNames.length; i++) {
+			for (int i = 0; i < CallaData.settingKeys.length; i++) {
 				dbHelper.getWritableDatabase().execSQL(
 						"INSERT INTO settings (name, value) VALUES('"
-								+ CallaData.settingNames[i] + "', NULL);");
+								+ CallaData.settingKeys[i] + "', NULL);");
 			}
 		} catch (Exception e) {
 			return true;

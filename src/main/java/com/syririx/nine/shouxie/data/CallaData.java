@@ -1305,6 +1305,7 @@ public class CallaData
     	public static ViewMode mode = ViewMode.FULL_SCREEN;
     	public static boolean nineEnglish = true;
     	public static short[] sizes = { 4096, 304 };
+    	public static short language = 0;
     	
         /**
          * selection uses the same numbering that getModeIndex returns. Only 0 and 1 persist
@@ -1407,6 +1408,14 @@ public class CallaData
     		else if (size == sizes[1])
         		settings.put(settingKeys[3], "english");
             saveSettings();
+        }
+
+        /**
+         * Records in memory the language the pinyin engine was last loaded for (sizes[0] or
+         * sizes[1]); the recognition_language setting is left as it is.
+         */
+        public static void setLanguage(short size) {
+            language = size;
         }
         
         public static boolean isMagicGrid() {

@@ -68,7 +68,7 @@ public class Recognition
     public static List pinyinCandidates = new ArrayList();
     static StringBuilder englishBuffer = new StringBuilder();
     static String predictText = "";
-    private static Handler handler = new CallaHandler();
+    private static Handler handler = new RecognitionHandler();
 
     /**
      * After this, addStrokePoint drops every point until loadRecognizer allocates the buffers
@@ -95,7 +95,7 @@ public class Recognition
         try{
             // The config key is built from another config value; a missing or non-hex value sets
             // the mode to 0, which disables conversion.
-            String value=CallaData.getConfig(CallaData.getConfig(CallaData.configKeys[3])+"_convert");
+            String value=CallaData.getSetting(CallaData.getSetting(CallaData.settingKeys[3])+"_convert");
             convertMode=(short)Integer.parseInt(value,16);
         }catch(Exception ex){
             convertMode=0;
@@ -104,7 +104,7 @@ public class Recognition
         // Only positive modes load the dictionary here; a hex value above 7fff turns negative in
         // the short cast.
         if(convertMode > 0 && !CallaLibrary.usrDictLoaded){
-            CallaLibrary.usrDictLoaded=CallaLibrary.loadLibrary(CallaData.getFilePath(CallaData.resourceNames[18],CallaData.resourceNames[2]));
+            CallaLibrary.usrDictLoaded=CallaLibrary.loadLibrary(CallaData.readExtrasValue(CallaData.xmlTags[18],CallaData.xmlTags[2]));
         }
 
         if(CallaLibrary.usrDictLoaded && convertMode!=0){
@@ -198,10 +198,10 @@ public class Recognition
 
         String result = null;
 
-        if(pinyinAttr.language == CallaData.ImeDataInfo.languages[1]){
+        if(pinyinAttr.language == CallaData.ImeDataInfo.sizes[1]){
             byte[] data;
             try {
-                data = CallaData.composingText.toString().getBytes("utf-16");
+                data = CallaData.spannable.toString().getBytes("utf-16");
             }catch (Exception ex){
                 return;
             }
@@ -231,11 +231,11 @@ public class Recognition
         if (ret < 0) {
             CallaMsgHandler.broadcastEmptyMessage(33);
         } else {
-            CallaData.composingText.setSpan(CallaData.composingSpan, 0, CallaData.composingText.length(),
+            CallaData.spannable.setSpan(CallaData.underlineSpan, 0, CallaData.spannable.length(),
                     Spanned.SPAN_INTERMEDIATE);
-            CallaData.composingText.setSpan(CallaData.composingStyleSpan, 0, CallaData.composingText.length(),
+            CallaData.spannable.setSpan(CallaData.highlightSpan, 0, CallaData.spannable.length(),
                     Spanned.SPAN_INTERMEDIATE);
-            inputConnection.setComposingText(CallaData.composingText, 1);
+            inputConnection.setComposingText(CallaData.spannable, 1);
         }
     }
 
@@ -250,14 +250,14 @@ public class Recognition
             CallaMsgHandler.broadcastEmptyMessage(23);
             return;
         }
-        else if(pinyinAttr.language != CallaData.ImeDataInfo.languages[0])
+        else if(pinyinAttr.language != CallaData.ImeDataInfo.sizes[0])
         {
             update=true;
         }
-        else if (CallaData.ImeDataInfo.viewMode==CallaData.ImeDataInfo.ViewMode.CANGJIE)
+        else if (CallaData.ImeDataInfo.mode==CallaData.ImeDataInfo.ViewMode.CANGJIE)
         {
             CallaMsgHandler.broadcastObject(21,txt);
-            CallaData.composingText.clear();
+            CallaData.spannable.clear();
             candidates.clear();
 
             if(Recognition.associateEnabled){
@@ -272,7 +272,7 @@ public class Recognition
         else if(md){
             CallaMsgHandler.broadcastObject(21,txt);
 
-            if(associateEnabled && pinyinAttr.language == CallaData.ImeDataInfo.languages[0] ){
+            if(associateEnabled && pinyinAttr.language == CallaData.ImeDataInfo.sizes[0] ){
                 CallaMsgHandler.broadcastObject(35,txt);
             }
 
@@ -285,10 +285,10 @@ public class Recognition
                 CallaLibrary.UpdateUserDict(pinyinAttr,txt, null);
                 CallaLibrary.saveDict();
             }
-            if(CallaData.appendSpace)
+            if(CallaData.englishSpaceEnabled)
                 txt+=" ";
             CallaMsgHandler.broadcastObject(21,txt);
-            CallaData.composingText.clear();
+            CallaData.spannable.clear();
             candidates.clear();
             CallaMsgHandler.broadcastEmptyMessage(33);
 
@@ -310,11 +310,11 @@ public class Recognition
             predictInput = "";
 
             if (isFinished){
-                if (CallaData.ImeDataInfo.viewMode == CallaData.ImeDataInfo.ViewMode.NINE_PINYIN){
+                if (CallaData.ImeDataInfo.mode == CallaData.ImeDataInfo.ViewMode.NINE_PINYIN){
                     pinyinCandidates.clear();
                 }
 
-                int size = CallaData.composingText.length();
+                int size = CallaData.spannable.length();
 
                 if (size <= 0){
                     CallaMsgHandler.broadcastEmptyMessage(23);
@@ -323,7 +323,7 @@ public class Recognition
 
                 // The dictionary is saved only for compositions of at most six characters in
                 // languages[0].
-                if ((size <= 6) && (pinyinAttr.language == CallaData.ImeDataInfo.languages[0])){
+                if ((size <= 6) && (pinyinAttr.language == CallaData.ImeDataInfo.sizes[0])){
                     try{
                         CallaLibrary.saveDict();
                     }catch(Exception ex){
@@ -331,7 +331,7 @@ public class Recognition
                 }
 
                 // Captured before composingText is cleared below.
-                txt = CallaData.composingText.toString();
+                txt = CallaData.spannable.toString();
 
                 if (associateEnabled) {
                     // Association uses at most the last four characters: size 6 gives 2..6, size 3
@@ -341,12 +341,12 @@ public class Recognition
                     if(start < 0)
                         start =0;
 
-                    if (pinyinAttr.language == CallaData.ImeDataInfo.languages[0]) {
+                    if (pinyinAttr.language == CallaData.ImeDataInfo.sizes[0]) {
                         // subSequence returns a copy, so it must be taken before the clear on the
                         // next line.
-                        CallaMsgHandler.broadcastObject(35, CallaData.composingText.subSequence(start, size));
+                        CallaMsgHandler.broadcastObject(35, CallaData.spannable.subSequence(start, size));
                     }
-                    CallaData.composingText.clear();
+                    CallaData.spannable.clear();
                     CallaMsgHandler.broadcastObject(21, txt);
                 }
                 else{
@@ -360,7 +360,7 @@ public class Recognition
             else{
                 // Partial selection: the rest of the input stays composing, and the lists reload
                 // from the first page.
-                if (CallaData.ImeDataInfo.viewMode == CallaData.ImeDataInfo.ViewMode.NINE_PINYIN) {
+                if (CallaData.ImeDataInfo.mode == CallaData.ImeDataInfo.ViewMode.NINE_PINYIN) {
                     String group = CallaLibrary.getPinyinGroup(pinyinAttr);
                     try {
                         addLines(pinyinCandidates, group, -1);
@@ -373,9 +373,9 @@ public class Recognition
                 else {
                     CallaMsgHandler.broadcastEmptyMessage(33);
                 }
-                CallaData.composingText.setSpan(CallaData.composingSpan, 0, CallaData.composingText.length(), Spanned.SPAN_INTERMEDIATE);
-                CallaData.composingText.setSpan(CallaData.composingStyleSpan, 0, CallaData.composingText.length(), Spanned.SPAN_INTERMEDIATE);
-                inputConnection.setComposingText(CallaData.composingText, 1);
+                CallaData.spannable.setSpan(CallaData.underlineSpan, 0, CallaData.spannable.length(), Spanned.SPAN_INTERMEDIATE);
+                CallaData.spannable.setSpan(CallaData.highlightSpan, 0, CallaData.spannable.length(), Spanned.SPAN_INTERMEDIATE);
+                inputConnection.setComposingText(CallaData.spannable, 1);
             }
         }
     }
@@ -391,7 +391,7 @@ public class Recognition
         md=false;
         predictInput = "";
         candidates.clear();
-        int length = CallaData.composingText.length();
+        int length = CallaData.spannable.length();
 
         if (keyCode != (short)0xff){
             if (length == 0){
@@ -408,7 +408,7 @@ public class Recognition
             }
             else if (keyCode == 8){
                 // The last character is deleted locally; the engine still receives the 8 below.
-                CallaData.composingText.delete(length - 1, length);
+                CallaData.spannable.delete(length - 1, length);
                 // The composition is now empty, but processing continues so the engine state is
                 // refreshed.
                 if (length == 1){
@@ -428,7 +428,7 @@ public class Recognition
             CallaMsgHandler.broadcastEmptyMessage(33);
             return;
         }
-        if (CallaData.ImeDataInfo.viewMode == CallaData.ImeDataInfo.ViewMode.NINE_PINYIN)
+        if (CallaData.ImeDataInfo.mode == CallaData.ImeDataInfo.ViewMode.NINE_PINYIN)
         {
             String str = CallaLibrary.getPinyinGroup(pinyinAttr);
             pinyinCandidates.clear();
@@ -438,7 +438,7 @@ public class Recognition
             }
         }
         // A refresh keeps the current page; a real key restarts at the first page.
-        if (CallaData.ImeDataInfo.viewMode == CallaData.ImeDataInfo.ViewMode.NINE_PINYIN && keyCode == (short)0xff){
+        if (CallaData.ImeDataInfo.mode == CallaData.ImeDataInfo.ViewMode.NINE_PINYIN && keyCode == (short)0xff){
             loadCandidates(pageIndex);
         }
         else {
@@ -449,10 +449,10 @@ public class Recognition
         else {
             CallaMsgHandler.broadcastEmptyMessage(33);
         }
-        CallaData.composingText.setSpan(CallaData.composingSpan, 0, CallaData.composingText.length(), Spanned.SPAN_INTERMEDIATE);
-        CallaData.composingText.setSpan(CallaData.composingStyleSpan, 0, CallaData.composingText.length(), Spanned.SPAN_INTERMEDIATE);
+        CallaData.spannable.setSpan(CallaData.underlineSpan, 0, CallaData.spannable.length(), Spanned.SPAN_INTERMEDIATE);
+        CallaData.spannable.setSpan(CallaData.highlightSpan, 0, CallaData.spannable.length(), Spanned.SPAN_INTERMEDIATE);
 
-        inputConnection.setComposingText(CallaData.composingText,1);
+        inputConnection.setComposingText(CallaData.spannable,1);
     }
 
     /**
@@ -478,12 +478,12 @@ public class Recognition
     public static void loadPinyinLibrary(short languageType, boolean isRecognize)
     {
         // Outside pinyin mode only recognition (isRecognize) may load the library.
-        if(!isRecognize && !CallaData.ImeDataInfo.isPinyinMode()){
+        if(!isRecognize && !CallaData.ImeDataInfo.isAlphabetic()){
             Log.e("Recognition", "loadPinyinLibrary: Current is not pinyin mode");
             return;
         }
 
-        String path = CallaData.resourceNames[2];
+        String path = CallaData.xmlTags[2];
 
         if(!isRecognize)
             el = false;
@@ -500,7 +500,7 @@ public class Recognition
         // The native library is loaded once; on failure predictEnabled stays false and the next
         // call retries.
         if (!CallaLibrary.predictEnabled){
-            loaded = CallaLibrary.loadLibrary(CallaData.getFilePath("libpinyin", path));
+            loaded = CallaLibrary.loadLibrary(CallaData.readExtrasValue("libpinyin", path));
             if(loaded)
                 CallaLibrary.predictEnabled = true;
         }
@@ -518,15 +518,15 @@ public class Recognition
         int keyboardMode = 0;
         // Paths are set only for languages[0] and [1]; any other language keeps the previous
         // paths.
-        if (languageType == CallaData.ImeDataInfo.languages[0])
+        if (languageType == CallaData.ImeDataInfo.sizes[0])
         {
-            sysDictPath = CallaData.getFilePath("chsdict",path);
-            userDictPath = CallaData.getFilePath("scuserdict",path);
+            sysDictPath = CallaData.readExtrasValue("chsdict",path);
+            userDictPath = CallaData.readExtrasValue("scuserdict",path);
         }
-        else if (languageType == CallaData.ImeDataInfo.languages[1])
+        else if (languageType == CallaData.ImeDataInfo.sizes[1])
         {
-            sysDictPath = CallaData.getFilePath("endict",path);
-            userDictPath = CallaData.getFilePath("enuserdict",path);
+            sysDictPath = CallaData.readExtrasValue("endict",path);
+            userDictPath = CallaData.readExtrasValue("enuserdict",path);
         }
 
         CallaData.ImeDataInfo.setLanguage(languageType);
@@ -536,24 +536,24 @@ public class Recognition
         }
         keyboardMode=1;
         // Mode 2 is used only for the nine-key layouts when typing, never for recognition.
-        if((!isRecognize) && ((CallaData.ImeDataInfo.viewMode == CallaData.ImeDataInfo.ViewMode.NINE_PINYIN) || (CallaData.ImeDataInfo.viewMode == CallaData.ImeDataInfo.ViewMode.NINE_ENGLISH))){
+        if((!isRecognize) && ((CallaData.ImeDataInfo.mode == CallaData.ImeDataInfo.ViewMode.NINE_PINYIN) || (CallaData.ImeDataInfo.mode == CallaData.ImeDataInfo.ViewMode.NINE_ENGLISH))){
             keyboardMode=2;
         }
         //fuzzy
         short fuzzy=0;
-        if(CallaData.settings.getAsBoolean(CallaData.configKeys[32])){
-            short code=CallaData.settings.getAsShort(CallaData.configKeys[29]);
+        if(CallaData.settings.getAsBoolean(CallaData.settingKeys[32])){
+            short code=CallaData.settings.getAsShort(CallaData.settingKeys[29]);
             // A negative stored code leaves fuzzy at 0.
             if(code>=0)
                 fuzzy=code;
         }
         pinyinAttr.language=languageType;
         if(!isRecognize){
-            if (CallaData.ImeDataInfo.viewMode == CallaData.ImeDataInfo.ViewMode.BIHUA) {
+            if (CallaData.ImeDataInfo.mode == CallaData.ImeDataInfo.ViewMode.BIHUA) {
                 pinyinAttr.inputMode=3;
-            }else if(CallaData.ImeDataInfo.viewMode==CallaData.ImeDataInfo.ViewMode.CANGJIE){
+            }else if(CallaData.ImeDataInfo.mode==CallaData.ImeDataInfo.ViewMode.CANGJIE){
                 pinyinAttr.inputMode=4;
-            }else if(CallaData.ImeDataInfo.viewMode==CallaData.ImeDataInfo.ViewMode.ZHUYIN){
+            }else if(CallaData.ImeDataInfo.mode==CallaData.ImeDataInfo.ViewMode.ZHUYIN){
                 pinyinAttr.inputMode=5;
             }else{
                 pinyinAttr.inputMode=1;
@@ -567,7 +567,7 @@ public class Recognition
         // A missing or non-hex value throws NumberFormatException out of this method; any value
         // other than the three below keeps the previous wordRange. loadRecognizer maps the same
         // three values to 3, 7 and 15.
-        short rangeType = Short.parseShort(CallaData.getConfig(CallaData.configKeys[13]), 16);
+        short rangeType = Short.parseShort(CallaData.getSetting(CallaData.settingKeys[13]), 16);
         if (rangeType == 4097)
             pinyinAttr.wordRange=1;
         else if (rangeType == 4098)
@@ -579,7 +579,7 @@ public class Recognition
         pinyinAttr.sysDict=sysDictPath;
         pinyinAttr.userDict=userDictPath;
         pinyinAttr.candRam = candRam;
-        if (languageType == CallaData.ImeDataInfo.languages[0]){
+        if (languageType == CallaData.ImeDataInfo.sizes[0]){
             pinyinAttr.maxPageWordNum = 1024;
         }else{
             pinyinAttr.maxPageWordNum = 256;
@@ -592,7 +592,7 @@ public class Recognition
         if(libraryState.hasChanged() || pinyinReloadNeeded){
             pinyinReloadNeeded=false;
             CallaLibrary.initPinyin(pinyinAttr);
-            CallaData.composingText.clear();
+            CallaData.spannable.clear();
         }
     }
 
@@ -610,7 +610,7 @@ public class Recognition
         result = CallaLibrary.addMarsWord(key, word, Recognition.marsDict);
 
         if (result) {
-            String path = CallaData.getFilePath("marsdict", CallaData.resourceNames[2]);
+            String path = CallaData.readExtrasValue("marsdict", CallaData.xmlTags[2]);
             try {
                 CallaLibrary.saveMarsDict(path.getBytes("UTF-8"), Recognition.marsDict);
             } catch (Exception ex) {
@@ -630,18 +630,18 @@ public class Recognition
         if(result==null){
             // The raw key is appended as a character, except for backspace and the 0xff refresh.
             if (keyCode!=8 && keyCode != (short)0xff)
-                CallaData.composingText.append((char)keyCode);
-            CallaData.composingText.setSpan(CallaData.composingSpan, 0, CallaData.composingText.length(), Spanned.SPAN_INTERMEDIATE);
-            CallaData.composingText.setSpan(CallaData.composingStyleSpan, 0, CallaData.composingText.length(), Spanned.SPAN_INTERMEDIATE);
-            inputConnection.setComposingText(CallaData.composingText, 1);
+                CallaData.spannable.append((char)keyCode);
+            CallaData.spannable.setSpan(CallaData.underlineSpan, 0, CallaData.spannable.length(), Spanned.SPAN_INTERMEDIATE);
+            CallaData.spannable.setSpan(CallaData.highlightSpan, 0, CallaData.spannable.length(), Spanned.SPAN_INTERMEDIATE);
+            inputConnection.setComposingText(CallaData.spannable, 1);
             return -1;
         }else{
             try{
                 // The new builder carries no spans and any reference to the old builder goes
                 // stale, so callers reapply both spans before setComposingText.
-                CallaData.composingText=new SpannableStringBuilder(result);
+                CallaData.spannable=new SpannableStringBuilder(result);
             }catch (Exception ex){
-                CallaData.composingText = new SpannableStringBuilder();
+                CallaData.spannable = new SpannableStringBuilder();
             }
             return 0;
         }
@@ -659,7 +659,7 @@ public class Recognition
 
     public static void loadRecognizer() {
 
-        Recognition.el = (CallaData.ImeDataInfo.getLanguageType() == 4) ? true : false;
+        Recognition.el = (CallaData.ImeDataInfo.getLanguageIndex() == 4) ? true : false;
 
         int dwordCount = 4096;
         int bufferSize = 22;
@@ -701,9 +701,9 @@ public class Recognition
             libraryState.reset();
             clearLibraryBuffers();
         } else {
-            loadPinyinLibrary(CallaData.ImeDataInfo.languages[0], true);
+            loadPinyinLibrary(CallaData.ImeDataInfo.sizes[0], true);
         }
-        CallaLibrary.initialized = CallaLibrary.loadLibrary(CallaData.getFilePath(CallaData.getConfig(CallaData.configKeys[3]),CallaData.resourceNames[2]));
+        CallaLibrary.initialized = CallaLibrary.loadLibrary(CallaData.readExtrasValue(CallaData.getSetting(CallaData.settingKeys[3]),CallaData.xmlTags[2]));
         // On failure, conversion mode, learn dictionary and range setup are all skipped.
         if (!CallaLibrary.initialized) {
             Log.e("Recognition", "Load library failed.");
@@ -711,33 +711,33 @@ public class Recognition
         }
 
         try{
-            String value=CallaData.getConfig(CallaData.getConfig(CallaData.configKeys[3])+"_convert");
+            String value=CallaData.getSetting(CallaData.getSetting(CallaData.settingKeys[3])+"_convert");
             convertMode=(short)Integer.parseInt(value,16);
         }catch(Exception ex){
             convertMode=0;
         }
         if(convertMode > 0){
-            CallaLibrary.usrDictLoaded=CallaLibrary.loadLibrary(CallaData.getFilePath(CallaData.resourceNames[18],CallaData.resourceNames[2]));
+            CallaLibrary.usrDictLoaded=CallaLibrary.loadLibrary(CallaData.readExtrasValue(CallaData.xmlTags[18],CallaData.xmlTags[2]));
         }
 
         int type = 1;
         short[] rect = null;
         // Type 5 passes the writing area as the rectangle (0,0,w,h); type 4 is full-screen
         // English; otherwise rect stays null.
-        if (CallaData.ImeDataInfo.hasWritingArea() && (CallaData.ImeDataInfo.areaWidth > 0) && (CallaData.ImeDataInfo.areaHeight > 0)) {
+        if (CallaData.ImeDataInfo.isMagicGrid() && (CallaData.ImeDataInfo.width > 0) && (CallaData.ImeDataInfo.height > 0)) {
             type = 5;
             rect = new short[4];
             rect[0] = 0;
             rect[1] = 0;
-            rect[2] = CallaData.ImeDataInfo.areaWidth;
-            rect[3] = CallaData.ImeDataInfo.areaHeight;
-        } else if ((CallaData.ImeDataInfo.viewMode == CallaData.ImeDataInfo.ViewMode.FULL_SCREEN) && (CallaData.ImeDataInfo.getLanguageType() == 4)) {
+            rect[2] = CallaData.ImeDataInfo.width;
+            rect[3] = CallaData.ImeDataInfo.height;
+        } else if ((CallaData.ImeDataInfo.mode == CallaData.ImeDataInfo.ViewMode.FULL_SCREEN) && (CallaData.ImeDataInfo.getLanguageIndex() == 4)) {
             type = 4;
         }
         // Parsed as hex and unguarded, so a bad value throws. Example: key 13 "1002" (4098) ORs in
         // 7, and 33554432 is always ORed in.
-        long charSet = Long.parseLong(CallaData.getConfig(CallaData.configKeys[14]), 16);
-        int chinessLanguage = Short.parseShort(CallaData.getConfig(CallaData.configKeys[13]), 16);
+        long charSet = Long.parseLong(CallaData.getSetting(CallaData.settingKeys[14]), 16);
+        int chinessLanguage = Short.parseShort(CallaData.getSetting(CallaData.settingKeys[13]), 16);
         if (chinessLanguage == 4097) {
             charSet |= 3;
         } else if (chinessLanguage == 4098) {
@@ -747,18 +747,18 @@ public class Recognition
         }
         charSet |= 33554432;
 
-        String sc_usr_path = CallaData.resourceNames[2];
-        if (CallaData.ImeDataInfo.getLanguageType() == 4) {
-            learnDictPath = CallaData.getFilePath("usrLearnDictEn", sc_usr_path);
+        String sc_usr_path = CallaData.xmlTags[2];
+        if (CallaData.ImeDataInfo.getLanguageIndex() == 4) {
+            learnDictPath = CallaData.readExtrasValue("usrLearnDictEn", sc_usr_path);
         } else {
-            learnDictPath = CallaData.getFilePath("usrLearnDictCn", sc_usr_path);
+            learnDictPath = CallaData.readExtrasValue("usrLearnDictCn", sc_usr_path);
         }
         // Reloaded only when the path changes, that is when switching between English and the
         // other languages.
         if ((loadedLearnDictPath == null) || (!loadedLearnDictPath.equals(learnDictPath))) {
             loadedLearnDictPath = learnDictPath;
             try {
-                if (CallaData.ImeDataInfo.getLanguageType() == 4) {
+                if (CallaData.ImeDataInfo.getLanguageIndex() == 4) {
                     learnDict = CallaLibrary.loadUsrLearnDictEN(learnDictPath.getBytes("UTF-8"));
                 } else {
                     learnDict = CallaLibrary.loadUsrLearnDictCN(learnDictPath.getBytes("UTF-8"));
@@ -775,30 +775,30 @@ public class Recognition
             }
         }
 
-        int languageType = CallaData.ImeDataInfo.getLanguageType();
+        int languageType = CallaData.ImeDataInfo.getLanguageIndex();
         try {
             // Exceptions from range setup are swallowed and loading continues.
             switch (languageType) {
                 case 0:
 
-                    CallaLibrary.initSCRange((short) type, Short.parseShort(CallaData.getConfig(CallaData.configKeys[13]), 16), charSet, learnDict, rect);
+                    CallaLibrary.initSCRange((short) type, Short.parseShort(CallaData.getSetting(CallaData.settingKeys[13]), 16), charSet, learnDict, rect);
 
                     break;
                 case 1:
-                    CallaLibrary.initSTRange((short) type, Short.parseShort(CallaData.getConfig(CallaData.configKeys[16]), 16), charSet, learnDict, rect);
+                    CallaLibrary.initSTRange((short) type, Short.parseShort(CallaData.getSetting(CallaData.settingKeys[16]), 16), charSet, learnDict, rect);
 
                     break;
                 case 2:
 
-                    CallaLibrary.initJPRange((short) type, Short.parseShort(CallaData.getConfig(CallaData.configKeys[19]), 16), charSet, learnDict, rect);
+                    CallaLibrary.initJPRange((short) type, Short.parseShort(CallaData.getSetting(CallaData.settingKeys[19]), 16), charSet, learnDict, rect);
 
                     break;
                 case 3:
-                    CallaLibrary.initKORange((short) type, Short.parseShort(CallaData.getConfig(CallaData.configKeys[22]), 16), charSet, learnDict, rect);
+                    CallaLibrary.initKORange((short) type, Short.parseShort(CallaData.getSetting(CallaData.settingKeys[22]), 16), charSet, learnDict, rect);
 
                     break;
                 case 4:
-                    long enCharSet = Long.parseLong(CallaData.getConfig(CallaData.configKeys[25]),16);
+                    long enCharSet = Long.parseLong(CallaData.getSetting(CallaData.settingKeys[25]),16);
                     CallaLibrary.initENRange((short) type, enCharSet, learnDict, rect);
 
                     break;
@@ -858,7 +858,7 @@ public class Recognition
             return;
         }
         CallaLibrary.deleteMarsWord(key, Recognition.marsDict);
-        String path = CallaData.getFilePath("marsdict", CallaData.resourceNames[2]);
+        String path = CallaData.readExtrasValue("marsdict", CallaData.xmlTags[2]);
         try {
             CallaLibrary.saveMarsDict(path.getBytes("UTF-8"), Recognition.marsDict);
         } catch (Exception ex) {
@@ -873,12 +873,12 @@ public class Recognition
         boolean isSuccess = true;
 
         // The assignment inside the condition records the load result in marsDictLoaded.
-        if ((!CallaLibrary.marsDictLoaded) && !(CallaLibrary.marsDictLoaded = CallaLibrary.loadLibrary(CallaData.getFilePath("libmars", CallaData.resourceNames[2])))) {
+        if ((!CallaLibrary.marsDictLoaded) && !(CallaLibrary.marsDictLoaded = CallaLibrary.loadLibrary(CallaData.readExtrasValue("libmars", CallaData.xmlTags[2])))) {
             isSuccess = false;
-        } else if ((CallaLibrary.predictEnabled) || (CallaLibrary.loadLibrary(CallaData.getFilePath("libpinyin", CallaData.resourceNames[2])))) {
+        } else if ((CallaLibrary.predictEnabled) || (CallaLibrary.loadLibrary(CallaData.readExtrasValue("libpinyin", CallaData.xmlTags[2])))) {
             CallaLibrary.predictEnabled = true;
             if (Recognition.marsDict == null) {
-                String path = CallaData.getFilePath("marsdict", CallaData.resourceNames[2]);
+                String path = CallaData.readExtrasValue("marsdict", CallaData.xmlTags[2]);
                 try {
                     Recognition.marsDict = CallaLibrary.loadMarsDict(path.getBytes("UTF-8"));
                 } catch (Exception ex) {
@@ -910,7 +910,7 @@ public class Recognition
             recognize = false;
         }
         // English with a writing area is never recognized here.
-        if ((!recognize) || (!CallaLibrary.initialized) || ((Recognition.el) && (CallaData.ImeDataInfo.hasWritingArea())))
+        if ((!recognize) || (!CallaLibrary.initialized) || ((Recognition.el) && (CallaData.ImeDataInfo.isMagicGrid())))
         {
             resetStrokes();
             CallaMsgHandler.broadcastEmptyMessage(20);
@@ -924,7 +924,7 @@ public class Recognition
 
         try
         {
-            switch (CallaData.ImeDataInfo.getLanguageType())
+            switch (CallaData.ImeDataInfo.getLanguageIndex())
             {
                 case 0:
                     resultCount = CallaLibrary.recognizeSC(strokePoints, recogBuffer, recognizeRam, recogScores);

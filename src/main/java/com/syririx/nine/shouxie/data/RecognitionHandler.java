@@ -13,17 +13,17 @@ final class RecognitionHandler extends Handler {
 		// Outside English mode this is the buffer length before the new text is added; in English
 		// mode it is always 0.
 		int last_letter_index;
-		if (!Recognition.englishMode)
+		if (!Recognition.el)
 			last_letter_index = Recognition.englishBuffer.length();
 		else
 			last_letter_index = 0;
 			
 		switch (msg.what) {
 			case 35:
-				if (Recognition.englishMode) {
+				if (Recognition.el) {
 					// Prediction is skipped unless at least one of the bits in mask 0xfa0 of
 					// setting 25 is set.
-					if ((CallaData.settingValues.getAsInteger(CallaData.settingNames[25])
+					if ((CallaData.settings.getAsInteger(CallaData.settingKeys[25])
 							.intValue() & 0xfa0) == 0)
 						return;
 					Recognition.predictText = (String) msg.obj;
@@ -47,7 +47,7 @@ final class RecognitionHandler extends Handler {
 				Recognition.predict();
 				break;
 			case 36:
-				if (Recognition.englishMode) {
+				if (Recognition.el) {
 					Recognition.predictText = (String) msg.obj;
 				}
 				else {
