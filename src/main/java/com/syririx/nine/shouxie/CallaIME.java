@@ -87,6 +87,70 @@ public class CallaIME extends InputMethodService {
     }
 
     /**
+     * Closes the input when the screen goes off or a call starts, as key -3 does (message 50).
+     */
+    static final class ScreenReceiver extends BroadcastReceiver {
+        private final CallaIME ime;
+
+        ScreenReceiver(CallaIME ime) {
+            this.ime = ime;
+        }
+
+        @Override
+        public void onReceive(android.content.Context context, Intent intent) {
+            String action = intent.getAction();
+            if (Intent.ACTION_SCREEN_OFF.equals(action) || Intent.ACTION_CALL.equals(action)) {
+                ime.handler.sendEmptyMessage(50);
+            }
+        }
+    }
+
+    /**
+     * Closes the outgoing mode's keyboard popups and candidate rows so that reloadKeyboard()
+     * builds them anew for the next mode. The Recognition lists are left to the callers.
+     */
+    static void closePanels(CallaIME ime) {
+        ime.refreshCandidates();
+        ime.refreshPanel();
+    }
+
+    /**
+     * Stops the outgoing panel's popups before the cover view replaces it; the candidates stay for
+     * the cover to show.
+     */
+    static void prepareModeChange(CallaIME ime) {
+        if (ime.fullScreenPanel != null) {
+            ime.fullScreenPanel.dismissPopup();
+        }
+        if (ime.keyboardView != null) {
+            ime.keyboardView.closeKeyboard();
+        }
+    }
+
+    /**
+     * Called after the chooser set a new mode, before reloadKeyboard().
+     */
+    void changeIme() {
+        closePanels(this);
+        Recognition.candidates.clear();
+        imeLanguage = ImeDataInfo.getLanguageIndex();
+    }
+
+    /**
+     * Called by the sound thread as it ends, so updateSoundThread() starts a new one.
+     */
+    void resetSoundThread() {
+        soundThreadStarted = false;
+    }
+
+    static void stopVibrating(CallaIME ime) {
+        ime.vibrateThreadStarted = false;
+        if (ime.vibrator != null) {
+            ime.vibrator.cancel();
+        }
+    }
+
+    /**
      * Clears every child of the parent, not just this view, so any sibling views are dropped as
      * well.
      */
@@ -105,9 +169,9 @@ public class CallaIME extends InputMethodService {
         fullscreenRequested = false;
         // makes finishComposing() reload the keyboard
         inputType = previousInputType;
-        if (ImeDataInfo.viewMode == ViewMode.FULL_SCREEN && fullScreenPanel != null) {
+        if (ImeDataInfo.mode == ViewMode.FULL_SCREEN && fullScreenPanel != null) {
             fullScreenPanel.clearStrokes();
-        } else if (ImeDataInfo.viewMode == ViewMode.MAGIC_GRID && magicGridPanel != null) {
+        } else if (ImeDataInfo.mode == ViewMode.MAGIC_GRID && magicGridPanel != null) {
             magicGridPanel.clearStrokes();
         }
         InputConnection ic = getCurrentInputConnection();
@@ -144,7 +208,7 @@ public class CallaIME extends InputMethodService {
                 ((RelativeLayout.LayoutParams) closeButton.getLayoutParams()).width = barHeight * intrinsicWidth
                         / intrinsicHeight;
             }
-            closeButton.setOnClickListener(new CoverClickListener(this));
+            closeButton.setOnClickListener(new ImeClickListener(this));
         }
         if (coverView.getVisibility() != 0) {
             coverView.setVisibility(0);
@@ -167,8 +231,8 @@ public class CallaIME extends InputMethodService {
             }
             // When returning from a custom input, pending recognition candidates in a handwriting
             // or recognition mode get message 30. Every other case gets message 33.
-            if (!customInputActive && (ImeDataInfo.viewMode == ViewMode.FULL_SCREEN
-                    || ImeDataInfo.viewMode == ViewMode.MAGIC_GRID || ImeDataInfo.isRecognitionMode())
+            if (!customInputActive && (ImeDataInfo.mode == ViewMode.FULL_SCREEN
+                    || ImeDataInfo.mode == ViewMode.MAGIC_GRID || ImeDataInfo.isAlphabetic())
                     && Recognition.candidates.size() > 0) {
                 handler.sendEmptyMessage(30);
             } else {
@@ -187,7 +251,7 @@ public class CallaIME extends InputMethodService {
             AlertDialog.Builder builder = new AlertDialog.Builder(this).setCancelable(true)
                     .setIcon(R.drawable.icon_ime_small).setTitle(getString(R.string.com_syririx_app))
                     .setNegativeButton(R.string.dialog_button_cancel, null)
-                    .setPositiveButton(R.string.dialog_button_ok, new PromptClickListener(this, enable))
+                    .setPositiveButton(R.string.dialog_button_ok, new ModeSwitchClickListener(this, enable))
                     .setMessage(enable ? R.string.prompt_enable_message : R.string.prompt_disable_message);
             // Only one prompt dialog exists at a time. The previous one is dismissed before its
             // field is replaced.
@@ -211,7 +275,7 @@ public class CallaIME extends InputMethodService {
      * Empty or null candidates are ignored. Nothing is committed when there is no input
      * connection.
      */
-    private void commitCandidate(String candidate) {
+    void commitCandidate(String candidate) {
         if (candidate != null && candidate.length() > 0) {
             InputConnection ic = getCurrentInputConnection();
             if (ic != null) {
@@ -220,14 +284,14 @@ public class CallaIME extends InputMethodService {
                 // The editor's private option equal to MARS_WORD, or the keys[33] setting being
                 // off, selects the plain conversion.
                 if ((privateFlag != null && privateFlag.equals(getString(R.string.MARS_WORD)))
-                        || !CallaData.settings.getAsBoolean(CallaData.keys[33])) {
+                        || !CallaData.settings.getAsBoolean(CallaData.settingKeys[33])) {
                     converted = Recognition.convert(candidate);
                 } else {
                     converted = Recognition.convertToMarsWord(candidate);
                 }
                 // inputType 0 is TYPE_NULL. Editors of that type get one commitText call per
                 // UTF-16 char instead of one call for the whole string.
-                if (Recognition.englishMode && getCurrentInputEditorInfo().inputType == 0) {
+                if (Recognition.el && getCurrentInputEditorInfo().inputType == 0) {
                     for (int pos = 0; pos < converted.length(); pos++) {
                         ic.commitText(converted.substring(pos, pos + 1), 1);
                     }
@@ -261,14 +325,14 @@ public class CallaIME extends InputMethodService {
     final View getActiveView() {
         View view = null;
         if (isInputViewShown()) {
-            if (ImeDataInfo.viewMode == ViewMode.MAGIC_GRID) {
+            if (ImeDataInfo.mode == ViewMode.MAGIC_GRID) {
                 view = magicGridPanel;
-            } else if (ImeDataInfo.viewMode == ViewMode.FULL_SCREEN) {
+            } else if (ImeDataInfo.mode == ViewMode.FULL_SCREEN) {
                 view = fullScreenPanel;
             } else {
                 // The landscape panel is used only for nine-key pinyin when orientation is not 0.
                 // Every other keyboard mode uses keyboardView.
-                if (CallaViewInfo.orientation == 0 || ImeDataInfo.viewMode != ViewMode.NINE_PINYIN) {
+                if (CallaViewInfo.orientation == 0 || ImeDataInfo.mode != ViewMode.NINE_PINYIN) {
                     view = keyboardView;
                 } else {
                     view = landNinePanel;
@@ -279,15 +343,15 @@ public class CallaIME extends InputMethodService {
     }
 
     final void refreshPanel() {
-        if (ImeDataInfo.viewMode == ViewMode.MAGIC_GRID) {
+        if (ImeDataInfo.mode == ViewMode.MAGIC_GRID) {
             if (magicGridPanel != null) {
                 magicGridPanel.refreshKeyboard();
             }
-        } else if (ImeDataInfo.viewMode == ViewMode.FULL_SCREEN) {
+        } else if (ImeDataInfo.mode == ViewMode.FULL_SCREEN) {
             if (fullScreenPanel != null) {
                 fullScreenPanel.refreshKeyboard();
             }
-        } else if (CallaViewInfo.orientation == 0 || ImeDataInfo.viewMode != ViewMode.NINE_PINYIN) {
+        } else if (CallaViewInfo.orientation == 0 || ImeDataInfo.mode != ViewMode.NINE_PINYIN) {
             if (keyboardView != null) {
                 keyboardView.closeKeyboard();
             }
@@ -305,17 +369,17 @@ public class CallaIME extends InputMethodService {
      * "0".
      */
     private void resetLanguage() {
-        imeLanguage = ImeDataInfo.getImeLanguage();
-        ImeDataInfo.englishMode = true;
-        ImeDataInfo.reset();
-        if (ImeDataInfo.viewMode != ViewMode.QWERTY_ENGLISH && ImeDataInfo.viewMode != ViewMode.QWERTY_PINYIN
-                && ImeDataInfo.viewMode != ViewMode.CANGJIE && ImeDataInfo.viewMode != ViewMode.ZHUYIN) {
+        imeLanguage = ImeDataInfo.getLanguageIndex();
+        ImeDataInfo.nineEnglish = true;
+        ImeDataInfo.resolveMode();
+        if (ImeDataInfo.mode != ViewMode.QWERTY_ENGLISH && ImeDataInfo.mode != ViewMode.QWERTY_PINYIN
+                && ImeDataInfo.mode != ViewMode.CANGJIE && ImeDataInfo.mode != ViewMode.ZHUYIN) {
             if (imeLanguage == 4) {
-                ImeDataInfo.viewMode = ViewMode.QWERTY_ENGLISH;
+                ImeDataInfo.mode = ViewMode.QWERTY_ENGLISH;
             } else {
-                ImeDataInfo.viewMode = ViewMode.QWERTY_PINYIN;
+                ImeDataInfo.mode = ViewMode.QWERTY_PINYIN;
             }
-            CallaData.settings.put(CallaData.keys[28], "0");
+            CallaData.settings.put(CallaData.settingKeys[28], "0");
             CallaData.saveSettings();
         }
     }
@@ -350,29 +414,29 @@ public class CallaIME extends InputMethodService {
             CallaMsgHandler.broadcastEmptyMessage(20);
             CallaMsgHandler.broadcastEmptyMessage(33);
         }
-        imeLanguage = ImeDataInfo.getImeLanguage();
+        imeLanguage = ImeDataInfo.getLanguageIndex();
         String chineseHint = getResources().getString(R.string.sym_list_chinese);
         String englishHint = getResources().getString(R.string.sym_list_english);
         if (imeLanguage != 4) {
-            if (ImeDataInfo.viewMode == ViewMode.MAGIC_GRID && magicGridPanel != null) {
+            if (ImeDataInfo.mode == ViewMode.MAGIC_GRID && magicGridPanel != null) {
                 magicGridPanel.getKeyboardView().setKeyLabel(16776966, chineseHint);
                 magicGridPanel.getKeyboardView().setKeyLabel(16776968, "\uff0c \u3002");
             }
-            if (ImeDataInfo.viewMode == ViewMode.FULL_SCREEN && fullScreenPanel != null) {
+            if (ImeDataInfo.mode == ViewMode.FULL_SCREEN && fullScreenPanel != null) {
                 fullScreenPanel.getKeyboardView().setKeyLabel(16776966, chineseHint);
                 fullScreenPanel.getKeyboardView().setKeyLabel(16776968, "\uff0c \u3002");
                 return;
             }
             return;
         }
-        if (ImeDataInfo.viewMode == ViewMode.FULL_SCREEN && fullScreenPanel != null) {
+        if (ImeDataInfo.mode == ViewMode.FULL_SCREEN && fullScreenPanel != null) {
             fullScreenPanel.getKeyboardView().setKeyLabel(16776966, englishHint);
             fullScreenPanel.getKeyboardView().setKeyLabel(16776968, ", .");
         }
     }
 
     /**
-     * Rebuilds the input view for ImeDataInfo.viewMode. Panels belonging to other modes are
+     * Rebuilds the input view for ImeDataInfo.mode. Panels belonging to other modes are
      * released, so at most one handwriting panel exists at a time.
      */
     final void reloadKeyboard() {
@@ -381,7 +445,7 @@ public class CallaIME extends InputMethodService {
         }
         if (wordsView != null) {
             wordsView.hideRows();
-            if (ImeDataInfo.viewMode == ViewMode.NINE_PINYIN && CallaViewInfo.orientation == 0) {
+            if (ImeDataInfo.mode == ViewMode.NINE_PINYIN && CallaViewInfo.orientation == 0) {
                 wordsView.setFirstRowVisible(true);
             } else {
                 wordsView.setFirstRowVisible(false);
@@ -389,7 +453,7 @@ public class CallaIME extends InputMethodService {
         }
         setCandidatesViewShown(false);
         if (hardKeyboardHidden) {
-            if (ImeDataInfo.viewMode == ViewMode.QWERTY_PINYIN) {
+            if (ImeDataInfo.mode == ViewMode.QWERTY_PINYIN) {
                 showStatusIcon(R.drawable.icon_en_keyboard);
             } else {
                 showStatusIcon(R.drawable.icon_cn_keyboard);
@@ -403,7 +467,7 @@ public class CallaIME extends InputMethodService {
         // Allows onEvaluateFullscreenMode() to return true again. prepareWordsContainer() clears
         // this flag.
         fullscreenRequested = true;
-        if (ImeDataInfo.viewMode == ViewMode.MAGIC_GRID) {
+        if (ImeDataInfo.mode == ViewMode.MAGIC_GRID) {
             handler.sendEmptyMessage(15);
             if (fullScreenPanel != null) {
                 fullScreenPanel.release();
@@ -418,9 +482,9 @@ public class CallaIME extends InputMethodService {
             // instead of being sent at once.
             handler.sendMessageDelayed(handler.obtainMessage(120, magicGridPanel), showPending ? 500 : 0);
             updateHints();
-            previousViewMode = ImeDataInfo.viewMode;
+            previousViewMode = ImeDataInfo.mode;
             hardKeyboardListener = magicGridPanel.getKeyboardView();
-        } else if (ImeDataInfo.viewMode == ViewMode.FULL_SCREEN) {
+        } else if (ImeDataInfo.mode == ViewMode.FULL_SCREEN) {
             handler.sendEmptyMessage(15);
             if (magicGridPanel != null) {
                 magicGridPanel.release();
@@ -434,7 +498,7 @@ public class CallaIME extends InputMethodService {
             resetComposition();
             handler.sendMessageDelayed(handler.obtainMessage(120, fullScreenPanel), showPending ? 500 : 0);
             updateHints();
-            previousViewMode = ImeDataInfo.viewMode;
+            previousViewMode = ImeDataInfo.mode;
             hardKeyboardListener = fullScreenPanel.getKeyboardView();
         } else {
             if (fullScreenPanel != null) {
@@ -445,8 +509,8 @@ public class CallaIME extends InputMethodService {
                 magicGridPanel.release();
                 magicGridPanel = null;
             }
-            short languageCode = ImeDataInfo.getLanguageCode();
-            if (CallaViewInfo.orientation == 0 || ImeDataInfo.viewMode != ViewMode.NINE_PINYIN) {
+            short languageCode = ImeDataInfo.getSize();
+            if (CallaViewInfo.orientation == 0 || ImeDataInfo.mode != ViewMode.NINE_PINYIN) {
                 int layoutRes = -1;
                 if (landNinePanel != null) {
                     landNinePanel.release();
@@ -463,43 +527,43 @@ public class CallaIME extends InputMethodService {
                         shiftState = ((CallaKeyboard) keyboard).getShiftState();
                     }
                 }
-                if (ImeDataInfo.viewMode == ViewMode.NINE_PINYIN) {
+                if (ImeDataInfo.mode == ViewMode.NINE_PINYIN) {
                     layoutRes = R.xml.nine_pinyin;
-                } else if (ImeDataInfo.viewMode == ViewMode.NINE_ENGLISH) {
+                } else if (ImeDataInfo.mode == ViewMode.NINE_ENGLISH) {
                     layoutRes = R.xml.nine_english;
-                } else if (ImeDataInfo.viewMode == ViewMode.NINE_MULTI_CHAR) {
+                } else if (ImeDataInfo.mode == ViewMode.NINE_MULTI_CHAR) {
                     layoutRes = R.xml.nine_multi_char;
-                } else if (ImeDataInfo.viewMode == ViewMode.NINE_NUMBER) {
+                } else if (ImeDataInfo.mode == ViewMode.NINE_NUMBER) {
                     layoutRes = R.xml.nine_number;
-                } else if (ImeDataInfo.viewMode == ViewMode.QWERTY_PINYIN) {
+                } else if (ImeDataInfo.mode == ViewMode.QWERTY_PINYIN) {
                     layoutRes = R.xml.qwerty_pinyin;
-                } else if (ImeDataInfo.viewMode == ViewMode.QWERTY_ENGLISH) {
+                } else if (ImeDataInfo.mode == ViewMode.QWERTY_ENGLISH) {
                     layoutRes = R.xml.qwerty_english;
-                } else if (ImeDataInfo.viewMode == ViewMode.BIHUA) {
+                } else if (ImeDataInfo.mode == ViewMode.BIHUA) {
                     layoutRes = R.xml.bihua;
-                } else if (ImeDataInfo.viewMode == ViewMode.CANGJIE) {
+                } else if (ImeDataInfo.mode == ViewMode.CANGJIE) {
                     layoutRes = R.xml.cangjie;
-                } else if (ImeDataInfo.viewMode == ViewMode.ZHUYIN) {
+                } else if (ImeDataInfo.mode == ViewMode.ZHUYIN) {
                     layoutRes = R.xml.zhuyin;
-                } else if (ImeDataInfo.viewMode == ViewMode.PUNCT_CHS) {
+                } else if (ImeDataInfo.mode == ViewMode.PUNCT_CHS) {
                     layoutRes = R.xml.qwerty_punct_chs;
-                } else if (ImeDataInfo.viewMode == ViewMode.PUNCT_CHS_EXT) {
+                } else if (ImeDataInfo.mode == ViewMode.PUNCT_CHS_EXT) {
                     layoutRes = R.xml.qwerty_punct_chs_ext;
-                } else if (ImeDataInfo.viewMode == ViewMode.PUNCT_ENG) {
+                } else if (ImeDataInfo.mode == ViewMode.PUNCT_ENG) {
                     layoutRes = R.xml.qwerty_punct_eng;
-                } else if (ImeDataInfo.viewMode == ViewMode.PUNCT_ENG_EXT) {
+                } else if (ImeDataInfo.mode == ViewMode.PUNCT_ENG_EXT) {
                     layoutRes = R.xml.qwerty_punct_eng_ext;
-                } else if (ImeDataInfo.viewMode == ViewMode.PHONE_PUNC) {
+                } else if (ImeDataInfo.mode == ViewMode.PHONE_PUNC) {
                     layoutRes = R.xml.nine_phone_punct;
-                } else if (ImeDataInfo.viewMode == ViewMode.PUNCT_WEB) {
+                } else if (ImeDataInfo.mode == ViewMode.PUNCT_WEB) {
                     layoutRes = R.xml.qwerty_punct_web;
-                } else if (ImeDataInfo.viewMode == ViewMode.PUNCT_WEB_EXT) {
+                } else if (ImeDataInfo.mode == ViewMode.PUNCT_WEB_EXT) {
                     layoutRes = R.xml.qwerty_punct_web_ext;
-                } else if (ImeDataInfo.viewMode == ViewMode.PUNCT_FACE) {
+                } else if (ImeDataInfo.mode == ViewMode.PUNCT_FACE) {
                     layoutRes = R.xml.qwerty_punct_face;
-                } else if (ImeDataInfo.viewMode == ViewMode.PUNCT_FACE_EXT) {
+                } else if (ImeDataInfo.mode == ViewMode.PUNCT_FACE_EXT) {
                     layoutRes = R.xml.qwerty_punct_face_ext;
-                } else if (ImeDataInfo.viewMode == ViewMode.CUSTOM_SYMBOL) {
+                } else if (ImeDataInfo.mode == ViewMode.CUSTOM_SYMBOL) {
                     layoutRes = R.xml.custom_symbol_list;
                 }
                 // A mode with no layout mapped here gets message 110, and the current keyboard is
@@ -508,10 +572,10 @@ public class CallaIME extends InputMethodService {
                     handler.sendMessage(handler.obtainMessage(110));
                 } else {
                     CallaKeyboard keyboard = new CallaKeyboard(this, layoutRes);
-                    if (ImeDataInfo.viewMode == ViewMode.CUSTOM_SYMBOL) {
+                    if (ImeDataInfo.mode == ViewMode.CUSTOM_SYMBOL) {
                         // label the first twelve keys with the user's saved symbols
                         DictionaryDB dictionary = new DictionaryDB(this);
-                        Cursor cursor = dictionary.query();
+                        Cursor cursor = dictionary.getAllWords();
                         int count = cursor.getCount();
                         for (Keyboard.Key key : keyboard.getKeys()) {
                             int code = key.codes[0];
@@ -527,20 +591,20 @@ public class CallaIME extends InputMethodService {
                         dictionary.close();
                     }
                     keyboardView.setKeyboard(keyboard);
-                    ImeDataInfo.currentView = keyboardView;
+                    ImeDataInfo.view = keyboardView;
                     hardKeyboardListener = keyboardView;
-                    if (ImeDataInfo.isRecognitionMode()) {
+                    if (ImeDataInfo.isAlphabetic()) {
                         Recognition.loadPinyinLibrary(languageCode, false);
                     } else {
-                        ImeDataInfo.applyLanguage(languageCode);
+                        ImeDataInfo.setLanguageBySize(languageCode);
                     }
                     // previousViewMode is not updated while a language change is pending, so
                     // onStartInput() restores the earlier mode.
-                    if (!ImeDataInfo.isLanguageChanged()) {
-                        previousViewMode = ImeDataInfo.viewMode;
+                    if (!ImeDataInfo.isPunctuation()) {
+                        previousViewMode = ImeDataInfo.mode;
                     }
-                    if (ImeDataInfo.viewMode == ViewMode.QWERTY_ENGLISH) {
-                        if (ImeDataInfo.englishMode) {
+                    if (ImeDataInfo.mode == ViewMode.QWERTY_ENGLISH) {
+                        if (ImeDataInfo.nineEnglish) {
                             keyboardView.setKeyLabel(16776969, getResources().getString(R.string.en_cn_switch_chinese));
                         } else {
                             keyboardView.setKeyLabel(16776969, getResources().getString(R.string.en_cn_switch_english));
@@ -553,8 +617,8 @@ public class CallaIME extends InputMethodService {
                     } else {
                         shiftState = ShiftState.SHIFT_OFF;
                     }
-                    if (ImeDataInfo.viewMode == ViewMode.QWERTY_ENGLISH || ImeDataInfo.viewMode == ViewMode.NINE_ENGLISH
-                            || ImeDataInfo.viewMode == ViewMode.NINE_MULTI_CHAR) {
+                    if (ImeDataInfo.mode == ViewMode.QWERTY_ENGLISH || ImeDataInfo.mode == ViewMode.NINE_ENGLISH
+                            || ImeDataInfo.mode == ViewMode.NINE_MULTI_CHAR) {
                         keyboard.applyShiftState(shiftState);
                     }
                     handler.sendMessageDelayed(handler.obtainMessage(120, keyboardView), showPending ? 500 : 0);
@@ -567,7 +631,7 @@ public class CallaIME extends InputMethodService {
                 landNinePanel.hideRecognition();
                 Recognition.loadPinyinLibrary(languageCode, false);
                 handler.sendMessageDelayed(handler.obtainMessage(120, landNinePanel), showPending ? 500 : 0);
-                previousViewMode = ImeDataInfo.viewMode;
+                previousViewMode = ImeDataInfo.mode;
                 hardKeyboardListener = landNinePanel.getKeyboardView();
             }
         }
@@ -578,7 +642,7 @@ public class CallaIME extends InputMethodService {
      * in wordsView's second row.
      */
     final boolean hasCandidates() {
-        if (ImeDataInfo.viewMode == ViewMode.NINE_PINYIN && CallaViewInfo.orientation != 0
+        if (ImeDataInfo.mode == ViewMode.NINE_PINYIN && CallaViewInfo.orientation != 0
                 && landNinePanel != null) {
             return landNinePanel.isWordsShowing();
         }
@@ -622,7 +686,7 @@ public class CallaIME extends InputMethodService {
             customInputActive = true;
             setCandidatesViewShown(false);
             showWindow(true);
-            ImeDataInfo.currentView = coverView;
+            ImeDataInfo.view = coverView;
         }
     }
 
@@ -631,16 +695,16 @@ public class CallaIME extends InputMethodService {
      * full screen.
      */
     final void showCandidates() {
-        if ((!Recognition.associateEnabled && !ImeDataInfo.isRecognitionMode())
-                || (!ImeDataInfo.isRecognitionMode()
-                && ImeDataInfo.viewMode != ViewMode.MAGIC_GRID
-                && ImeDataInfo.viewMode != ViewMode.FULL_SCREEN)) {
+        if ((!Recognition.associateEnabled && !ImeDataInfo.isAlphabetic())
+                || (!ImeDataInfo.isAlphabetic()
+                && ImeDataInfo.mode != ViewMode.MAGIC_GRID
+                && ImeDataInfo.mode != ViewMode.FULL_SCREEN)) {
             return;
         }
-        if (ImeDataInfo.viewMode != ViewMode.NINE_PINYIN || CallaViewInfo.orientation == 0) {
+        if (ImeDataInfo.mode != ViewMode.NINE_PINYIN || CallaViewInfo.orientation == 0) {
             if (wordsView == null) {
                 wordsView = new WordsView(this);
-                if (ImeDataInfo.viewMode == ViewMode.NINE_PINYIN && CallaViewInfo.orientation == 0) {
+                if (ImeDataInfo.mode == ViewMode.NINE_PINYIN && CallaViewInfo.orientation == 0) {
                     wordsView.setFirstRowVisible(true);
                 } else {
                     wordsView.setFirstRowVisible(false);
@@ -656,15 +720,15 @@ public class CallaIME extends InputMethodService {
             // When the hardware keyboard is hidden, the window may not be visible yet, so it is
             // shown here to make the candidates appear.
             if (hardKeyboardHidden) {
-                ImeDataInfo.currentView = wordsView;
+                ImeDataInfo.view = wordsView;
                 showWindow(false);
             }
-            if (ImeDataInfo.viewMode == ViewMode.NINE_PINYIN) {
+            if (ImeDataInfo.mode == ViewMode.NINE_PINYIN) {
                 wordsView.setFirstRowWords(Recognition.pinyinCandidates);
             }
             wordsView.setSecondRowWords(Recognition.candidates);
             setCandidatesViewShown(true);
-            if (ImeDataInfo.viewMode == ViewMode.FULL_SCREEN && fullScreenPanel != null) {
+            if (ImeDataInfo.mode == ViewMode.FULL_SCREEN && fullScreenPanel != null) {
                 fullScreenPanel.refreshCandidates();
             }
             View activeView = getActiveView();
@@ -696,9 +760,9 @@ public class CallaIME extends InputMethodService {
                 punctuation = "\u201c\n\u201d\n!\n?\n,\n.";
                 break;
         }
-        Recognition.inputText = "";
+        Recognition.predictInput = "";
         Recognition.candidates.clear();
-        Recognition.addWords(Recognition.candidates, punctuation, 6);
+        Recognition.addLines(Recognition.candidates, punctuation, 6);
         showCandidates();
     }
 
@@ -727,7 +791,7 @@ public class CallaIME extends InputMethodService {
             // other key.
             if (CallaData.keepComposition) {
                 CallaData.keepComposition = false;
-                if (ImeDataInfo.isRecognitionMode() && CallaData.inputBuffer.length() > 0) {
+                if (ImeDataInfo.isAlphabetic() && CallaData.spannable.length() > 0) {
                     Recognition.onKeyInput(getCurrentInputConnection(), (short) 0x00FF);
                 }
             } else {
@@ -756,7 +820,7 @@ public class CallaIME extends InputMethodService {
             handler.sendEmptyMessageDelayed(500, 100);
             return;
         }
-        if (ImeDataInfo.viewMode == ViewMode.FULL_SCREEN) {
+        if (ImeDataInfo.mode == ViewMode.FULL_SCREEN) {
             fullScreenPanel.dismissPopup();
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(this).setCancelable(true)
@@ -846,8 +910,8 @@ public class CallaIME extends InputMethodService {
      */
     public final void toggleEnglishMode() {
         if (keyboardView != null) {
-            if (ImeDataInfo.viewMode == ViewMode.QWERTY_ENGLISH) {
-                if (ImeDataInfo.englishMode) {
+            if (ImeDataInfo.mode == ViewMode.QWERTY_ENGLISH) {
+                if (ImeDataInfo.nineEnglish) {
                     keyboardView.setKeyLabel(16776969, getResources().getString(R.string.en_cn_switch_chinese));
                     if (Recognition.capsLock) {
                         shiftState = ShiftState.SHIFT_LOCKED;
@@ -855,15 +919,15 @@ public class CallaIME extends InputMethodService {
                         shiftState = ShiftState.SHIFT_OFF;
                     }
                     ((CallaKeyboard) keyboardView.getKeyboard()).applyShiftState(shiftState);
-                    handler.sendMessage(handler.obtainMessage(16, ImeDataInfo.argValues[1], 0));
+                    handler.sendMessage(handler.obtainMessage(16, ImeDataInfo.sizes[1], 0));
                 } else {
                     keyboardView.setKeyLabel(16776969, getResources().getString(R.string.en_cn_switch_english));
                 }
             } else {
-                if (ImeDataInfo.englishMode) {
-                    ImeDataInfo.viewMode = ViewMode.NINE_ENGLISH;
+                if (ImeDataInfo.nineEnglish) {
+                    ImeDataInfo.mode = ViewMode.NINE_ENGLISH;
                 } else {
-                    ImeDataInfo.viewMode = ViewMode.NINE_MULTI_CHAR;
+                    ImeDataInfo.mode = ViewMode.NINE_MULTI_CHAR;
                 }
                 reloadKeyboard();
             }
@@ -881,9 +945,9 @@ public class CallaIME extends InputMethodService {
             builder.setIcon(R.drawable.icon_ime_small);
             builder.setNegativeButton(R.string.dialog_button_cancel, null);
             builder.setPositiveButton(R.string.dialog_button_default, new ResetClickListener(this));
-            int position = ImeDataInfo.getDictionaryIndex();
+            int position = ImeDataInfo.getModeIndex();
             DictionaryDB dictionary = new DictionaryDB(this);
-            Cursor cursor = dictionary.query();
+            Cursor cursor = dictionary.getAllWords();
             // With no saved custom rows, the predefined list is shown. Otherwise the custom list
             // is shown.
             builder.setSingleChoiceItems(cursor.getCount() <= 0 ? R.array.strings_predefined_path
@@ -966,7 +1030,7 @@ public class CallaIME extends InputMethodService {
         CallaData.startupChecked = false;
         // Data is loaded at most once per process. loadData runs only while loaded is false, and
         // its result is stored.
-        if (CallaData.loaded || (CallaData.loaded = CallaData.loadData(getApplication()))) {
+        if (CallaData.initialized || (CallaData.initialized = CallaData.copyAssets(getApplication()))) {
             CallaMsgHandler.clearHandlers();
             CallaMsgHandler.register(handler);
             Recognition.registerHandler();
@@ -999,7 +1063,7 @@ public class CallaIME extends InputMethodService {
         if (wordsView == null) {
             wordsView = new WordsView(this);
         }
-        if (ImeDataInfo.viewMode == ViewMode.NINE_PINYIN && CallaViewInfo.orientation == 0) {
+        if (ImeDataInfo.mode == ViewMode.NINE_PINYIN && CallaViewInfo.orientation == 0) {
             wordsView.setFirstRowVisible(true);
         } else {
             wordsView.setFirstRowVisible(false);
@@ -1014,10 +1078,10 @@ public class CallaIME extends InputMethodService {
     @Override
     public View onCreateInputView() {
         // Returns no input view until data has loaded.
-        if (!CallaData.loaded) {
+        if (!CallaData.initialized) {
             return null;
         }
-        if (ImeDataInfo.viewMode == ViewMode.MAGIC_GRID) {
+        if (ImeDataInfo.mode == ViewMode.MAGIC_GRID) {
             if (magicGridPanel == null) {
                 magicGridPanel = new MagicGridPanel(this);
             }
@@ -1025,7 +1089,7 @@ public class CallaIME extends InputMethodService {
             resetComposition();
             updateHints();
             return magicGridPanel;
-        } else if (ImeDataInfo.viewMode == ViewMode.FULL_SCREEN) {
+        } else if (ImeDataInfo.mode == ViewMode.FULL_SCREEN) {
             if (fullScreenPanel == null) {
                 fullScreenPanel = new FullScreenPanel(this);
             }
@@ -1183,16 +1247,16 @@ public class CallaIME extends InputMethodService {
                     finishComposing();
                     return true;
                 }
-                if (ImeDataInfo.isRecognitionMode() && CallaData.inputBuffer.length() > 0) {
-                    CallaData.inputBuffer.clear();
+                if (ImeDataInfo.isAlphabetic() && CallaData.spannable.length() > 0) {
+                    CallaData.spannable.clear();
                 }
                 boolean handled = super.onKeyDown(keyCode, event);
                 setCandidatesViewShown(false);
                 return handled;
-            } else if (ImeDataInfo.isRecognitionMode()) {
+            } else if (ImeDataInfo.isAlphabetic()) {
                 // Arrow keys are swallowed while the input buffer has content, so the cursor
                 // cannot move mid-composition.
-                if (CallaData.inputBuffer.length() > 0
+                if (CallaData.spannable.length() > 0
                         && (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT || keyCode == KeyEvent.KEYCODE_DPAD_LEFT
                         || keyCode == KeyEvent.KEYCODE_DPAD_UP || keyCode == KeyEvent.KEYCODE_DPAD_DOWN)) {
                     return true;
@@ -1209,17 +1273,17 @@ public class CallaIME extends InputMethodService {
                     if (!event.isAltPressed()) {
                         if (keyCode == KeyEvent.KEYCODE_SPACE) {
                             key = 16711742;
-                        } else if (keyCode == KeyEvent.KEYCODE_DEL && CallaData.inputBuffer.length() > 0) {
+                        } else if (keyCode == KeyEvent.KEYCODE_DEL && CallaData.spannable.length() > 0) {
                             key = 16711747;
                         } else if (keyCode == KeyEvent.KEYCODE_ENTER) {
                             key = 16711746;
                         } else if (keyCode < KeyEvent.KEYCODE_A || keyCode > KeyEvent.KEYCODE_Z
-                                || ((ImeDataInfo.viewMode != ViewMode.QWERTY_ENGLISH || !ImeDataInfo.englishMode)
-                                && ImeDataInfo.viewMode != ViewMode.QWERTY_PINYIN
-                                && ImeDataInfo.viewMode != ViewMode.CANGJIE
-                                && ImeDataInfo.viewMode != ViewMode.ZHUYIN)) {
-                            if ((ImeDataInfo.viewMode == ViewMode.NINE_ENGLISH
-                                    || ImeDataInfo.viewMode == ViewMode.NINE_PINYIN)
+                                || ((ImeDataInfo.mode != ViewMode.QWERTY_ENGLISH || !ImeDataInfo.nineEnglish)
+                                && ImeDataInfo.mode != ViewMode.QWERTY_PINYIN
+                                && ImeDataInfo.mode != ViewMode.CANGJIE
+                                && ImeDataInfo.mode != ViewMode.ZHUYIN)) {
+                            if ((ImeDataInfo.mode == ViewMode.NINE_ENGLISH
+                                    || ImeDataInfo.mode == ViewMode.NINE_PINYIN)
                                     && keyCode > KeyEvent.KEYCODE_1 && keyCode <= KeyEvent.KEYCODE_9) {
                                 // Turns a digit key into its ASCII code. KEYCODE_1 is 8, so
                                 // KEYCODE_5 (12) gives 12 - 8 + 49 = 53, which is '5'.
@@ -1245,11 +1309,11 @@ public class CallaIME extends InputMethodService {
                                 || Recognition.selectIndex >= Recognition.candidates.size()) {
                             return super.onKeyDown(keyCode, event);
                         }
-                        if (CallaData.inputBuffer.length() > 0) {
+                        if (CallaData.spannable.length() > 0) {
                             commitCandidate((String) Recognition.candidates.get(Recognition.selectIndex));
                         }
                         ic.sendKeyEvent(event);
-                        CallaData.inputBuffer.clear();
+                        CallaData.spannable.clear();
                         Recognition.candidates.clear();
                         refreshCandidates();
                         return true;
@@ -1265,7 +1329,7 @@ public class CallaIME extends InputMethodService {
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         // Releasing shift in QWERTY English toggles the on-screen shift through code -1, unless
         // that shift was part of shift+space.
-        if (ImeDataInfo.viewMode == ViewMode.QWERTY_ENGLISH && hardKeyboardListener != null
+        if (ImeDataInfo.mode == ViewMode.QWERTY_ENGLISH && hardKeyboardListener != null
                 && !shiftKeyConsumed && (keyCode == KeyEvent.KEYCODE_SHIFT_LEFT || keyCode == KeyEvent.KEYCODE_SHIFT_RIGHT)) {
             hardKeyboardListener.onHardKey(-1);
             clearMetaState();
@@ -1279,13 +1343,13 @@ public class CallaIME extends InputMethodService {
         // inputType is stored before the loaded check, so finishComposing() compares against the
         // new editor's type even when loading fails.
         inputType = attribute.inputType;
-        if (CallaData.loaded || (CallaData.loaded = CallaData.loadData(getApplication()))) {
-            CallaData.inputBuffer.clear();
+        if (CallaData.initialized || (CallaData.initialized = CallaData.copyAssets(getApplication()))) {
+            CallaData.spannable.clear();
             Recognition.candidates.clear();
-            imeLanguage = ImeDataInfo.getImeLanguage();
+            imeLanguage = ImeDataInfo.getLanguageIndex();
             // A mode changed during the last session is reverted to previousViewMode.
-            if (previousViewMode != ViewMode.NONE && ImeDataInfo.viewMode != previousViewMode) {
-                ImeDataInfo.viewMode = previousViewMode;
+            if (previousViewMode != ViewMode.NONE && ImeDataInfo.mode != previousViewMode) {
+                ImeDataInfo.mode = previousViewMode;
             }
             if (hardKeyboardHidden) {
                 if (wordsView == null) {
@@ -1296,33 +1360,33 @@ public class CallaIME extends InputMethodService {
             // Handwriting modes are remapped. When grid-capable, language 4 gets full screen and
             // every other language gets the magic grid. When not grid-capable, full screen is
             // always used.
-            if (ImeDataInfo.viewMode == ViewMode.MAGIC_GRID || ImeDataInfo.viewMode == ViewMode.FULL_SCREEN) {
-                if (ImeDataInfo.isGridCapable()) {
+            if (ImeDataInfo.mode == ViewMode.MAGIC_GRID || ImeDataInfo.mode == ViewMode.FULL_SCREEN) {
+                if (ImeDataInfo.isMagicGrid()) {
                     if (imeLanguage != 4) {
-                        ImeDataInfo.viewMode = ViewMode.MAGIC_GRID;
+                        ImeDataInfo.mode = ViewMode.MAGIC_GRID;
                     } else {
-                        ImeDataInfo.viewMode = ViewMode.FULL_SCREEN;
-                        ImeDataInfo.resetShift();
+                        ImeDataInfo.mode = ViewMode.FULL_SCREEN;
+                        ImeDataInfo.setFullScreen();
                     }
                 } else {
-                    ImeDataInfo.viewMode = ViewMode.FULL_SCREEN;
+                    ImeDataInfo.mode = ViewMode.FULL_SCREEN;
                 }
             } else {
-                ImeDataInfo.reset();
+                ImeDataInfo.resolveMode();
             }
             // Any failure reading a setting turns that feature off rather than aborting the start.
             try {
-                Recognition.associateEnabled = CallaData.settings.getAsBoolean(CallaData.keys[10]);
+                Recognition.associateEnabled = CallaData.settings.getAsBoolean(CallaData.settingKeys[10]);
             } catch (Exception e) {
                 Recognition.associateEnabled = false;
             }
             try {
-                soundEnabled = CallaData.settings.getAsBoolean(CallaData.keys[9]);
+                soundEnabled = CallaData.settings.getAsBoolean(CallaData.settingKeys[9]);
             } catch (Exception e2) {
                 soundEnabled = false;
             }
             try {
-                vibrateEnabled = CallaData.settings.getAsBoolean(CallaData.keys[30]);
+                vibrateEnabled = CallaData.settings.getAsBoolean(CallaData.settingKeys[30]);
             } catch (Exception e3) {
                 vibrateEnabled = false;
             }
@@ -1336,19 +1400,19 @@ public class CallaIME extends InputMethodService {
 		                    || textVariation == InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
 		                    || textVariation == InputType.TYPE_TEXT_VARIATION_URI
 		                    || attribute.inputType == InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS) {
-		                if (ImeDataInfo.viewMode != ViewMode.QWERTY_ENGLISH
-			                    && ImeDataInfo.viewMode != ViewMode.NINE_MULTI_CHAR) {
-		                    int defaultMode = ImeDataInfo.getPreferredNineMode();
+		                if (ImeDataInfo.mode != ViewMode.QWERTY_ENGLISH
+			                    && ImeDataInfo.mode != ViewMode.NINE_MULTI_CHAR) {
+		                    int defaultMode = ImeDataInfo.getPinyinClass();
 		                    // Preferred mode 0, or any orientation other than 0 when the preferred
 		                    // mode is not 1, selects QWERTY English. Otherwise the nine-key
 		                    // multi-char layout is used.
 		                    if (defaultMode == 0 || (CallaViewInfo.orientation != 0 && defaultMode != 1)) {
-			                    ImeDataInfo.viewMode = ViewMode.QWERTY_ENGLISH;
+			                    ImeDataInfo.mode = ViewMode.QWERTY_ENGLISH;
 		                    } else {
-			                    ImeDataInfo.viewMode = ViewMode.NINE_MULTI_CHAR;
+			                    ImeDataInfo.mode = ViewMode.NINE_MULTI_CHAR;
 		                    }
 		                }
-		                ImeDataInfo.englishMode = false;
+		                ImeDataInfo.nineEnglish = false;
 		                if (textVariation == InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS) {
 			                shiftState = ShiftState.SHIFT_LOCKED;
 		                } else {
@@ -1358,15 +1422,15 @@ public class CallaIME extends InputMethodService {
 					break;
 					
 				case InputType.TYPE_CLASS_DATETIME:
-	                ImeDataInfo.viewMode = ViewMode.NINE_NUMBER;
+	                ImeDataInfo.mode = ViewMode.NINE_NUMBER;
 					break;
 					
 				case InputType.TYPE_CLASS_NUMBER:
-	                ImeDataInfo.viewMode = ViewMode.NINE_NUMBER;
+	                ImeDataInfo.mode = ViewMode.NINE_NUMBER;
 					break;
 					
 				case InputType.TYPE_CLASS_PHONE:
-	                ImeDataInfo.viewMode = ViewMode.NINE_NUMBER;
+	                ImeDataInfo.mode = ViewMode.NINE_NUMBER;
 					break;
 				
 				default:
@@ -1383,11 +1447,11 @@ public class CallaIME extends InputMethodService {
     public void onStartInputView(EditorInfo attribute, boolean restarting) {
         super.onStartInputView(attribute, restarting);
         // A positive pendingState is re-evaluated on every input view start.
-        if (CallaData.pendingState > 0) {
-            CallaData.pendingState = CallaData.refreshState();
+        if (CallaData.dataStatus > 0) {
+            CallaData.dataStatus = CallaData.checkTrialStatus();
         }
         // A negative state shows the exit dialog in every editor except this package's own.
-        if (CallaData.pendingState < 0 && !isOwnPackageEditor()) {
+        if (CallaData.dataStatus < 0 && !isOwnPackageEditor()) {
             showExitDialog();
         }
     }

@@ -2,7 +2,7 @@ package com.syririx.nine.shouxie;
 
 import android.content.DialogInterface;
 
-import com.syririx.nine.shouxie.data.CallaData$ImeDataInfo;
+import com.syririx.nine.shouxie.data.CallaData.ImeDataInfo;
 
 final class ImeChoiceClickListener implements android.content.DialogInterface.OnClickListener {
 	private CallaIME ime;
@@ -17,10 +17,10 @@ final class ImeChoiceClickListener implements android.content.DialogInterface.On
 	public final void onClick(DialogInterface dialog, int which) {
 		if (which != selectedItem) {
 			if (which == 1 && ime.imeLanguage == 4) {
-				ime.setInputMode(false);
+				ime.showPromptDialog(false);
 			} else {
 				dialog.dismiss();
-				CallaData$ImeDataInfo.select(which);
+				ImeDataInfo.setMode(which);
 				ime.changeIme();
 				ime.reloadKeyboard();
 			}

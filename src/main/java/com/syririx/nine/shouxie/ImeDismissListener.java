@@ -29,9 +29,9 @@ final class ImeDismissListener implements DialogInterface.OnDismissListener
 	{
 		// Only the full-screen view has a panel to leave. Dismissing the dialog in any other view
 		// does nothing.
-		if (ImeDataInfo.viewMode == ViewMode.FULL_SCREEN)
+		if (ImeDataInfo.mode == ViewMode.FULL_SCREEN)
 		{
-			ime.fullScreenPanel.exitFullScreen();
+			ime.fullScreenPanel.scheduleShow();
     	}	
 	}
 }

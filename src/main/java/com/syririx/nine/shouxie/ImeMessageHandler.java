@@ -51,7 +51,7 @@ final class ImeMessageHandler extends Handler
 		{
 			// While licenseState is negative, key input is dropped unless the editor belongs to
 			// this package. Cases 12, 21 and 22 apply the same rule.
-			if (CallaData.licenseState < 0 && !ime.isOwnPackageEditor())
+			if (CallaData.dataStatus < 0 && !ime.isOwnPackageEditor())
 				break;
 
 			// 发送特殊按键
@@ -108,7 +108,7 @@ final class ImeMessageHandler extends Handler
 		}
 		case 12:
 		{
-			if (CallaData.licenseState < 0 && !ime.isOwnPackageEditor())
+			if (CallaData.dataStatus < 0 && !ime.isOwnPackageEditor())
 				break;
 
 			InputConnection menuConnection = ime.getCurrentInputConnection();
@@ -126,23 +126,23 @@ final class ImeMessageHandler extends Handler
 		{
 			// In these two layouts, key 16776967 shows a full-width comma after a commit. Case 22
 			// sets it to an apostrophe while typing, and case 23 restores the comma.
-			if (ImeDataInfo.viewMode == ViewMode.QWERTY_PINYIN ||
-				ImeDataInfo.viewMode == ViewMode.BIHUA)
+			if (ImeDataInfo.mode == ViewMode.QWERTY_PINYIN ||
+				ImeDataInfo.mode == ViewMode.BIHUA)
 				ime.keyboardView.setKeyLabel(16776967, "\uff0c");
 			
 			// 刷新横屏候选显示
-			if (CallaViewInfo.orientation != 0 && ImeDataInfo.viewMode == ViewMode.NINE_PINYIN)
+			if (CallaViewInfo.orientation != 0 && ImeDataInfo.mode == ViewMode.NINE_PINYIN)
 			{
 				ime.landNinePanel.refreshCandidates();
 			}
 			
 			// The label and the landscape refresh above run before this check, so they still
 			// happen when the commit is blocked.
-			if (CallaData.licenseState < 0 && !ime.isOwnPackageEditor())
+			if (CallaData.dataStatus < 0 && !ime.isOwnPackageEditor())
 				break;
 			
 			String cand = (String)msg.obj;			
-			if (ImeDataInfo.viewMode == ViewMode.NINE_MULTI_CHAR)
+			if (ImeDataInfo.mode == ViewMode.NINE_MULTI_CHAR)
 			{
 				// A pending 301 would commit composingText by itself. It is cancelled because that
 				// text is merged into this commit.
@@ -150,15 +150,15 @@ final class ImeMessageHandler extends Handler
 				
 				// 多字模式小写切换
 				if (ime.keyboardView != null &&
-					((CallaKeyboard)(ime.keyboardView.getCurrentKeyboard())).getShiftState() == CallaKeyboard.ShiftState.SHIFT_ON)
+					((CallaKeyboard)(ime.keyboardView.getKeyboard())).getShiftState() == CallaKeyboard.ShiftState.SHIFT_ON)
 				{
-					ime.keyboardView.setShiftOn(false);
+					ime.keyboardView.setShifted(false);
 				}
 				
 				// Composed letters come first: composing "ab" with cand "c" commits "abc", and a
 				// null cand commits only "ab". Clearing composingText leaves nothing for 301.
-				cand = cand == null ? CallaData.composingText.toString() : CallaData.composingText.toString() + cand;
-				CallaData.composingText.clear();
+				cand = cand == null ? CallaData.spannable.toString() : CallaData.spannable.toString() + cand;
+				CallaData.spannable.clear();
 
 			}
 			
@@ -167,50 +167,50 @@ final class ImeMessageHandler extends Handler
 				// A null or empty result commits nothing.
 				if (cand != null && cand.length() != 0) 
 				{ 
-					CallaIME.commitCandidate(ime, cand);
+					ime.commitCandidate(cand);
 				}
 			}
 			break;
 		}
 		case 22:
-			if (ImeDataInfo.viewMode == ViewMode.QWERTY_PINYIN ||
-				ImeDataInfo.viewMode == ViewMode.BIHUA)
+			if (ImeDataInfo.mode == ViewMode.QWERTY_PINYIN ||
+				ImeDataInfo.mode == ViewMode.BIHUA)
 				ime.keyboardView.setKeyLabel(16776967, "'");
 			
 
 			// Input is ignored when there is no connection. It is also ignored once composingText
 			// is longer than 48 characters, except for key value 8. arg1 is narrowed to short, so
 			// only its low 16 bits reach Recognition.
-			if ((CallaData.licenseState < 0 && !ime.isOwnPackageEditor()) || connection == null ||
-				CallaData.composingText.length() > 48 && (short) msg.arg1 != 8)
+			if ((CallaData.dataStatus < 0 && !ime.isOwnPackageEditor()) || connection == null ||
+				CallaData.spannable.length() > 48 && (short) msg.arg1 != 8)
 				break;
 			Recognition.onKeyInput(connection, (short) msg.arg1);
 			break;
 		case 23:
-			if (connection != null && CallaData.composingText.length() > 0) 
+			if (connection != null && CallaData.spannable.length() > 0) 
 			{
-				String text = CallaData.composingText.toString();
-				CallaIME.commitCandidate(ime, text);
-				CallaData.composingText.clear();
+				String text = CallaData.spannable.toString();
+				ime.commitCandidate(text);
+				CallaData.spannable.clear();
 				Recognition.candidates.clear();
 				// 33 is queued, so finishComposing runs after this commit has finished.
 				sendEmptyMessage(33);
 			} 
 			
 			// 刷新横屏候选显示
-			if (CallaViewInfo.orientation != 0 && ImeDataInfo.viewMode == ViewMode.NINE_PINYIN)
+			if (CallaViewInfo.orientation != 0 && ImeDataInfo.mode == ViewMode.NINE_PINYIN)
 			{
 				ime.landNinePanel.refreshCandidates();
 			}
 			
-			if (ImeDataInfo.viewMode == ViewMode.QWERTY_PINYIN ||
-				ImeDataInfo.viewMode == ViewMode.BIHUA)
+			if (ImeDataInfo.mode == ViewMode.QWERTY_PINYIN ||
+				ImeDataInfo.mode == ViewMode.BIHUA)
 				ime.keyboardView.setKeyLabel(16776967, "\uff0c");
 			
 			break;
 		case 24:
 			if (connection != null)
-				Recognition.selectCandidate(connection, msg.arg1, (String) msg.obj);
+				Recognition.commitCandidate(connection, msg.arg1, (String) msg.obj);
 			break;
 		case 28:
 			ime.updateSoundThread();
@@ -221,7 +221,7 @@ final class ImeMessageHandler extends Handler
 		case 30:
 			// In landscape magic-grid mode only the grid is refreshed, and the candidate view is
 			// not shown.
-			if (ImeDataInfo.viewMode == ViewMode.MAGIC_GRID && CallaViewInfo.orientation != 0)
+			if (ImeDataInfo.mode == ViewMode.MAGIC_GRID && CallaViewInfo.orientation != 0)
 			{
 				// 横屏刷新花式菜单显示
 				if (ime.magicGridPanel != null)
@@ -234,18 +234,18 @@ final class ImeMessageHandler extends Handler
 			break;
 		case 31:
 			CallaIME.prepareModeChange(ime);
-			CallaIME.handleDelayedAction(ime, msg.arg1);
+			ime.prepareWordsContainer(msg.arg1);
 			// The mode change has two phases: 32 completes it 500 ms later.
 			sendEmptyMessageDelayed(32, 500L);
 			break;
 		case 32:
-			CallaIME.finishModeChange(ime);
+			ime.showWordsContainer();
 			break;
 		case 33:
 			ime.finishComposing();
 			
 			// 收起候选时刷新花式菜单显示
-			if (ImeDataInfo.viewMode == ViewMode.MAGIC_GRID && CallaViewInfo.orientation != 0)
+			if (ImeDataInfo.mode == ViewMode.MAGIC_GRID && CallaViewInfo.orientation != 0)
 			{
 				if (ime.magicGridPanel != null)
 					ime.magicGridPanel.refreshDisplay();
@@ -253,7 +253,7 @@ final class ImeMessageHandler extends Handler
 			
 			break;
 		case 34:
-			CallaIME.handleDeferredUpdate(ime);
+			ime.showDefaultPunctuation();
 			break;
 		case 39:
 			Recognition.showCandidates(connection, msg.arg1);
@@ -274,12 +274,12 @@ final class ImeMessageHandler extends Handler
 		case 50:
 			// Buffers are cleared even without a connection, so no text is left over for the next
 			// editor.
-			if (CallaData.composingText.length() > 0 && connection != null) 
+			if (CallaData.spannable.length() > 0 && connection != null) 
 			{
-				String text = CallaData.composingText.toString();
-				CallaIME.commitCandidate(ime, text);
+				String text = CallaData.spannable.toString();
+				ime.commitCandidate(text);
 			}
-			CallaData.composingText.clear();
+			CallaData.spannable.clear();
 			Recognition.candidates.clear();
 			ime.requestHideSelf(0);
 			ime.cancelToast();
@@ -289,21 +289,21 @@ final class ImeMessageHandler extends Handler
 		case 100: 
 			// Full-screen and magic-grid panels are closed before the switch. Portrait nine-key
 			// pinyin closes them after it, once the new mode is known.
-			if (ImeDataInfo.viewMode == ViewMode.FULL_SCREEN || 
-				ImeDataInfo.viewMode == ViewMode.MAGIC_GRID)
+			if (ImeDataInfo.mode == ViewMode.FULL_SCREEN || 
+				ImeDataInfo.mode == ViewMode.MAGIC_GRID)
 				CallaIME.closePanels(ime);
 
 			Recognition.candidates.clear();			
-			ImeDataInfo.switchViewMode();
-			if (ImeDataInfo.viewMode == ViewMode.NINE_PINYIN &&
+			ImeDataInfo.resolveMode();
+			if (ImeDataInfo.mode == ViewMode.NINE_PINYIN &&
 				CallaViewInfo.orientation == 0)
 				CallaIME.closePanels(ime);
 			ime.reloadKeyboard();
 			break;
 		case 101:
-			if (ImeDataInfo.viewMode == ViewMode.FULL_SCREEN ||
-				ImeDataInfo.viewMode == ViewMode.MAGIC_GRID ||
-				(ImeDataInfo.viewMode == ViewMode.NINE_PINYIN && CallaViewInfo.orientation == 0))
+			if (ImeDataInfo.mode == ViewMode.FULL_SCREEN ||
+				ImeDataInfo.mode == ViewMode.MAGIC_GRID ||
+				(ImeDataInfo.mode == ViewMode.NINE_PINYIN && CallaViewInfo.orientation == 0))
 			{
 				CallaIME.closePanels(ime);
 			}
@@ -314,72 +314,72 @@ final class ImeMessageHandler extends Handler
 			// and an extended Chinese page falls back to PUNCT_CHS. Otherwise the page is Chinese
 			// when the input mode is inputModes[0] and the view is not PUNCT_ENG_EXT, and English
 			// in all other cases. From full screen or magic grid, imeLanguage 4 picks English.
-			if (ImeDataInfo.viewMode != ViewMode.FULL_SCREEN &&
-				ImeDataInfo.viewMode != ViewMode.MAGIC_GRID)
+			if (ImeDataInfo.mode != ViewMode.FULL_SCREEN &&
+				ImeDataInfo.mode != ViewMode.MAGIC_GRID)
 			{
-				if (ImeDataInfo.viewMode == ViewMode.NINE_NUMBER &&
+				if (ImeDataInfo.mode == ViewMode.NINE_NUMBER &&
 					ime.getCurrentInputEditorInfo() != null &&
 					ime.getCurrentInputEditorInfo().inputType == InputType.TYPE_CLASS_PHONE)
 				{
-					ImeDataInfo.viewMode = ViewMode.PHONE_PUNC;
+					ImeDataInfo.mode = ViewMode.PHONE_PUNC;
 				}
-				else if (ImeDataInfo.viewMode == ViewMode.PUNCT_CHS_EXT)
+				else if (ImeDataInfo.mode == ViewMode.PUNCT_CHS_EXT)
 				{
-					ImeDataInfo.viewMode = ViewMode.PUNCT_CHS;
+					ImeDataInfo.mode = ViewMode.PUNCT_CHS;
 				}
-				else if (ImeDataInfo.viewMode != ViewMode.PUNCT_ENG_EXT &&
-						 ImeDataInfo.getInputMode() == ImeDataInfo.inputModes[0])
+				else if (ImeDataInfo.mode != ViewMode.PUNCT_ENG_EXT &&
+						 ImeDataInfo.getSize() == ImeDataInfo.sizes[0])
 				{
-					ImeDataInfo.viewMode = ViewMode.PUNCT_CHS;
+					ImeDataInfo.mode = ViewMode.PUNCT_CHS;
 				}
 				else
 				{
-					ImeDataInfo.viewMode = ViewMode.PUNCT_ENG;
+					ImeDataInfo.mode = ViewMode.PUNCT_ENG;
 				}
 			}
 			else if (ime.imeLanguage != 4)
 			{
-				ImeDataInfo.viewMode = ViewMode.PUNCT_CHS;
+				ImeDataInfo.mode = ViewMode.PUNCT_CHS;
 			}
 			else
 			{
-				ImeDataInfo.viewMode = ViewMode.PUNCT_ENG;
+				ImeDataInfo.mode = ViewMode.PUNCT_ENG;
 			}
 			
 			ime.reloadKeyboard();
 			break;
 		case 102:
 			// Any view other than PUNCT_CHS opens the English extended page.
-			if (ImeDataInfo.viewMode == ViewMode.PUNCT_CHS)
-				ImeDataInfo.viewMode = ViewMode.PUNCT_CHS_EXT;
+			if (ImeDataInfo.mode == ViewMode.PUNCT_CHS)
+				ImeDataInfo.mode = ViewMode.PUNCT_CHS_EXT;
 			else
-				ImeDataInfo.viewMode = ViewMode.PUNCT_ENG_EXT;
+				ImeDataInfo.mode = ViewMode.PUNCT_ENG_EXT;
 			ime.reloadKeyboard();
 			break;
 		case 103:
 			ime.reloadKeyboard();
 			break;
 		case 104:
-			ime.showKeyboardDialog();
+			ime.toggleEnglishMode();
 			break;
 		case 110:
 			CallaIME.closePanels(ime);
 			Recognition.candidates.clear();
-			if (ImeDataInfo.isSecondaryMode())
-				ImeDataInfo.setModeIndex(1);
+			if (ImeDataInfo.isMagicGrid())
+				ImeDataInfo.setMode(1);
 			else
-				ImeDataInfo.setModeIndex(0);
+				ImeDataInfo.setMode(0);
 			ime.reloadKeyboard();
 			break;
 		case 111:			
 			// NONE means no earlier mode was saved, so nothing changes.
 			if (ime.previousViewMode != ViewMode.NONE)
 			{
-				ImeDataInfo.viewMode = ime.previousViewMode;
+				ImeDataInfo.mode = ime.previousViewMode;
 				
-				if (ImeDataInfo.viewMode == ViewMode.FULL_SCREEN ||
-					ImeDataInfo.viewMode == ViewMode.MAGIC_GRID ||
-					(ImeDataInfo.viewMode == ViewMode.NINE_PINYIN && CallaViewInfo.orientation == 0))
+				if (ImeDataInfo.mode == ViewMode.FULL_SCREEN ||
+					ImeDataInfo.mode == ViewMode.MAGIC_GRID ||
+					(ImeDataInfo.mode == ViewMode.NINE_PINYIN && CallaViewInfo.orientation == 0))
 				{
 					CallaIME.closePanels(ime);
 				}
@@ -387,31 +387,31 @@ final class ImeMessageHandler extends Handler
 			}
 			break;
 		case 112:
-			if (CallaData.composingText.length() > 0 && connection != null) 
+			if (CallaData.spannable.length() > 0 && connection != null) 
 			{
-				String text = CallaData.composingText.toString();
-				CallaIME.commitCandidate(ime, text);
+				String text = CallaData.spannable.toString();
+				ime.commitCandidate(text);
 			}
-			CallaData.composingText.clear();
+			CallaData.spannable.clear();
 			Recognition.candidates.clear();
 			// Pending text is committed before the web punctuation page replaces the view. Case
 			// 113 does the same for the face page.
-			ImeDataInfo.viewMode = ViewMode.PUNCT_WEB;
+			ImeDataInfo.mode = ViewMode.PUNCT_WEB;
 			ime.reloadKeyboard();
 			break;
 		case 113:
-			if (CallaData.composingText.length() > 0 && connection != null) 
+			if (CallaData.spannable.length() > 0 && connection != null) 
 			{
-				String text = CallaData.composingText.toString();
-				CallaIME.commitCandidate(ime, text);
+				String text = CallaData.spannable.toString();
+				ime.commitCandidate(text);
 			}
-			CallaData.composingText.clear();
+			CallaData.spannable.clear();
 			Recognition.candidates.clear();
-			ImeDataInfo.viewMode = ViewMode.PUNCT_FACE;
+			ImeDataInfo.mode = ViewMode.PUNCT_FACE;
 			ime.reloadKeyboard();
 			break;
 		case 120:
-			CallaIME.detachFromParent(ime, (View)msg.obj);
+			ime.showInputView((View)msg.obj);
 			break;
 		case 130:
 			// The dialog opens only when none is showing, so repeated requests do not stack
@@ -428,77 +428,77 @@ final class ImeMessageHandler extends Handler
 
 			break;
 		case 200:
-			if (CallaData.composingText.length() > 0 && connection != null) 
+			if (CallaData.spannable.length() > 0 && connection != null) 
 			{
-				String text = CallaData.composingText.toString();
-				CallaIME.commitCandidate(ime, text);
+				String text = CallaData.spannable.toString();
+				ime.commitCandidate(text);
 			}
-			CallaData.composingText.clear();
+			CallaData.spannable.clear();
 			Recognition.candidates.clear();
 			
 			// Toggles within pairs: Chinese/English punctuation, base/extended pages, and
 			// pinyin/English qwerty. Nine-key views cycle number, pinyin, multi-char (English when
 			// englishOnly or hardKeyboardHidden), then back to number. Magic grid and full screen
 			// do not reload the keyboard.
-			if (ImeDataInfo.viewMode == ViewMode.MAGIC_GRID)
-				CallaIME.setFullscreenMode(ime, true);
-			else if (ImeDataInfo.viewMode == ViewMode.FULL_SCREEN)
+			if (ImeDataInfo.mode == ViewMode.MAGIC_GRID)
+				ime.showPromptDialog(true);
+			else if (ImeDataInfo.mode == ViewMode.FULL_SCREEN)
 			{
-				ime.imeLanguage = ImeDataInfo.getImeLanguage();
+				ime.imeLanguage = ImeDataInfo.cycleLanguage();
 				ime.updateHints();
 				Recognition.loadRecognizer();
 			}
 			else
 			{
-				if (ImeDataInfo.viewMode == ViewMode.PUNCT_CHS)
-					ImeDataInfo.viewMode = ViewMode.PUNCT_ENG;
-				else if (ImeDataInfo.viewMode == ViewMode.PUNCT_ENG)
-					ImeDataInfo.viewMode = ViewMode.PUNCT_CHS;
-				else if (ImeDataInfo.viewMode == ViewMode.PUNCT_CHS_EXT)
-					ImeDataInfo.viewMode = ViewMode.PUNCT_ENG_EXT;
-				else if (ImeDataInfo.viewMode == ViewMode.PUNCT_ENG_EXT)
-					ImeDataInfo.viewMode = ViewMode.PUNCT_CHS_EXT;
-				else if (ImeDataInfo.viewMode == ViewMode.PUNCT_WEB)
-					ImeDataInfo.viewMode = ViewMode.PUNCT_WEB_EXT;
-				else if (ImeDataInfo.viewMode == ViewMode.PUNCT_WEB_EXT)
-					ImeDataInfo.viewMode = ViewMode.PUNCT_WEB;
-				else if (ImeDataInfo.viewMode == ViewMode.PUNCT_FACE)
-					ImeDataInfo.viewMode = ViewMode.PUNCT_FACE_EXT;
-				else if (ImeDataInfo.viewMode == ViewMode.PUNCT_FACE_EXT)
-					ImeDataInfo.viewMode = ViewMode.PUNCT_FACE;
-				else if (ImeDataInfo.viewMode == ViewMode.NINE_NUMBER)
+				if (ImeDataInfo.mode == ViewMode.PUNCT_CHS)
+					ImeDataInfo.mode = ViewMode.PUNCT_ENG;
+				else if (ImeDataInfo.mode == ViewMode.PUNCT_ENG)
+					ImeDataInfo.mode = ViewMode.PUNCT_CHS;
+				else if (ImeDataInfo.mode == ViewMode.PUNCT_CHS_EXT)
+					ImeDataInfo.mode = ViewMode.PUNCT_ENG_EXT;
+				else if (ImeDataInfo.mode == ViewMode.PUNCT_ENG_EXT)
+					ImeDataInfo.mode = ViewMode.PUNCT_CHS_EXT;
+				else if (ImeDataInfo.mode == ViewMode.PUNCT_WEB)
+					ImeDataInfo.mode = ViewMode.PUNCT_WEB_EXT;
+				else if (ImeDataInfo.mode == ViewMode.PUNCT_WEB_EXT)
+					ImeDataInfo.mode = ViewMode.PUNCT_WEB;
+				else if (ImeDataInfo.mode == ViewMode.PUNCT_FACE)
+					ImeDataInfo.mode = ViewMode.PUNCT_FACE_EXT;
+				else if (ImeDataInfo.mode == ViewMode.PUNCT_FACE_EXT)
+					ImeDataInfo.mode = ViewMode.PUNCT_FACE;
+				else if (ImeDataInfo.mode == ViewMode.NINE_NUMBER)
 				{
-					ImeDataInfo.viewMode = ViewMode.NINE_PINYIN;
+					ImeDataInfo.mode = ViewMode.NINE_PINYIN;
 					if (CallaViewInfo.orientation == 0)
 					{
 						CallaIME.closePanels(ime);
 					}
 				}
-				else if (ImeDataInfo.viewMode == ViewMode.NINE_PINYIN)
+				else if (ImeDataInfo.mode == ViewMode.NINE_PINYIN)
 				{
 					if (CallaViewInfo.orientation == 0)
 					{
 						CallaIME.closePanels(ime);
 					}
 					
-					if (ImeDataInfo.englishOnly || ime.hardKeyboardHidden)
+					if (ImeDataInfo.nineEnglish || ime.hardKeyboardHidden)
 					{
-						ImeDataInfo.viewMode = ViewMode.NINE_ENGLISH;
+						ImeDataInfo.mode = ViewMode.NINE_ENGLISH;
 					}				
 					else
 					{
-						ImeDataInfo.viewMode = ViewMode.NINE_MULTI_CHAR;
+						ImeDataInfo.mode = ViewMode.NINE_MULTI_CHAR;
 					}
 				}
-				else if (ImeDataInfo.viewMode == ViewMode.NINE_ENGLISH ||
-						 ImeDataInfo.viewMode == ViewMode.NINE_MULTI_CHAR)
-					ImeDataInfo.viewMode = ViewMode.NINE_NUMBER;
-				else if (ImeDataInfo.viewMode == ViewMode.PHONE_PUNC)
-					ImeDataInfo.viewMode = ViewMode.NINE_NUMBER;
-				else if (ImeDataInfo.viewMode == ViewMode.QWERTY_PINYIN)
-					ImeDataInfo.viewMode = ViewMode.QWERTY_ENGLISH;
-				else if (ImeDataInfo.viewMode == ViewMode.QWERTY_ENGLISH)			
-					ImeDataInfo.viewMode = ViewMode.QWERTY_PINYIN;
+				else if (ImeDataInfo.mode == ViewMode.NINE_ENGLISH ||
+						 ImeDataInfo.mode == ViewMode.NINE_MULTI_CHAR)
+					ImeDataInfo.mode = ViewMode.NINE_NUMBER;
+				else if (ImeDataInfo.mode == ViewMode.PHONE_PUNC)
+					ImeDataInfo.mode = ViewMode.NINE_NUMBER;
+				else if (ImeDataInfo.mode == ViewMode.QWERTY_PINYIN)
+					ImeDataInfo.mode = ViewMode.QWERTY_ENGLISH;
+				else if (ImeDataInfo.mode == ViewMode.QWERTY_ENGLISH)			
+					ImeDataInfo.mode = ViewMode.QWERTY_PINYIN;
 			
 				ime.reloadKeyboard();
 			}
@@ -513,13 +513,13 @@ final class ImeMessageHandler extends Handler
 			
 			// composingText is rebuilt from obj with both spans over its full length, e.g. "ab"
 			// gets spans 0..2.
-			CallaData.composingText.clear();
-			CallaData.composingText.append(tmp);
-			CallaData.composingText.setSpan(CallaData.composingSpan, 
-								0, CallaData.composingText.length(), 
+			CallaData.spannable.clear();
+			CallaData.spannable.append(tmp);
+			CallaData.spannable.setSpan(CallaData.underlineSpan, 
+								0, CallaData.spannable.length(), 
 								Spanned.SPAN_COMPOSING);
-			CallaData.composingText.setSpan(CallaData.composingExtraSpan, 
-								0, CallaData.composingText.length(), 
+			CallaData.spannable.setSpan(CallaData.highlightSpan, 
+								0, CallaData.spannable.length(), 
 								Spanned.SPAN_COMPOSING);
 			
 			connection.setComposingText(tmp, 1);			
@@ -530,27 +530,27 @@ final class ImeMessageHandler extends Handler
 		}
 		case 301:
 			// Nothing happens if 21 or 302 has already emptied the buffer.
-			if(CallaData.composingText.length() > 0)
+			if(CallaData.spannable.length() > 0)
 			{
 				// 小写上屏
 				if (ime.keyboardView != null &&
-					((CallaKeyboard)(ime.keyboardView.getCurrentKeyboard())).getShiftState() == CallaKeyboard.ShiftState.SHIFT_ON)
+					((CallaKeyboard)(ime.keyboardView.getKeyboard())).getShiftState() == CallaKeyboard.ShiftState.SHIFT_ON)
 				{
-					ime.keyboardView.setShiftOn(false);
+					ime.keyboardView.setShifted(false);
 				}
 				
 				// Without a connection the text stays in the buffer and is not committed.
 				if(connection != null)
 				{
-					CallaIME.commitCandidate(ime, CallaData.composingText.toString());
-					CallaData.composingText.clear();
+					ime.commitCandidate(CallaData.spannable.toString());
+					CallaData.spannable.clear();
 				}
 			}
 			break;
 		case 302:
 			// Pending 300 and 301 are cancelled so the cleared buffer is not refilled or committed
 			// later. Committing "" ends the editor's composing region.
-			CallaData.composingText.clear();
+			CallaData.spannable.clear();
 			removeMessages(300);
 			removeMessages(301);
 			

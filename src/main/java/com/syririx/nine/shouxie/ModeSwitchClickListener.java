@@ -38,15 +38,15 @@ final class ModeSwitchClickListener implements DialogInterface.OnClickListener
 		CallaIME.closePanels(ime);
 		if (fullScreenMode)
     	{ 		
-			ime.imeLanguage = ImeDataInfo.getImeLanguage();
-    		ImeDataInfo.viewMode = ViewMode.FULL_SCREEN;
-    		ImeDataInfo.applyViewMode();
+			ime.imeLanguage = ImeDataInfo.getLanguageIndex();
+    		ImeDataInfo.mode = ViewMode.FULL_SCREEN;
+    		ImeDataInfo.setFullScreen();
     	}
     	else
     	{
     		// This branch requires dictionaryDialog to be non-null.
     		ime.dictionaryDialog.dismiss();
-    		ImeDataInfo.setModeIndex(1);
+    		ImeDataInfo.setMode(1);
 		}
 		
 		ime.reloadKeyboard();		

@@ -6,17 +6,30 @@ import android.content.res.XmlResourceParser;
 import android.inputmethodservice.Keyboard;
 
 import com.syririx.nine.shouxie.data.CallaData;
-import com.syririx.nine.shouxie.data.CallaData$ImeDataInfo;
-import com.syririx.nine.shouxie.data.CallaData$ImeDataInfo$ViewMode;
+import com.syririx.nine.shouxie.data.CallaData.ImeDataInfo;
+import com.syririx.nine.shouxie.data.CallaData.ImeDataInfo.ViewMode;
 import com.syririx.nine.shouxie.data.Recognition;
 
 import java.util.List;
 
 public class CallaKeyboard extends Keyboard {
 
+    /**
+     * ON and LOCKED both count as shifted. Only LOCKED sets Recognition.capsLock.
+     */
+    public enum ShiftState {
+        SHIFT_OFF, SHIFT_ON, SHIFT_LOCKED
+    }
+
+    static class CallaKey extends Keyboard.Key {
+        CallaKey(Resources res, Keyboard.Row parent, int x, int y, XmlResourceParser parser) {
+            super(res, parent, x, y, parser);
+        }
+    }
+
     private Context context;
     private Key shiftKey;
-    private CallaKeyboard$ShiftState shiftState = CallaKeyboard$ShiftState.SHIFT_OFF;
+    private ShiftState shiftState = ShiftState.SHIFT_OFF;
 
     public CallaKeyboard(Context context, int layoutTemplateResId) {
         this(context, layoutTemplateResId, 0);
@@ -59,19 +72,19 @@ public class CallaKeyboard extends Keyboard {
     public final void updateShiftState() {
         if (shiftKey == null)
             return;
-        if (shiftState == CallaKeyboard$ShiftState.SHIFT_ON || CallaData.composingText.length() <= 0) {
-            CallaKeyboard$ShiftState state = CallaKeyboard$ShiftState.SHIFT_OFF;
-            if (shiftState == CallaKeyboard$ShiftState.SHIFT_OFF) {
-                CallaData$ImeDataInfo$ViewMode mode = CallaData$ImeDataInfo.viewMode;
-                if (mode == CallaData$ImeDataInfo$ViewMode.QWERTY_ENGLISH
-                        || mode == CallaData$ImeDataInfo$ViewMode.NINE_ENGLISH) {
-                    state = CallaData$ImeDataInfo.shiftLocksInEnglish
-                            ? CallaKeyboard$ShiftState.SHIFT_LOCKED : CallaKeyboard$ShiftState.SHIFT_ON;
+        if (shiftState == ShiftState.SHIFT_ON || CallaData.spannable.length() <= 0) {
+            ShiftState state = ShiftState.SHIFT_OFF;
+            if (shiftState == ShiftState.SHIFT_OFF) {
+                ViewMode mode = ImeDataInfo.mode;
+                if (mode == ViewMode.QWERTY_ENGLISH
+                        || mode == ViewMode.NINE_ENGLISH) {
+                    state = ImeDataInfo.shiftLocksInEnglish
+                            ? ShiftState.SHIFT_LOCKED : ShiftState.SHIFT_ON;
                 } else {
-                    state = CallaKeyboard$ShiftState.SHIFT_ON;
+                    state = ShiftState.SHIFT_ON;
                 }
-            } else if (shiftState == CallaKeyboard$ShiftState.SHIFT_ON && CallaData.composingText.length() == 0)
-                state = CallaKeyboard$ShiftState.SHIFT_LOCKED;
+            } else if (shiftState == ShiftState.SHIFT_ON && CallaData.spannable.length() == 0)
+                state = ShiftState.SHIFT_LOCKED;
             applyShiftState(state);
         }
     }
@@ -79,14 +92,14 @@ public class CallaKeyboard extends Keyboard {
     /**
      * Precondition: shiftKey is non-null. Unlike updateShiftState, this method does not check it.
      */
-    public final void applyShiftState(CallaKeyboard$ShiftState shiftState) {
-        Recognition.capsLock = shiftState == CallaKeyboard$ShiftState.SHIFT_LOCKED;
+    public final void applyShiftState(ShiftState shiftState) {
+        Recognition.capsLock = shiftState == ShiftState.SHIFT_LOCKED;
         this.shiftState = shiftState;
-        if (this.shiftState == CallaKeyboard$ShiftState.SHIFT_ON) {
+        if (this.shiftState == ShiftState.SHIFT_ON) {
             shiftKey.on = true;
             shiftKey.icon = context.getResources().getDrawable(0x7f020071);
             shiftKey.iconPreview = context.getResources().getDrawable(0x7f020072);
-        } else if (this.shiftState == CallaKeyboard$ShiftState.SHIFT_LOCKED) {
+        } else if (this.shiftState == ShiftState.SHIFT_LOCKED) {
             shiftKey.on = true;
             shiftKey.icon = context.getResources().getDrawable(0x7f020019);
             shiftKey.iconPreview = context.getResources().getDrawable(0x7f02001a);
@@ -101,7 +114,7 @@ public class CallaKeyboard extends Keyboard {
         setShifted(shiftKey.on);
     }
 
-    public final CallaKeyboard$ShiftState getShiftState() {
+    public final ShiftState getShiftState() {
         return shiftState;
     }
 
@@ -128,7 +141,7 @@ public class CallaKeyboard extends Keyboard {
     public boolean isShifted() {
         // With a shift key present, LOCKED also counts as shifted.
         if (shiftKey != null)
-            return shiftState != CallaKeyboard$ShiftState.SHIFT_OFF;
+            return shiftState != ShiftState.SHIFT_OFF;
         else
             return super.isShifted();
     }
@@ -138,12 +151,12 @@ public class CallaKeyboard extends Keyboard {
         // Turning shift on keeps an existing LOCKED state. Turning it off always resets to OFF.
         if (shiftKey != null) {
             if (!shifted) {
-                shiftState = CallaKeyboard$ShiftState.SHIFT_OFF;
+                shiftState = ShiftState.SHIFT_OFF;
                 shiftKey.on = false;
             } else {
                 shiftKey.on = true;
-                if (shiftState == CallaKeyboard$ShiftState.SHIFT_OFF)
-                    shiftState = CallaKeyboard$ShiftState.SHIFT_ON;
+                if (shiftState == ShiftState.SHIFT_OFF)
+                    shiftState = ShiftState.SHIFT_ON;
             }
         } else {
             super.setShifted(shifted);

@@ -23,11 +23,11 @@ import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.syririx.nine.shouxie.CallaIME$OnHardKeyboardActionListener;
+import com.syririx.nine.shouxie.CallaIME;
 import com.syririx.nine.shouxie.R;
 import com.syririx.nine.shouxie.data.CallaData;
-import com.syririx.nine.shouxie.data.CallaData$ImeDataInfo;
-import com.syririx.nine.shouxie.data.CallaData$ImeDataInfo$ViewMode;
+import com.syririx.nine.shouxie.data.CallaData.ImeDataInfo;
+import com.syririx.nine.shouxie.data.CallaData.ImeDataInfo.ViewMode;
 import com.syririx.nine.shouxie.data.CallaMsgHandler;
 import com.syririx.nine.shouxie.data.Recognition;
 
@@ -41,7 +41,23 @@ import java.util.Map;
  * long press, the key preview and popup mini keyboards. Hard keys are forwarded to the same action
  * listener.
  */
-public class CallaKeyboardView extends View implements View.OnClickListener, CallaIME$OnHardKeyboardActionListener {
+public class CallaKeyboardView extends View implements View.OnClickListener, CallaIME.OnHardKeyboardActionListener {
+
+	public interface OnKeyboardActionListener {
+
+		void onStartTyping();
+
+		void onPress(int primaryCode);
+
+		void onTextCommit();
+
+		/**
+		 * Receives NOT_A_KEY right after onTextCommit when the released key has text.
+		 */
+		void onKey(int primaryCode);
+
+		void onCancel();
+	}
 	
 	private static final int KEY_REPEAT_START_DELAY = 400;
 	private static final int LONG_PRESS_TIMEOUT = 800;
@@ -157,9 +173,9 @@ public class CallaKeyboardView extends View implements View.OnClickListener, Cal
 	Map popupCache;
 	private GestureDetector gestureDetector;
 	private int[] windowLocation;
-	CallaKeyboardView$OnKeyboardActionListener actionListener;
+	OnKeyboardActionListener actionListener;
 	
-	private CallaKeyboardView$OnKeyboardActionListener defaultListener = new KeyboardKeyListener(this);
+	private OnKeyboardActionListener defaultListener = new KeyboardKeyListener(this);
 	boolean touching;
 	boolean longPressFired;
 	int popupOffsetY;
@@ -341,9 +357,9 @@ public class CallaKeyboardView extends View implements View.OnClickListener, Cal
                 		tapIndex = -1;
                 		// Counts fresh multi-tap presses while composing text exists; the first
                 		// one turns a SHIFT_ON shift off.
-                		if(CallaData.composingText.length() > 0)
+                		if(CallaData.spannable.length() > 0)
                 			typedCount++;
-                		if(typedCount == 1 && keyboard.getShiftState() == CallaKeyboard$ShiftState.SHIFT_ON) {
+                		if(typedCount == 1 && keyboard.getShiftState() == CallaKeyboard.ShiftState.SHIFT_ON) {
                 			setShifted(false);
                 		}
                 	}
@@ -383,7 +399,7 @@ public class CallaKeyboardView extends View implements View.OnClickListener, Cal
 						if (closeButton != null) {
 							closeButton.setOnClickListener(this);
 						}
-						popupKeyboardView.actionListener = new PopupKeyActionListener(this);
+						popupKeyboardView.actionListener = new KeyboardInputListener(this);
 						CallaKeyboard popupKeyboard = key.popupCharacters != null
 								? new CallaKeyboard(getContext(), popupResId, key.popupCharacters,
 										getPaddingLeft() + getPaddingRight())
@@ -644,7 +660,7 @@ public class CallaKeyboardView extends View implements View.OnClickListener, Cal
 	private boolean isPressable(int keyIndex) {
 		if(keyIndex == NOT_A_KEY) return false;
 		
-		if(CallaData$ImeDataInfo.viewMode == CallaData$ImeDataInfo$ViewMode.CUSTOM_SYMBOL && keys[keyIndex].codes[0] > 0
+		if(ImeDataInfo.mode == ViewMode.CUSTOM_SYMBOL && keys[keyIndex].codes[0] > 0
 				&& keys[keyIndex].codes[0] <= 12 && (keys[keyIndex].label==null || keys[keyIndex].label.length()<=0) ) 
 			return false;
 		else return true;
@@ -733,7 +749,7 @@ public class CallaKeyboardView extends View implements View.OnClickListener, Cal
 				}
 
 				paint.setTypeface(Typeface.DEFAULT_BOLD);
-				if(CallaData$ImeDataInfo.viewMode == CallaData$ImeDataInfo$ViewMode.ZHUYIN || label.length() > 1 )
+				if(ImeDataInfo.mode == ViewMode.ZHUYIN || label.length() > 1 )
 					paint.setTextSize(smallTextSize);
 				else
 					paint.setTextSize(largeTextSize);
@@ -790,7 +806,7 @@ public class CallaKeyboardView extends View implements View.OnClickListener, Cal
 		}
 
 		// 九键拼音左侧边框
-		if (CallaData$ImeDataInfo.viewMode == CallaData$ImeDataInfo$ViewMode.NINE_PINYIN && CallaViewInfo.orientation != 0) {
+		if (ImeDataInfo.mode == ViewMode.NINE_PINYIN && CallaViewInfo.orientation != 0) {
 
 			// 需要去掉1像素
 			canvas.drawRect(1, 2, CallaViewInfo.screenWidth / 5,
@@ -810,12 +826,12 @@ public class CallaKeyboardView extends View implements View.OnClickListener, Cal
 		
 		// In direct key mode with composing text, the key goes straight to the listener without
 		// repeat handling.
-		if(CallaData$ImeDataInfo.isDirectKeyMode() && CallaData.composingText.length() > 0)
+		if(ImeDataInfo.isAlphabetic() && CallaData.spannable.length() > 0)
 			actionListener.onKey(key.codes[0]);
 		else {
 			if(repeatCount == 0) {
 				// Only on the first press does this clear the recognition result and candidates.
-				Recognition.lastResult = null;
+				Recognition.recognizedText = null;
 				CallaMsgHandler.broadcastEmptyMessage(20);
 				CallaMsgHandler.broadcastEmptyMessage(37);
 				Recognition.candidates.clear();
@@ -823,7 +839,7 @@ public class CallaKeyboardView extends View implements View.OnClickListener, Cal
 
 			// Repeat rate: 1 for counts 0 to 4, 2 for 5 to 9, and 3 from 10 on.
 			int rate = repeatCount < 5? 1: (repeatCount < 10? 2 : 3);
-			if(CallaData$ImeDataInfo.viewMode == CallaData$ImeDataInfo$ViewMode.NINE_MULTI_CHAR && CallaData.composingText.length() > 0)
+			if(ImeDataInfo.mode == ViewMode.NINE_MULTI_CHAR && CallaData.spannable.length() > 0)
 				CallaMsgHandler.broadcastEmptyMessage(302);
 			else
 				CallaMsgHandler.broadcastMessage(11,

@@ -3,15 +3,17 @@ package com.syririx.nine.shouxie.view;
 import android.content.Context;
 import android.graphics.Paint;
 import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
 import android.os.Handler;
+import android.os.Message;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.syririx.nine.shouxie.data.CallaData$ImeDataInfo;
-import com.syririx.nine.shouxie.data.CallaData$ImeDataInfo$ViewMode;
+import com.syririx.nine.shouxie.data.CallaData.ImeDataInfo;
+import com.syririx.nine.shouxie.data.CallaData.ImeDataInfo.ViewMode;
 
 public class CallaPopup {
 
@@ -35,6 +37,36 @@ public class CallaPopup {
     private Paint paint;
     private int edgeMargin;
     private Handler handler = new PopupHandler(this);
+
+    /**
+     * The last popup shown: width and height hold its x and y.
+     */
+    static final class PopupItem {
+        Drawable icon;
+        String label;
+        int width;
+        int height;
+
+        PopupItem(CallaPopup popup) {
+        }
+    }
+
+    /**
+     * Message 0 hides the popup 2 s after its last show.
+     */
+    static final class PopupHandler extends Handler {
+        private final CallaPopup popup;
+
+        PopupHandler(CallaPopup popup) {
+            this.popup = popup;
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            if (msg.what == 0 && popup.state != null)
+                popup.dismiss();
+        }
+    }
 
 
     public CallaPopup(Context context) {
@@ -70,7 +102,7 @@ public class CallaPopup {
         state.label = s;
         state.width = x;
         state.height = y;
-        View view = CallaData$ImeDataInfo.inputView;
+        View view = ImeDataInfo.view;
         if (view == null || !view.isShown())
             return;
         // Message 0 is removed and re-sent below, so it fires 2 s after the latest show, not the
@@ -119,8 +151,8 @@ public class CallaPopup {
         if (x > CallaViewInfo.screenWidth - height)
             x = CallaViewInfo.screenWidth - height;
         if (CallaViewInfo.orientation != 0
-                && (CallaData$ImeDataInfo.viewMode == CallaData$ImeDataInfo$ViewMode.MAGIC_GRID
-                || CallaData$ImeDataInfo.viewMode == CallaData$ImeDataInfo$ViewMode.NINE_PINYIN))
+                && (ImeDataInfo.mode == ViewMode.MAGIC_GRID
+                || ImeDataInfo.mode == ViewMode.NINE_PINYIN))
             y -= CallaViewInfo.keyHeight << 1;
         else {
             int anchorY = y;
@@ -128,7 +160,7 @@ public class CallaPopup {
             // this gives 400-480+200-40 = 80.
             y = (y - CallaViewInfo.screenHeight + view.getHeight()) - CallaViewInfo.keyHeight;
             if (CallaViewInfo.orientation != 0) {
-                if (CallaData$ImeDataInfo.viewMode != CallaData$ImeDataInfo$ViewMode.FULL_SCREEN)
+                if (ImeDataInfo.mode != ViewMode.FULL_SCREEN)
                     y -= edgeMargin;
                 else
                     y = anchorY - CallaViewInfo.keyHeight * 3;
@@ -163,7 +195,7 @@ public class CallaPopup {
     public final void show(String s, int x, int y) {
         // In NINE_PINYIN, the anchor moves down half a keyboard height in portrait and up a full
         // keyboard height in landscape.
-        y = CallaData$ImeDataInfo.viewMode == CallaData$ImeDataInfo$ViewMode.NINE_PINYIN ?
+        y = ImeDataInfo.mode == ViewMode.NINE_PINYIN ?
                 (CallaViewInfo.orientation == 0 ? (CallaViewInfo.keyboardHeight >> 1) + y : y - CallaViewInfo.keyboardHeight) : y;
         showPopup(s, x, y, false);
     }

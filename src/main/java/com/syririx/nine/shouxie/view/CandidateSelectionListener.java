@@ -40,13 +40,13 @@ final class CandidateSelectionListener implements HorizontalText.OnSelectedListe
 		if (position < Recognition.candidates.size()) {
 			// Full-screen and grid modes commit the text here. Other modes pass the position and
 			// candidate with message 24.
-			if (ImeDataInfo.viewMode == ViewMode.FULL_SCREEN || ImeDataInfo.viewMode == ViewMode.MAGIC_GRID) {
+			if (ImeDataInfo.mode == ViewMode.FULL_SCREEN || ImeDataInfo.mode == ViewMode.MAGIC_GRID) {
 				String candidate = (String) Recognition.candidates.get(position);
 				String text = candidate;
 				int delay = 0;
 				// In English mode with auto space, one character is deleted first. The word plus a
 				// space is sent 200 ms later, so it follows the delete.
-				if (Recognition.englishMode && CallaData.autoSpace) {
+				if (Recognition.el && CallaData.englishSpaceEnabled) {
 					CallaMsgHandler.broadcastMessage(11, KeyEvent.KEYCODE_DEL, 1, null);
 					text = candidate + " ";
 					delay = 200;
@@ -56,7 +56,7 @@ final class CandidateSelectionListener implements HorizontalText.OnSelectedListe
 				CallaMsgHandler.broadcastEmptyMessage(20);
 				// Message 35 gets the candidate, prefixed by predictInput in English mode.
 				CallaMsgHandler.broadcastObject(35, 
-						(Recognition.englishMode ? Recognition.predictInput + candidate : candidate));
+						(Recognition.el ? Recognition.predictInput + candidate : candidate));
 			} else {
 				CallaMsgHandler.broadcastMessage(24, position, 0, Recognition.candidates.get(position));
 			}

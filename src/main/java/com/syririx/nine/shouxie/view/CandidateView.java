@@ -5,12 +5,13 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
+import android.os.Message;
 import android.view.MotionEvent;
 import android.view.View;
 
 import com.syririx.nine.shouxie.data.CallaData;
-import com.syririx.nine.shouxie.data.CallaData$ImeDataInfo;
-import com.syririx.nine.shouxie.data.CallaData$ImeDataInfo$ViewMode;
+import com.syririx.nine.shouxie.data.CallaData.ImeDataInfo;
+import com.syririx.nine.shouxie.data.CallaData.ImeDataInfo.ViewMode;
 import com.syririx.nine.shouxie.data.CallaMsgHandler;
 import com.syririx.nine.shouxie.data.Recognition;
 
@@ -41,6 +42,23 @@ public class CandidateView extends View {
     private Handler handler;
     private Drawable background ;
 
+
+    /**
+     * Message 20 (recognizedText was set or cleared) reloads the candidates while the view shows.
+     */
+    static final class CandidateHandler extends Handler {
+        private final CandidateView view;
+
+        CandidateHandler(CandidateView view) {
+            this.view = view;
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            if (msg.what == 20)
+                view.loadCandidates();
+        }
+    }
 
     public CandidateView(Context context) {
         super(context);
@@ -82,7 +100,7 @@ public class CandidateView extends View {
             committed = false;
             String recognizedTextStr = Recognition.recognizedText;
             if (recognizedTextStr != null) {
-                if (Recognition.englishMode) {
+                if (Recognition.el) {
                     String as[] = recognizedTextStr.split("\n");
                     for (int i = 0; i < Recognition.resultCount && i < as.length; i++)
                         candidates.add(as[i]);
@@ -106,7 +124,7 @@ public class CandidateView extends View {
             String formatWord;
             word = (String) candidates.get(0);
             formatWord =  word;
-            if (Recognition.englishMode && CallaData.autoSpace)
+            if (Recognition.el && CallaData.englishSpaceEnabled)
                 formatWord = (new StringBuilder(String.valueOf(word))).append(" ").toString();
             if (!suspended) {
                 CallaMsgHandler.broadcastObject(21, formatWord);
@@ -163,7 +181,7 @@ public class CandidateView extends View {
             // give 50.
             minCandidateWidth = Math.min(viewWidth, Math.max(CallaViewInfo.keyHeight + 10, CallaViewInfo.keyWidth));
             int candidateMargin = 10;
-            if (Recognition.englishMode)
+            if (Recognition.el)
                 candidateMargin = 20;
             // At most 10 candidates are laid out, and layout stops once the rows fill viewHeight.
             for (int i = 0; i < candidatesCount && i < 10; i++) {
@@ -188,7 +206,7 @@ public class CandidateView extends View {
                     int popupX = (candidateWidth >> 1) - (touchX - x);
                     popupX += touchRawX;
                     int popupY;
-                    if (CallaData$ImeDataInfo.viewMode == CallaData$ImeDataInfo$ViewMode.MAGIC_GRID
+                    if (ImeDataInfo.mode == ViewMode.MAGIC_GRID
                             && CallaViewInfo.orientation != 0)
                         popupY = touchRawY - (CallaViewInfo.keyHeight << 1) - (touchY - y);
                     else
@@ -210,7 +228,7 @@ public class CandidateView extends View {
 
             if (hitIndex == -1)
                 popup.dismiss();
-            if (CallaData$ImeDataInfo.viewMode == CallaData$ImeDataInfo$ViewMode.MAGIC_GRID) {
+            if (ImeDataInfo.mode == ViewMode.MAGIC_GRID) {
                 if (CallaViewInfo.orientation == 0) {
                     canvas.drawRect(1.0F, 1.0F, viewWidth, viewHeight - 1, borderPaint);
                 } else {
@@ -221,7 +239,7 @@ public class CandidateView extends View {
                 canvas.drawRect(1.0F, 1.0F, viewWidth - 1, viewHeight - 1, borderPaint);
             }
         } else {
-            if (CallaData$ImeDataInfo.viewMode == CallaData$ImeDataInfo$ViewMode.MAGIC_GRID) {
+            if (ImeDataInfo.mode == ViewMode.MAGIC_GRID) {
                 if (CallaViewInfo.orientation == 0) {
                     canvas.drawRect(1.0F, 1.0F, viewWidth, viewHeight - 1, borderPaint);
                 } else {
@@ -280,7 +298,7 @@ public class CandidateView extends View {
                         } else {
                             String words = (String) candidates.get(hitIndex);
                             String wordsFormat = words;
-                            if (Recognition.englishMode && CallaData.autoSpace)
+                            if (Recognition.el && CallaData.englishSpaceEnabled)
                                 wordsFormat = (new StringBuilder(String.valueOf(words))).append(" ").toString();
                             // Once a word is committed, its composingLength characters are
                             // replaced and the new word follows 200 ms later. Otherwise the pick

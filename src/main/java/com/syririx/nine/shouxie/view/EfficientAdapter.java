@@ -52,7 +52,7 @@ public class EfficientAdapter extends BaseAdapter implements HorizontalText.OnLa
 		String displayStr;
 		// In full-screen mode with input type 4, each candidate is shown after the current
 		// prediction prefix. getItem applies the same rule.
-		if (CallaData.ImeDataInfo.viewMode == ViewMode.FULL_SCREEN && CallaData.ImeDataInfo.getInputType() == 4) {
+		if (CallaData.ImeDataInfo.mode == ViewMode.FULL_SCREEN && CallaData.ImeDataInfo.getLanguageIndex() == 4) {
 			displayStr = new StringBuilder(String
 					.valueOf(Recognition.predictInput)).append(items[position]).toString();
 		}else{
@@ -87,7 +87,7 @@ public class EfficientAdapter extends BaseAdapter implements HorizontalText.OnLa
 		if(items == null || i >= items.length)
 			return null;
 		
-		if (CallaData.ImeDataInfo.viewMode == ViewMode.FULL_SCREEN && CallaData.ImeDataInfo.getInputType() == 4) {
+		if (CallaData.ImeDataInfo.mode == ViewMode.FULL_SCREEN && CallaData.ImeDataInfo.getLanguageIndex() == 4) {
 			return new StringBuilder(String
 					.valueOf(Recognition.predictInput)).append(items[i]).toString();
 		}

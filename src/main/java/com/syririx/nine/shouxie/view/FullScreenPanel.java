@@ -54,7 +54,7 @@ public class FullScreenPanel extends RelativeLayout {
 	}
 
 	private View bindKeyboardView() {
-		CallaData.ImeDataInfo.keyboardView = keyboardView;
+		CallaData.ImeDataInfo.view = keyboardView;
 		return keyboardView;
 	}
 
@@ -71,7 +71,7 @@ public class FullScreenPanel extends RelativeLayout {
 		
 		// Input types 0 and 1 share one keyboard and type 2 has its own. Every other type uses a
 		// third.
-		switch (CallaData.ImeDataInfo.getInputType()) {
+		switch (CallaData.ImeDataInfo.getLanguageIndex()) {
 		
 		case 0:
 		case 1:

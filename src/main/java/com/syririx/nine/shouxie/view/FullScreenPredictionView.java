@@ -413,13 +413,13 @@ public class FullScreenPredictionView extends View {
 					if(isAlternate)
 						CallaMsgHandler.broadcastArgs(
 								39, pressedIndex);
-					else if (!CallaData.ImeDataInfo.isChineseInput()) {
+					else if (!CallaData.ImeDataInfo.isAlphabetic()) {
 						int time = 0;
 						String committedString = selectedString;
 						// In English mode with spaces enabled, a delete key is sent first. The
 						// selection plus a space is then committed with a delay of 200.
-						if (Recognition.englishMode
-								&& CallaData.spaceEnabled) {
+						if (Recognition.el
+								&& CallaData.englishSpaceEnabled) {
 							CallaMsgHandler
 									.broadcastMessage(
 											11,
@@ -439,7 +439,7 @@ public class FullScreenPredictionView extends View {
 						CallaMsgHandler
 								.broadcastObject(
 										35,
-										Recognition.englishMode ? new StringBuilder(
+										Recognition.el ? new StringBuilder(
 												String.valueOf(Recognition.predictInput))
 												.append(selectedString)
 												.toString() : selectedString);

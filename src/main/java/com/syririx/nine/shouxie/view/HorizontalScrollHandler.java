@@ -20,7 +20,7 @@ final class HorizontalScrollHandler extends Handler {
 				HorizontalText.settleScroll(text);
 				// A negative scrollEndPosition stops the scroll at once.
 				if (text.scrollEndPosition >= 0 && text.firstPosition > 0 && text.lastPosition > text.scrollEndPosition) {
-					HorizontalText.scrollBy(text, 30);
+					text.scrollChildren(30);
 					// Keep scrolling until the end position is reached
 					sendEmptyMessageDelayed(-1, 15L);
 				} else {
@@ -31,7 +31,7 @@ final class HorizontalScrollHandler extends Handler {
 				if (text.firstPosition < text.scrollStartPosition
 						&& text.scrollStartPosition < text.itemCount
 						&& text.firstPosition < text.itemCount) {
-					HorizontalText.scrollBy(text, -30);
+					text.scrollChildren(-30);
 					// Keep scrolling until the start position is reached
 					sendEmptyMessageDelayed(1, 15L);
 				} else {

@@ -22,6 +22,24 @@ import java.util.Vector;
  * adapter position. Views that leave the strip are parked in recycledViews for reuse.
  */
 public class HorizontalText extends AdapterView implements GestureDetector.OnGestureListener {
+
+    /**
+     * Receives clicks, overflow changes and the first visible position.
+     */
+    public interface OnSelectedListener {
+        void onSelected(int position);
+
+        void onCanScrollChanged(boolean clipped);
+
+        void onScrolled(int position);
+    }
+
+    /**
+     * Notified with the new width on every layout of HorizontalText.
+     */
+    public interface OnLayoutWidthChangedListener {
+        void onLayoutWidthChanged(int width);
+    }
     private int edgePadding;
 
     private Vector<View> recycledViews = new Vector<View>();
@@ -48,9 +66,9 @@ public class HorizontalText extends AdapterView implements GestureDetector.OnGes
     private GestureDetector gestureDetector;
     Rect bounds = new Rect();
     SpinnerAdapter spinnerAdapter;
-    HorizontalText$OnSelectedListener selectedListener;
+    OnSelectedListener selectedListener;
 
-    private HorizontalText$OnLayoutWidthChangedListener widthChangedListener;
+    private OnLayoutWidthChangedListener widthChangedListener;
 
     private final float flingThreshold = 500.0f;
 
@@ -410,6 +428,13 @@ public class HorizontalText extends AdapterView implements GestureDetector.OnGes
     }
 
     /**
+     * A fling step: the touch that started it is over, so the idle alignment applies.
+     */
+    static void settleScroll(HorizontalText text) {
+        text.touching = false;
+    }
+
+    /**
      * Snaps the strip after a touch. Normally the first child is aligned to x 0. When idle with
      * the scroll end item last, the last child is aligned to the right bound instead. Partly
      * hidden left children are then recycled, the strip is stretched, and only the first child
@@ -516,7 +541,7 @@ public class HorizontalText extends AdapterView implements GestureDetector.OnGes
         }
     }
 
-    public final void setOnSelectedListener(HorizontalText$OnSelectedListener listener) {
+    public final void setOnSelectedListener(OnSelectedListener listener) {
         selectedListener = listener;
     }
 
@@ -623,7 +648,7 @@ public class HorizontalText extends AdapterView implements GestureDetector.OnGes
         // Reports whether some items did not fit as children.
         if (null != selectedListener) {
             boolean hasMore = getChildCount() != itemCount;
-            selectedListener.onOverflowChanged(hasMore);
+            selectedListener.onCanScrollChanged(hasMore);
         }
     }
 
@@ -692,7 +717,7 @@ public class HorizontalText extends AdapterView implements GestureDetector.OnGes
             return true;
 
         if (-1 != findChildIndexAt((int) e.getX(), (int) e.getY()))
-            this.selectedListener.onItemClicked(pressedPosition);
+            this.selectedListener.onSelected(pressedPosition);
         return true;
     }
 
@@ -715,7 +740,7 @@ public class HorizontalText extends AdapterView implements GestureDetector.OnGes
             if (null != selectedListener && !flinging) {
                 
                 if(-1 != findChildIndexAt((int) x, (int) y)){
-                    this.selectedListener.onItemClicked(pressedPosition);    
+                    this.selectedListener.onSelected(pressedPosition);    
                 }
                 
                 correctScrollOffset();

@@ -35,7 +35,7 @@ final class KeyboardHandler extends Handler {
 				}
 				break;
 			case 4:
-				CallaKeyboardView.fireLongPress(keyboard);
+				keyboard.openPopupIfRequired();
 				break;
 			case 5:
 				if (keyboard.previewPopup != null) {

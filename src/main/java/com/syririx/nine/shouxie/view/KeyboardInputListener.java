@@ -29,7 +29,7 @@ final class KeyboardInputListener implements CallaKeyboardView.OnKeyboardActionL
 	@Override
 	public final void onKey(int keyCode) {
 		// Pending input triggers message 23 before the key's character is sent.
-		if (CallaData.inputBuffer.length() > 0) {
+		if (CallaData.spannable.length() > 0) {
 			CallaMsgHandler.broadcastEmptyMessage(23);
 		}
 		

@@ -62,7 +62,7 @@ final class KeyboardKeyListener implements CallaKeyboardView.OnKeyboardActionLis
 				// The next four cases fall through in order. Each handles the key only when its
 				// condition holds; otherwise the next case tries.
 				case 16711742:
-					if (ImeDataInfo.isCandidateMode() && CallaData.inputBuffer.length() > 0) {
+					if (ImeDataInfo.isAlphabetic() && CallaData.spannable.length() > 0) {
 						// A valid selected candidate goes out with message 24; otherwise message
 						// 23 is sent.
 						if (Recognition.selectIndex >= 0 && Recognition.selectIndex < Recognition.candidates.size()) {
@@ -77,8 +77,8 @@ final class KeyboardKeyListener implements CallaKeyboardView.OnKeyboardActionLis
 				case 16711747:
 					// With pending input this key always returns, even outside candidate mode
 					// where it sends nothing.
-					if (CallaData.inputBuffer.length() > 0) {
-						if (ImeDataInfo.isCandidateMode()) {
+					if (CallaData.spannable.length() > 0) {
+						if (ImeDataInfo.isAlphabetic()) {
 							CallaMsgHandler.broadcastArgs(22, 8);
 						}
 						return;
@@ -86,15 +86,15 @@ final class KeyboardKeyListener implements CallaKeyboardView.OnKeyboardActionLis
 					// falls through when not handled
 					
 				case 16711746:
-					if (ImeDataInfo.viewMode == ViewMode.NINE_MULTI_CHAR && CallaData.inputBuffer.length() > 0) {
-						CallaMsgHandler.cancelPending();
+					if (ImeDataInfo.mode == ViewMode.NINE_MULTI_CHAR && CallaData.spannable.length() > 0) {
+						CallaMsgHandler.clearPendingMessages();
 						CallaMsgHandler.broadcastEmptyMessage(301);
 						return;
 					}
 					// falls through when not handled
 					
 				case 16711741:
-					if (ImeDataInfo.isCandidateMode() && CallaData.inputBuffer.length() > 0) {
+					if (ImeDataInfo.isAlphabetic() && CallaData.spannable.length() > 0) {
 						CallaMsgHandler.broadcastEmptyMessage(23);
 						return;
 					}
@@ -113,7 +113,7 @@ final class KeyboardKeyListener implements CallaKeyboardView.OnKeyboardActionLis
 					
 				case 16776960:
 					CallaMsgHandler.broadcastEmptyMessage(37);
-					if (ImeDataInfo.isCandidateMode()) {
+					if (ImeDataInfo.isAlphabetic()) {
 						CallaMsgHandler.broadcastEmptyMessage(23);
 					}
 					CallaMsgHandler.broadcastEmptyMessage(101);
@@ -131,14 +131,14 @@ final class KeyboardKeyListener implements CallaKeyboardView.OnKeyboardActionLis
 					
 				case 16776965:
 					CallaMsgHandler.broadcastEmptyMessage(37);
-					if (ImeDataInfo.isCandidateMode()) {
+					if (ImeDataInfo.isAlphabetic()) {
 						CallaMsgHandler.broadcastEmptyMessage(23);
 					}
 					CallaMsgHandler.broadcastEmptyMessage(110);
 					return;
 					
 				case 16776966:
-					if (ImeDataInfo.isCandidateMode()) {
+					if (ImeDataInfo.isAlphabetic()) {
 						CallaMsgHandler.broadcastEmptyMessage(23);
 					}
 					CallaMsgHandler.broadcastEmptyMessage(200);
@@ -148,7 +148,7 @@ final class KeyboardKeyListener implements CallaKeyboardView.OnKeyboardActionLis
 				case 16776967:
 					// With no pending input, a fixed character is committed and candidates are
 					// cleared. Otherwise code 39 goes out with message 22.
-					if (CallaData.inputBuffer.length() <= 0) {
+					if (CallaData.spannable.length() <= 0) {
 						CallaMsgHandler.broadcastObject(21, "\uff0c");
 						CallaMsgHandler.broadcastEmptyMessage(37);
 						Recognition.candidates.clear();
@@ -163,7 +163,7 @@ final class KeyboardKeyListener implements CallaKeyboardView.OnKeyboardActionLis
 					CallaMsgHandler.broadcastEmptyMessage(37);
 					// Pending candidate input is committed first, using the selected candidate or
 					// else the first, and the buffer is cleared before the key label is sent.
-					if (ImeDataInfo.isCandidateMode() && CallaData.inputBuffer.length() > 0) {
+					if (ImeDataInfo.isAlphabetic() && CallaData.spannable.length() > 0) {
 						if (Recognition.candidates.size() > 0) {
 							if (Recognition.selectIndex >= 0 && Recognition.selectIndex < Recognition.candidates.size()) {
 								CallaMsgHandler.broadcastObject(21, Recognition.candidates.get(Recognition.selectIndex));
@@ -172,7 +172,7 @@ final class KeyboardKeyListener implements CallaKeyboardView.OnKeyboardActionLis
 							}
 							Recognition.candidates.clear();
 						}
-						CallaData.inputBuffer.clear();
+						CallaData.spannable.clear();
 					}
 					String keyLabel = keyboard.keys[keyboard.currentCode].label.toString();
 					if (keyLabel.length() == 1) {
@@ -196,11 +196,11 @@ final class KeyboardKeyListener implements CallaKeyboardView.OnKeyboardActionLis
 					return;
 					
 				case 16776969:
-					if (CallaData.inputBuffer.length() > 0) {
+					if (CallaData.spannable.length() > 0) {
 						CallaMsgHandler.broadcastEmptyMessage(23);
 					}
 					// Pending input is flushed with message 23 before the toggle flips.
-					ImeDataInfo.toggled = !ImeDataInfo.toggled;
+					ImeDataInfo.nineEnglish = !ImeDataInfo.nineEnglish;
 					CallaMsgHandler.broadcastEmptyMessage(104);
 					return;		
 					
@@ -232,7 +232,7 @@ final class KeyboardKeyListener implements CallaKeyboardView.OnKeyboardActionLis
 					if (keyCode != -1) {
 						
 						// Multi-character keys are not committed here outside multi-tap
-						if (!keyboard.multiTapActive && ImeDataInfo.viewMode == ViewMode.NINE_MULTI_CHAR
+						if (!keyboard.multiTapActive && ImeDataInfo.mode == ViewMode.NINE_MULTI_CHAR
 								&& keyboard.keys[keyboard.currentCode].label != null && keyboard.keys[keyboard.currentCode].label.length() > 1) {
 							return; 
 						}
@@ -240,7 +240,7 @@ final class KeyboardKeyListener implements CallaKeyboardView.OnKeyboardActionLis
 						// number mode, which use the code. Unlabelled keys and multi-tap decode
 						// the code as two UTF-16 bytes.
 						if (keyboard.keys[keyboard.currentCode].label != null && !keyboard.multiTapActive) {
-							if (ImeDataInfo.viewMode == ViewMode.NINE_NUMBER && keyCode >= '0' && keyCode <= '9') {
+							if (ImeDataInfo.mode == ViewMode.NINE_NUMBER && keyCode >= '0' && keyCode <= '9') {
 								// E.g. '5' is 0x35, giving bytes 00 35 and the text "5".
 								keyboard.keyCodeBuffer[0] = 0;
 								keyboard.keyCodeBuffer[1] = (byte) keyCode;
@@ -262,18 +262,18 @@ final class KeyboardKeyListener implements CallaKeyboardView.OnKeyboardActionLis
 							}
 						}
 
-						if (keyboard.isShifted() && (ImeDataInfo.viewMode == ViewMode.QWERTY_ENGLISH 
-														|| ImeDataInfo.viewMode == ViewMode.NINE_ENGLISH
-														|| ImeDataInfo.viewMode == ViewMode.NINE_MULTI_CHAR)) {
+						if (keyboard.isShifted() && (ImeDataInfo.mode == ViewMode.QWERTY_ENGLISH 
+														|| ImeDataInfo.mode == ViewMode.NINE_ENGLISH
+														|| ImeDataInfo.mode == ViewMode.NINE_MULTI_CHAR)) {
 							commitText = commitText.toUpperCase();
 							// A one-shot shift is cleared after one character, except in
 							// multi-char mode. In QWERTY English the code also moves to its
 							// capital, e.g. 'a' 97 becomes 'A' 65.
-							if (keyboard.currentKeyboard.getShiftState() == CallaKeyboard.ShiftState.SHIFT_ON
-									&& ImeDataInfo.viewMode != ViewMode.NINE_MULTI_CHAR) {
+							if (keyboard.keyboard.getShiftState() == CallaKeyboard.ShiftState.SHIFT_ON
+									&& ImeDataInfo.mode != ViewMode.NINE_MULTI_CHAR) {
 								keyboard.setShifted(false);
 							}
-							if (ImeDataInfo.viewMode == ViewMode.QWERTY_ENGLISH) {
+							if (ImeDataInfo.mode == ViewMode.QWERTY_ENGLISH) {
 								keyCode = keyCode - 32;
 							}
 						}
@@ -285,13 +285,13 @@ final class KeyboardKeyListener implements CallaKeyboardView.OnKeyboardActionLis
 						}
 					} else {
 						// Shift key
-						if (ImeDataInfo.viewMode == ViewMode.QWERTY_ENGLISH
-								|| ImeDataInfo.viewMode == ViewMode.NINE_ENGLISH
-								|| ImeDataInfo.viewMode == ViewMode.NINE_MULTI_CHAR) {
+						if (ImeDataInfo.mode == ViewMode.QWERTY_ENGLISH
+								|| ImeDataInfo.mode == ViewMode.NINE_ENGLISH
+								|| ImeDataInfo.mode == ViewMode.NINE_MULTI_CHAR) {
 							// toggleShift decides the new state and the view's shifted flag
 							// follows it. In other modes shift commits nothing.
-							keyboard.currentKeyboard.toggleShift();
-							if (keyboard.currentKeyboard.getShiftState() == CallaKeyboard.ShiftState.SHIFT_OFF) {
+							keyboard.keyboard.updateShiftState();
+							if (keyboard.keyboard.getShiftState() == CallaKeyboard.ShiftState.SHIFT_OFF) {
 								keyboard.setShifted(false);
 								return;
 							}
@@ -304,24 +304,24 @@ final class KeyboardKeyListener implements CallaKeyboardView.OnKeyboardActionLis
 					if (commitText != null) {
 						Recognition.recognizedText = null;
 						CallaMsgHandler.broadcastEmptyMessage(20);
-						if (ImeDataInfo.isCandidateMode()) {
+						if (ImeDataInfo.isAlphabetic()) {
 							// Only pinyin and English nine-key modes treat digits specially. Other
 							// candidate modes pass the code with message 22.
-							if (ImeDataInfo.viewMode != ViewMode.NINE_PINYIN && ImeDataInfo.viewMode != ViewMode.NINE_ENGLISH) {
+							if (ImeDataInfo.mode != ViewMode.NINE_PINYIN && ImeDataInfo.mode != ViewMode.NINE_ENGLISH) {
 								CallaMsgHandler.broadcastArgs(22, keyCode);
 								return;
 							}
 							// Key '1' with pending input sends code 39 in pinyin. In English it
 							// commits the first candidate followed by the key's text.
 							if (keyCode == '1') {
-								if (CallaData.inputBuffer.length() > 0) {
-									if (ImeDataInfo.viewMode == ViewMode.NINE_PINYIN) {
+								if (CallaData.spannable.length() > 0) {
+									if (ImeDataInfo.mode == ViewMode.NINE_PINYIN) {
 										CallaMsgHandler.broadcastArgs(22, 39);
 										return;
 									}
 									CallaMsgHandler.broadcastObject(21,
 																	Recognition.candidates.size() > 0 ? (String) Recognition.candidates.get(0) + commitText : commitText);
-									CallaData.inputBuffer.clear();
+									CallaData.spannable.clear();
 									Recognition.candidates.clear();
 									CallaMsgHandler.broadcastEmptyMessage(37);
 									return;
@@ -338,8 +338,8 @@ final class KeyboardKeyListener implements CallaKeyboardView.OnKeyboardActionLis
 							}
 							// Any other key commits the selected candidate, then sends its own
 							// text after 10 ms.
-							if (CallaData.inputBuffer.length() > 0) {
-								CallaData.inputBuffer.clear();
+							if (CallaData.spannable.length() > 0) {
+								CallaData.spannable.clear();
 								if (Recognition.selectIndex >= 0 && Recognition.selectIndex < Recognition.candidates.size()) {	
 									CallaMsgHandler.broadcastObject(21, Recognition.candidates.get(Recognition.selectIndex));
 								}

@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.syririx.nine.shouxie.R;
-import com.syririx.nine.shouxie.data.CallaData$ImeDataInfo;
+import com.syririx.nine.shouxie.data.CallaData.ImeDataInfo;
 import com.syririx.nine.shouxie.data.Recognition;
 
 /**
@@ -21,6 +21,16 @@ public class LandNineKeyboardPanel extends LinearLayout {
     private WordsContainer wordsContainer;
     private PanelContainer panelContainer;
 	 private final int mode=1;
+
+    /**
+     * Holds the keyboard and, over its left fifth, the words column aligned to it.
+     */
+    static final class PanelContainer extends RelativeLayout {
+        PanelContainer(Context context) {
+            super(context);
+        }
+    }
+
     public LandNineKeyboardPanel(Context context) {
         super(context);
         // Must come first, since screenWidth and keyHeight are read below.
@@ -61,7 +71,7 @@ public class LandNineKeyboardPanel extends LinearLayout {
         panelContainer.addView(view, wordsContaierParams);
         addView(panelContainer, new LayoutParams(CallaViewInfo.screenWidth,keyboardHeight));
        
-        CallaData$ImeDataInfo.keyboardView = keyboardView;
+        ImeDataInfo.view = keyboardView;
 
     }
  
@@ -92,7 +102,7 @@ public class LandNineKeyboardPanel extends LinearLayout {
     
     public final View getKeyboardAsView() {
         // Refreshes the shared static reference to this panel's keyboard on each call.
-        CallaData$ImeDataInfo.keyboardView = keyboardView;
+        ImeDataInfo.view = keyboardView;
         return keyboardView;
     }
    
@@ -108,6 +118,16 @@ public class LandNineKeyboardPanel extends LinearLayout {
     	wordsView.hideRows();
     }
     
+    /**
+     * Shows the words while the engine has any, and hides them once it has cleared its lists.
+     */
+    public final void refreshCandidates() {
+        if (Recognition.candidates.isEmpty() && Recognition.pinyinCandidates.isEmpty())
+            hideRecognition();
+        else
+            showRecognition();
+    }
+
     public final boolean isWordsShowing() {
         return wordsView.hasSecondRowSelection();
     }

@@ -153,6 +153,14 @@ public class WordsView extends LinearLayout {
 		}
 	} 
 	
+	/**
+	 * Touches passed on from the full-screen stroke popup (message 410) count only while the
+	 * candidate row shows.
+	 */
+	public final boolean isActive() {
+		return isShown() && hasSecondRowSelection();
+	}
+
 	public final boolean hasSecondRowSelection() {
 		// True after a non-empty setSecondRowWords until the row is emptied or hidden.
 		return secondRowText.getSpinnerAdapter() != null;
