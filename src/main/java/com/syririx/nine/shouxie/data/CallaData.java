@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.database.Cursor;
 import android.net.Uri;
+import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
@@ -131,6 +132,28 @@ public class CallaData
         return null;
     }
     
+    /**
+     * The second registration id: the device's ANDROID_ID hashed the way computeDeviceHash hashes
+     * the device id, kept in deviceKey for checkRegistration. Null unless the library is loaded.
+     */
+    public static String getSecondId() {
+        deviceKey = null;
+        if (CallaData.ctxt != null && CallaLibrary.learnEnabled) {
+            String aid = Settings.Secure.getString(ctxt.getContentResolver(), Settings.Secure.ANDROID_ID);
+            if (aid != null) {
+                try {
+                    byte[] outbuf = new byte[32];
+                    if (CallaLibrary.getDeviceID(aid.getBytes("utf-16"), outbuf))
+                        deviceKey = new String(outbuf, "utf-16");
+                }
+                catch (Exception e) {
+                    deviceKey = null;
+                }
+            }
+        }
+        return deviceKey;
+    }
+
     public static String clearDeviceKey() {
         deviceKey = null;
         return deviceKey;
@@ -764,6 +787,22 @@ public class CallaData
     }
     
     /**
+     * Called first in a settings screen's onResume: when the settings map is empty (the process was
+     * restarted on that screen) it is loaded again the way init loads it. Does nothing before init
+     * or copyAssets has given a context.
+     */
+    public static void loadSettings() {
+        if (settings.size() == 0 && ctxt != null) {
+            try {
+                init(ctxt);
+            }
+            catch (Exception e) {
+                Log.e("CallaData", "loadSettings: " + e.getMessage());
+            }
+        }
+    }
+
+    /**
      * Always overwrites. fileExists is called only for its side effect of creating parent
      * directories.
      */
@@ -1279,6 +1318,15 @@ public class CallaData
      */
     public static int dataStatus = 1;
     public static boolean ready = false;
+    /** Set by BACK while a custom input is open; finishing the input then keeps the composition once. */
+    public static boolean keepComposition = false;
+    /** Whether the start-up checks have run; the menu key is consumed only after them. */
+    public static boolean startupChecked = false;
+    /** While set, the full-screen panel keeps its layout instead of rebuilding it. */
+    public static boolean layoutLocked = false;
+    public static boolean viewClicked = false;
+    public static boolean gestureShowing = false;
+    public static boolean strokePreviewActive = false;
     
     public static ContentValues classListValues, rangeListValues,
                                 outputConvertValues, outputConvertAltValues,
@@ -1306,6 +1354,8 @@ public class CallaData
     	public static boolean nineEnglish = true;
     	public static short[] sizes = { 4096, 304 };
     	public static short language = 0;
+    	/** When set, shift goes from off straight to locked in the English keyboards. */
+    	public static boolean shiftLocksInEnglish = false;
     	
         /**
          * selection uses the same numbering that getModeIndex returns. Only 0 and 1 persist
