@@ -621,6 +621,14 @@ public class Recognition
     }
 
     /**
+     * Adds a phrase to the Martian dictionary as its own form, so that the conversion keeps it whole;
+     * a following addMarsWord with the same key gives it another form.
+     */
+    public static boolean addEntry(String phrase) {
+        return addMarsWord(phrase, phrase);
+    }
+
+    /**
      * Returns -1 when the engine has no translation and 0 when composingText was replaced by it.
      */
     private static int applyInputTrans(InputConnection inputConnection, short keyCode) {
