@@ -16,7 +16,7 @@ final class BackKeyListener implements DialogInterface.OnKeyListener {
         // passes on.
         if (keyCode == KeyEvent.KEYCODE_BACK && setting.depth > 0 &&
                 event.getAction() == KeyEvent.ACTION_DOWN) {
-            setting.goUpDirectory();
+            CallaSetting.goToParentDirectory(setting);
             return true;
         }
         return false;

@@ -62,12 +62,12 @@ public class CallaSetting extends PreferenceActivity {
 
 	boolean parseStopped;
 
-	List values = new ArrayList();
-	List words = new ArrayList();
-	List pinyins = new ArrayList();
-	List history = new ArrayList();
-	List subDirs = new ArrayList();
-	List xmlFiles = new ArrayList();
+	List<String> values = new ArrayList<String>();
+	List<String> words = new ArrayList<String>();
+	List<String> pinyins = new ArrayList<String>();
+	List<Integer> history = new ArrayList<Integer>();
+	List<File> subDirs = new ArrayList<File>();
+	List<File> xmlFiles = new ArrayList<File>();
 	boolean restartRequired;
 
 	boolean dictionaryLoaded;
@@ -319,7 +319,7 @@ public class CallaSetting extends PreferenceActivity {
 		super.onCreate(savedInstanceState);
 
 		if (!CallaData.initialized) {
-			CallaData.initialized = CallaData.initialize(getApplication());
+			CallaData.initialized = CallaData.copyAssets(getApplication());
 
 			if (!CallaData.initialized) {
 				showDialog(0);
@@ -328,7 +328,7 @@ public class CallaSetting extends PreferenceActivity {
 		}
 
 		try {
-			CallaData.loadSettings(this);
+			CallaData.init(this);
 		} catch (Exception e) {
 			showDialog(1);
 
@@ -422,7 +422,7 @@ public class CallaSetting extends PreferenceActivity {
 
 		case 11:
 			try {
-				savedIndex = CallaData.settings.getAsInteger(CallaData.keys[31]);
+				savedIndex = CallaData.settings.getAsInteger(CallaData.settingKeys[31]);
 			} catch (Exception e) {
 				savedIndex = 0;
 			}
@@ -499,10 +499,10 @@ public class CallaSetting extends PreferenceActivity {
 			String value = Boolean
 					.toString(((CheckBoxPreference) preference).isChecked());
 
-			if (key.equals(CallaData.keys[9])
-					|| key.equals(CallaData.keys[10])
-					|| key.equals(CallaData.keys[30])
-					|| key.equals(CallaData.keys[33])) {
+			if (key.equals(CallaData.settingKeys[9])
+					|| key.equals(CallaData.settingKeys[10])
+					|| key.equals(CallaData.settingKeys[30])
+					|| key.equals(CallaData.settingKeys[33])) {
 				CallaData.settings.put(key, value);
 			}
 		}
@@ -511,9 +511,9 @@ public class CallaSetting extends PreferenceActivity {
 
 	protected void onResume() {
 		CallaData.reload();
-		CallaData.updateSummaries();
+		CallaData.getDisplayValues();
 
-		Set<Map.Entry<String, Object>> set = CallaData.summaries.valueSet();
+		Set<Map.Entry<String, Object>> set = CallaData.displayValues.valueSet();
 		for (Map.Entry<String, Object> entry : set) {
 			try {
 				Preference p = findPreference(entry.getKey());
@@ -523,7 +523,7 @@ public class CallaSetting extends PreferenceActivity {
 			}
 		}
 
-		if (CallaData.registrationState == 0) {
+		if (CallaData.dataStatus == 0) {
 			try {
 				((PreferenceCategory) this.findPreference("about_setting")).removePreference(findPreference("register"));
 			} catch (Exception e) {
@@ -532,22 +532,22 @@ public class CallaSetting extends PreferenceActivity {
 
 		
 		try {
-			((CheckBoxPreference) findPreference(CallaData.keys[9])).setChecked(CallaData.settings.getAsBoolean(CallaData.keys[9]));
+			((CheckBoxPreference) findPreference(CallaData.settingKeys[9])).setChecked(CallaData.settings.getAsBoolean(CallaData.settingKeys[9]));
 		} catch (Exception e) {
 		}
 
 		try {
-			((CheckBoxPreference) findPreference(CallaData.keys[10])).setChecked(CallaData.settings.getAsBoolean(CallaData.keys[10]));
+			((CheckBoxPreference) findPreference(CallaData.settingKeys[10])).setChecked(CallaData.settings.getAsBoolean(CallaData.settingKeys[10]));
 		} catch (Exception e) {
 		}
 
 		try {
-			((CheckBoxPreference) findPreference(CallaData.keys[30])).setChecked(CallaData.settings.getAsBoolean(CallaData.keys[30]));
+			((CheckBoxPreference) findPreference(CallaData.settingKeys[30])).setChecked(CallaData.settings.getAsBoolean(CallaData.settingKeys[30]));
 		} catch (Exception e) {
 		}
 
 		try {
-			((CheckBoxPreference) findPreference(CallaData.keys[33])).setChecked(CallaData.settings.getAsBoolean(CallaData.keys[33]));
+			((CheckBoxPreference) findPreference(CallaData.settingKeys[33])).setChecked(CallaData.settings.getAsBoolean(CallaData.settingKeys[33]));
 		} catch (Exception e) {
 		}
 

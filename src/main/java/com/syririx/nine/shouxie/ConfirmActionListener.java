@@ -13,10 +13,13 @@ final class ConfirmActionListener implements DialogInterface.OnClickListener {
     public final void onClick(DialogInterface dialog, int which) {
         // first list item
         if (which == 0) {
-            // Results are cleared and dictionaries reloaded before dialog 13 is shown.
-            setting.clearScanResults();
-            setting.reloadDictionaries();
+            // The browser is reset and local-file mode set before dialog 13 is shown.
+            CallaSetting.resetFileBrowser(setting);
+            CallaSetting.setDictionaryLoaded(setting);
             setting.showDialog(13);
+        } else {
+            setting.dictionaryLoaded = false;
+            setting.showDialog(11);
         }
     }
 };

@@ -19,22 +19,22 @@ final class FileBrowseClickListener implements AdapterView.OnItemClickListener {
         if (setting.depth == 0) {
             setting.depth++;
             setting.currentDir = new File(setting.rootNames[position]);
-            setting.showDirectory(setting.currentDir);
+            CallaSetting.callShowDirectory(setting, setting.currentDir);
         } else {
             if(position == 0){
-                setting.goUpDirectory();
+                CallaSetting.goToParentDirectory(setting);
                 return;
             }
             if (position <= setting.lastRowCount) {
                 setting.depth++;
                 setting.currentDir = setting.subDirs.get(position - 1);
-                setting.showDirectory(setting.currentDir);
+                CallaSetting.callShowDirectory(setting, setting.currentDir);
             } else {
                 // With 2 subdirs, row 3 gives selectedIndex 0, the file ScanTask will load.
                 setting.selectedIndex = position - setting.lastRowCount - 1;
                 if (setting.confirmDialog != null) {
                     String fileName = setting.xmlFiles.get(setting.selectedIndex).getName();
-                    setting.confirmDialog.setMessage(setting.resources.getString(R.string.dialog_confirm_scan) + fileName);
+                    setting.confirmDialog.setMessage(setting.resources.getString(R.string.dict_source_selected) + fileName);
                 }
                 setting.showDialog(14);
             }

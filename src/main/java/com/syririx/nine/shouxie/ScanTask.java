@@ -27,7 +27,7 @@ final class ScanTask extends Thread {
             setting.words.clear();
             setting.pinyins.clear();
             // selectedIndex is set by FileBrowseClickListener and indexes xmlFiles.
-            loaded = setting.loadLocalXml(setting.xmlFiles.
+            loaded = CallaSetting.callLoadLocalXml(setting, setting.xmlFiles.
                     get(setting.selectedIndex).getAbsolutePath());
             if (!loaded) {
                 setting.handler.sendEmptyMessage(17);
@@ -41,7 +41,7 @@ final class ScanTask extends Thread {
             setting.pinyins.clear();
             String remoteURL = (setting.resources.getString(R.string.xml_title) +
                     setting.resources.getString(R.string.xml_prameter_1));
-            if (!setting.loadRemoteXml(remoteURL, 0)) {
+            if (!CallaSetting.callLoadRemoteXml(setting, remoteURL, 0)) {
                 setting.handler.sendEmptyMessage(17);
                 return;
             }
@@ -64,7 +64,7 @@ final class ScanTask extends Thread {
                     } catch (Exception e) {
                         continue;
                     }
-                    loaded = setting.loadRemoteXml(remoteURL + values, 1);
+                    loaded = CallaSetting.callLoadRemoteXml(setting, remoteURL + values, 1);
                     if (loaded && value > setting.savedIndex) setting.savedIndex = value;
                     // Set even when the load failed, so 19 means no newer entry was attempted at
                     // all.
@@ -74,8 +74,8 @@ final class ScanTask extends Thread {
                     setting.handler.sendEmptyMessage(19);
                     return;
                 }
-                CallaData.configValues.put(CallaData.configKeys[31], Integer.toString(setting.savedIndex));
-                CallaData.saveConfig();
+                CallaData.settings.put(CallaData.settingKeys[31], Integer.toString(setting.savedIndex));
+                CallaData.saveSettings();
                 setting.handler.sendEmptyMessage(20);
                 return;
             }

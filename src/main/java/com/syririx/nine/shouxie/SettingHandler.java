@@ -3,7 +3,7 @@ package com.syririx.nine.shouxie;
 import android.os.Handler;
 import android.os.Message;
 
-import com.syririx.nine.shouxie.data.CallaData$ImeDataInfo;
+import com.syririx.nine.shouxie.data.CallaData.ImeDataInfo;
 import com.syririx.nine.shouxie.data.CallaLibrary;
 import com.syririx.nine.shouxie.data.PinyinAttribute;
 import com.syririx.nine.shouxie.data.Recognition;
@@ -40,7 +40,7 @@ final class SettingHandler extends Handler {
                     if (setting.statusDialog != null) {
                         if (setting.dictionaryLoaded) {
                             setting.statusDialog.setMessage(setting.resources.
-                                    getString(R.string.scan_failed));
+                                    getString(R.string.invalid_dict_file));
                         } else {
                             // A failed remote update disconnects and sets restartRequired, which
                             // later silences codes 18 and 19.
@@ -63,7 +63,7 @@ final class SettingHandler extends Handler {
                 }
                 break;
             case 20:
-                Recognition.loadPinyinLibrary(CallaData$ImeDataInfo.dataFiles[0], true);
+                Recognition.loadPinyinLibrary(ImeDataInfo.sizes[0], true);
                 int pinyinCount = setting.pinyins.size();
                 PinyinAttribute attribute = Recognition.pinyinAttr;
                 setting.history.clear();

@@ -23,9 +23,9 @@ public class About extends Activity {
     @Override
     protected void onResume() {
         CallaData.loadResources();
-        if (CallaData.getTitleValues() != null
-                && CallaData.titleValues.containsKey(CallaData.textKeys[15]))
-            setTitle(CallaData.titleValues.getAsString(CallaData.textKeys[15]));
+        if (CallaData.getEntryValues() != null
+                && CallaData.entryValues.containsKey(CallaData.xmlTags[15]))
+            setTitle(CallaData.entryValues.getAsString(CallaData.xmlTags[15]));
 
         if (CallaData.getAboutValues() == null)
             Log.e("About", "Not find any about information.");

@@ -15,9 +15,9 @@ final class BackKeyListener implements DialogInterface.OnKeyListener {
             KeyEvent event) {
         // Consumes only a back key-down at a nested level. At level 0, or on key-up, it returns
         // false so the dialog handles back normally.
-        if (keyCode == KeyEvent.KEYCODE_BACK && dictSetting.level > 0 && 
+        if (keyCode == KeyEvent.KEYCODE_BACK && dictSetting.depth > 0 && 
                 event.getAction() == KeyEvent.ACTION_DOWN) {
-            DictSetting.goBack(dictSetting);
+            dictSetting.browseParentDirectory();
             return true;
         }
         return false;

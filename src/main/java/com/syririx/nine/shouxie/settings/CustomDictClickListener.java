@@ -22,10 +22,10 @@ final class CustomDictClickListener implements View.OnClickListener {
   }
 
   /**
-   * The click is handled entirely by access$300.
+   * The click is handled entirely by showEditDialog.
    */
   @Override
   public final void onClick(View v) {
-    CustomDictSetting.access$300(setting);
+    setting.showEditDialog(null);
   }
 }

@@ -35,6 +35,6 @@ final class CustomDictConfirmListener implements DialogInterface.OnClickListener
    */
   @Override
   public final void onClick(DialogInterface dialog, int which) {
-    CustomDictSetting.access$200(setting, input.getText().toString().trim());
+    setting.saveWord(input.getText().toString().trim());
   }
 }

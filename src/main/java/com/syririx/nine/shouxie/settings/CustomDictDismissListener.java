@@ -22,11 +22,11 @@ final class CustomDictDismissListener implements DialogInterface.OnClickListener
   }
 
   /**
-   * The dialog is closed before access$400 runs.
+   * The dialog is closed before deleteSelectedWord runs.
    */
   @Override
   public final void onClick(DialogInterface dialog, int which) {
     dialog.dismiss();
-    CustomDictSetting.access$400(setting);
+    setting.deleteSelectedWord();
   }
 }

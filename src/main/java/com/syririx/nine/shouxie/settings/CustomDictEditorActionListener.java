@@ -51,7 +51,7 @@ final class CustomDictEditorActionListener implements
       } catch (Exception e) {
         // 对话框已不存在时忽略异常。
       }
-      CustomDictSetting.access$200(setting, input.getText().toString().trim());
+      setting.saveWord(input.getText().toString().trim());
       return true;
     } else {
       return false;

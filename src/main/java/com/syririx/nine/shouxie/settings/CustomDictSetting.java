@@ -29,7 +29,7 @@ public class CustomDictSetting extends ListActivity {
     private Dialog dialog;
     LayoutInflater inflater;
 
-    private String getWordAt(int position) {
+    String getWordAt(int position) {
         cursor.moveToPosition(position);
         return cursor.getString(cursor.getColumnIndexOrThrow("word"));
     }
@@ -50,7 +50,7 @@ public class CustomDictSetting extends ListActivity {
         cursor.requery();
     }
 
-    private void showEditDialog(String word) {
+    void showEditDialog(String word) {
         editingWord = word;
         showDialog(0);
     }
@@ -205,7 +205,7 @@ public class CustomDictSetting extends ListActivity {
         super.onStart();
 
         dictDB = new DictionaryDB(this);
-        cursor = dictDB.queryWords();
+        cursor = dictDB.getAllWords();
         setListAdapter(new WordListAdapter(this, this, cursor, new String[]{"word"}, new int[]{R.id.edit_text}));
     }
 

@@ -33,7 +33,7 @@ public class DelayTime extends PreferenceActivity {
             selectedPreference.setChecked(false);
             selectedPreference = (CheckablePreference)preference;
             selectedPreference.setChecked(true);
-            CallaData.settingValues.put(CallaData.settingKeys[11], selectedPreference.getKey());
+            CallaData.settings.put(CallaData.settingKeys[11], selectedPreference.getKey());
         }
         return false;
     }
@@ -41,26 +41,26 @@ public class DelayTime extends PreferenceActivity {
     @Override
     protected void onResume() {
         CallaData.loadResources();
-        String tempTitle = CallaData.getSettingsTitle();
+        String tempTitle = CallaData.getApplicationName();
         if (tempTitle != null)
             setTitle(tempTitle);
 
         PreferenceCategory category = (PreferenceCategory)findPreference("category");
         category.removeAll();
 
-        if (CallaData.getTitleValues() != null
-                && CallaData.titleValues.containsKey(CallaData.settingKeys[11]))
-            category.setTitle(CallaData.titleValues.getAsString(CallaData.settingKeys[11]));
+        if (CallaData.getEntryValues() != null
+                && CallaData.entryValues.containsKey(CallaData.settingKeys[11]))
+            category.setTitle(CallaData.entryValues.getAsString(CallaData.settingKeys[11]));
 
-        if (CallaData.getTimePostfixValues() == null)
+        if (CallaData.getDelayTimeValues() == null)
             Log.e("DelayTime", "Not find time postfix.");
 
         String key;
 
         String title, times = " s";
-        if (CallaData.timePostfixValues != null
-                && CallaData.timePostfixValues.containsKey(CallaData.textKeys[12]))
-            times = CallaData.timePostfixValues.getAsString(CallaData.textKeys[12]);
+        if (CallaData.delayTimeValues != null
+                && CallaData.delayTimeValues.containsKey(CallaData.xmlTags[12]))
+            times = CallaData.delayTimeValues.getAsString(CallaData.xmlTags[12]);
 
         for (int i = 1; i <= 10; ++i) {
             CheckablePreference preference = new CheckablePreference(this, R.layout.checkbox_item);
@@ -78,7 +78,7 @@ public class DelayTime extends PreferenceActivity {
             selectedPreference = (CheckablePreference)category.getPreference(0);
 
         selectedPreference.setChecked(true);
-        CallaData.settingValues.put(CallaData.settingKeys[11], selectedPreference.getKey());
+        CallaData.settings.put(CallaData.settingKeys[11], selectedPreference.getKey());
 
         super.onResume();
     }

@@ -15,7 +15,7 @@ final class DictChoiceListener implements DialogInterface.OnClickListener {
         // other item selects directory import through dialog 11.
         if (which == 0) {
             dictSetting.singleFile = true;
-            DictSetting.prepareList(dictSetting);
+            dictSetting.resetFileBrowser();
             dictSetting.showDialog(13);
         } else {
             dictSetting.singleFile = false;

@@ -23,7 +23,7 @@ final class DictImportThread extends Thread {
         if (dictSetting.singleFile) {
             dictSetting.words.clear();
             dictSetting.originalWords.clear();
-            if (!DictSetting.importFile(dictSetting, dictSetting.userDictFiles.get(dictSetting.selectedIndex).getAbsolutePath())) {
+            if (!dictSetting.parseFile(dictSetting.files.get(dictSetting.selectedIndex).getAbsolutePath())) {
                 dictSetting.handler.sendEmptyMessage(17);
             } else {
                 dictSetting.handler.sendEmptyMessage(20);
@@ -35,7 +35,7 @@ final class DictImportThread extends Thread {
         dictSetting.words.clear();
         dictSetting.originalWords.clear();
         String userDictPath = dictSetting.getString(R.string.path_user_dict);
-        if (!DictSetting.scanDir(dictSetting, userDictPath + dictSetting.getString(R.string.target_user_dict), 0)) {
+        if (!dictSetting.parseUrl(userDictPath + dictSetting.getString(R.string.target_user_dict), 0)) {
             dictSetting.handler.sendEmptyMessage(17);
             return;
         }
@@ -63,7 +63,7 @@ final class DictImportThread extends Thread {
                 continue;
             }
             String destDir = userDictPath + fileName;
-            if (DictSetting.scanDir(dictSetting, destDir, 1) && fileNum > dictSetting.maxDictIndex) {
+            if (dictSetting.parseUrl(destDir, 1) && fileNum > dictSetting.maxDictIndex) {
                 dictSetting.maxDictIndex = fileNum;
             }
             importFailed = false;
@@ -72,7 +72,7 @@ final class DictImportThread extends Thread {
             dictSetting.handler.sendEmptyMessage(19);
         } else {
             // Persists the new highest index so the next run skips these entries.
-            CallaData.settings.put(CallaData.keys[31], Integer.toString(dictSetting.maxDictIndex));
+            CallaData.settings.put(CallaData.settingKeys[31], Integer.toString(dictSetting.maxDictIndex));
             CallaData.saveSettings();
             dictSetting.handler.sendEmptyMessage(20);
         }

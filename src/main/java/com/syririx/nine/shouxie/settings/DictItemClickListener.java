@@ -37,18 +37,18 @@ final class DictItemClickListener implements AdapterView.OnItemClickListener {
     if (setting.depth == 0) {
       // The sdcard root is entered only while the card is mounted; otherwise dialog 17 is shown.
       if ((setting.roots[position] == "sdcard")
-          && !CallaData.isSdcardMounted()) {
-        DictSetting.access$3200(setting);
+          && !CallaData.isStorageWritable()) {
+        setting.clearFromSdcard();
         setting.showDialog(17);
       } else {
         setting.depth++;
         setting.currentFolder = new File(setting.roots[position]);
-        DictSetting.access$800(setting, setting.currentFolder);
+        setting.loadDirectory(setting.currentFolder);
       }
     } else {
       // 如果是返回的话。
       if (position == 0) {
-        DictSetting.access$3100(setting);
+        setting.browseParentDirectory();
       } else {
         // Example: folderCount 3, position 5 gives file index 5 - 3 - 1 = 1.
         if (position <= setting.folderCount) {
@@ -58,17 +58,17 @@ final class DictItemClickListener implements AdapterView.OnItemClickListener {
           setting.currentFolder = (File)setting.folders
               .get(position - 1);
           // 进入下一层。
-          DictSetting.access$800(setting, setting.currentFolder);
+          setting.loadDirectory(setting.currentFolder);
         } else {
           // 文件。
           // 选择了第几个文件。
-          setting.selectedFile = position - setting.folderCount - 1;
+          setting.selectedIndex = position - setting.folderCount - 1;
           // showDialog reuses a dialog once created, so its message is updated here before
           // showing.
           if (setting.importDialog != null) {
             setting.importDialog.setMessage(setting
-                .getString(R.string.setting_import_message)
-                + ((File)setting.files.get(setting.selectedFile)).getName());
+                .getString(R.string.dict_source_selected)
+                + ((File)setting.files.get(setting.selectedIndex)).getName());
           }
           setting.showDialog(14);
         }

@@ -39,18 +39,18 @@ final class DictListAdapter extends BaseAdapter {
             rightIcon = BitmapFactory.decodeResource(r, R.drawable.right_icon);
             // Counts are taken at construction, so the adapter must be rebuilt when the file lists
             // change.
-            dictSettingIn.sysCount = dictSettingIn.sysDictFiles.size();
-            dictSettingIn.userCount = dictSettingIn.userDictFiles.size();
+            dictSettingIn.folderCount = dictSettingIn.folders.size();
+            dictSettingIn.fileCount = dictSettingIn.files.size();
             // Index 0 is an extra row for the user word list. For example, 2 system and 3 user
             // files give 6 rows.
-            count = dictSettingIn.sysCount + dictSettingIn.userCount + 1;
+            count = dictSettingIn.folderCount + dictSettingIn.fileCount + 1;
         }
     }
     
     @Override
     public final int getCount() {
         return mode == 0 ? 
-              (dictSetting.level == 0 ? dictSetting.menuKeys.length : count)
+              (dictSetting.depth == 0 ? dictSetting.roots.length : count)
             : dictSetting.words.size();
     }
     
@@ -78,24 +78,24 @@ final class DictListAdapter extends BaseAdapter {
             holder = (ItemViewHolder) reuse.getTag();
         }
         if (mode == 0) {
-            if (dictSetting.level == 0) {
+            if (dictSetting.depth == 0) {
                 holder.icon.setImageBitmap(leftIcon);
                 holder.label.setText(dictSetting.menuLabels[index]);
             } else if (index != 0) {
                 File dictFile;
-                // Rows 1 to sysCount are system files and later rows are user files. With sysCount
-                // 2, row 3 shows userDictFiles[0].
-                if (index <= dictSetting.sysCount) {
+                // Rows 1 to folderCount are folders and later rows are files. With folderCount 2, row
+                // 3 shows files[0].
+                if (index <= dictSetting.folderCount) {
                     holder.icon.setImageBitmap(leftIcon);
-                    dictFile = dictSetting.sysDictFiles.get(index - 1);
+                    dictFile = dictSetting.folders.get(index - 1);
                 } else {
                     holder.icon.setImageBitmap(rightIcon);
-                    dictFile = dictSetting.userDictFiles.get(index - 1 - dictSetting.sysCount);
+                    dictFile = dictSetting.files.get(index - 1 - dictSetting.folderCount);
                 }
                 holder.label.setText(dictFile.getName());
             } else {
                 holder.icon.setImageBitmap(leftIcon);
-                holder.label.setText(R.string.user_word_list);
+                holder.label.setText(R.string.word_up);
             }
         } else {
             // Word rows hide the icon and show labels such as "1. word".

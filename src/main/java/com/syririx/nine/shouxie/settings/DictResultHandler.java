@@ -28,9 +28,9 @@ final class DictResultHandler extends Handler {
             if (!dictSetting.cancelled) {
                 if (dictSetting.listDialog != null) {
                     dictSetting.listDialog.setTitle((new StringBuilder(
-                            String.valueOf(dictSetting.getString(R.string.user_dict_title)))).
+                            String.valueOf(dictSetting.getString(R.string.words_count_prefix)))).
                             append(dictSetting.words.size()).
-                            append(dictSetting.getString(R.string.user_words_item)).toString());
+                            append(dictSetting.getString(R.string.words_count_suffix)).toString());
                     dictSetting.listDialog.getListView().setAdapter(new DictListAdapter(dictSetting, dictSetting, 1));
                 }
                 dictSetting.showDialog(16);
@@ -44,9 +44,9 @@ final class DictResultHandler extends Handler {
                     if (dictSetting.singleFile) {
                         dictSetting.messageDialog.setMessage(dictSetting.getString(R.string.invalid_dict_file));
                     } else {
-                        dictSetting.resetList();
+                        dictSetting.disconnect();
                         dictSetting.listReady = true;
-                        dictSetting.messageDialog.setMessage(dictSetting.getString(R.string.no_dict_files));
+                        dictSetting.messageDialog.setMessage(dictSetting.getString(R.string.update_failed));
                     }
                 }
                 // Keeps dialog 17 from being shown again while it is still visible.
@@ -64,7 +64,7 @@ final class DictResultHandler extends Handler {
         case 20:
             // Words below originalWords.size() update their original entry, and later words are
             // added with a null original. A nonzero result marks the index for removal.
-            Recognition.loadPinyinLibrary(ImeDataInfo.pinyinTypes[0], true);
+            Recognition.loadPinyinLibrary(ImeDataInfo.sizes[0], true);
             int count = dictSetting.originalWords.size();
             PinyinAttribute attr = Recognition.pinyinAttr;
             dictSetting.removeIndexes.clear();

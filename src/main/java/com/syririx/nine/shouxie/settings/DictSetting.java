@@ -32,40 +32,41 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 public class DictSetting extends PreferenceActivity {
-    Handler messageHandler;
+    Handler handler;
     private HttpURLConnection connection;
-    int fileCount, rootCount, selectedIndex, storedValue, depth;
+    int fileCount, folderCount, selectedIndex, maxDictIndex, depth;
     boolean fromSdcard;
-    String[] rootPaths;
-    int[] rootLabels;
-    boolean stopParsing;
-    File currentDir;
+    String[] roots;
+    int[] menuLabels;
+    boolean cancelled;
+    File currentFolder;
     ListView fileListView;
     ProgressDialog progressDialog;
-    AlertDialog confirmDialog, fileDialog, wordListDialog,
-            noticeDialog;
-    List dictNames = new ArrayList(), words = new ArrayList(),
-            pinyins = new ArrayList(), resultList = new ArrayList(),
-            subDirs = new ArrayList(), xmlFiles = new ArrayList();
-    boolean restartRequired, scanFinished;
+    AlertDialog importDialog, optionDialog, listDialog,
+            messageDialog;
+    List<String> scanned = new ArrayList<String>(), words = new ArrayList<String>(),
+            originalWords = new ArrayList<String>();
+    List<Integer> removeIndexes = new ArrayList<Integer>();
+    List<File> folders = new ArrayList<File>(), files = new ArrayList<File>();
+    boolean listReady, singleFile;
 
     public DictSetting() {
-        messageHandler = new DictResultHandler(this);
+        handler = new DictResultHandler(this);
     }
 
-    private void loadDirectory(File dir) {
-        subDirs.clear();
-        xmlFiles.clear();
+    void loadDirectory(File dir) {
+        folders.clear();
+        files.clear();
 
-        fileDialog.setTitle(dir.getAbsolutePath());
+        optionDialog.setTitle(dir.getAbsolutePath());
         File subs[] = dir.listFiles();
         if (subs != null) {
             for (File sf : subs) {
                 if (sf.isDirectory())
-                    subDirs.add(sf);
+                    folders.add(sf);
                 else
                     if (sf.getName().toLowerCase().endsWith(".xml"))
-                        xmlFiles.add(sf);
+                        files.add(sf);
             }
         }
         fileListView.setAdapter(new DictListAdapter(this, this, 0));
@@ -82,7 +83,7 @@ public class DictSetting extends PreferenceActivity {
         Node child;
         Element element;
 
-        for (int i = 0; i < totalChildren && !stopParsing; ++i) {
+        for (int i = 0; i < totalChildren && !cancelled; ++i) {
             child = children.item(i);
             nodeType = child.getNodeType();
 
@@ -107,7 +108,7 @@ public class DictSetting extends PreferenceActivity {
                         switch (oper) {
                             case 0: {
                                 if (value.length() > 0)
-                                    dictNames.add(value);
+                                    scanned.add(value);
 
                                 break;
                             }
@@ -115,7 +116,7 @@ public class DictSetting extends PreferenceActivity {
                                 if (name.equalsIgnoreCase("word") && value.length() > 0)
                                     words.add(value);
                                 else if (name.equalsIgnoreCase("pinyin") && value.length() > 0)
-                                    pinyins.add(value);
+                                    originalWords.add(value);
 
                                 break;
                             }
@@ -152,7 +153,7 @@ public class DictSetting extends PreferenceActivity {
         }
 
         parseElement(doc.getDocumentElement(), oper);
-        if (oper == 0 && dictNames.size() <= 0)
+        if (oper == 0 && scanned.size() <= 0)
             return false;
         else {
             if (oper == 1 && words.size() <= 0)
@@ -162,7 +163,7 @@ public class DictSetting extends PreferenceActivity {
         return true;
     }
 
-    private boolean parseFile(String filename) {
+    boolean parseFile(String filename) {
         FileInputStream is;
         try {
             is = new FileInputStream(filename);
@@ -181,7 +182,7 @@ public class DictSetting extends PreferenceActivity {
         return success;
     }
 
-    private boolean parseUrl(String url, int type) {
+    boolean parseUrl(String url, int type) {
         URL tempUrl;
 
         try {
@@ -215,22 +216,22 @@ public class DictSetting extends PreferenceActivity {
 
     void resetFileBrowser() {
         depth = 0;
-        subDirs.clear();
-        xmlFiles.clear();
-        if (fileDialog != null)
-            fileDialog = null;
+        folders.clear();
+        files.clear();
+        if (optionDialog != null)
+            optionDialog = null;
     }
 
     // Moves one level up; at the top level the storage roots are listed again.
     void browseParentDirectory() {
         depth--;
-        currentDir = currentDir.getParentFile();
+        currentFolder = currentFolder.getParentFile();
         if (depth == 0) {
-            fileDialog.setTitle(R.string.select_dict_file);
+            optionDialog.setTitle(R.string.select_dict_file);
             fileListView.setAdapter(new DictListAdapter(this, this, 0));
         }
         else
-            loadDirectory(currentDir);
+            loadDirectory(currentFolder);
     }
 
     void clearFromSdcard() {
@@ -285,7 +286,7 @@ public class DictSetting extends PreferenceActivity {
                         .setTitle(R.string.learn_file_suppress)
                         .setMessage(R.string.toast_do_suppress_learnfile)
                         .setNegativeButton(R.string.cancel, null)
-                        .setPositiveButton(R.string.ok, new ShowMDialogListener(this))
+                        .setPositiveButton(R.string.ok, new UserDictCheckListener(this))
                         .create();
                 break;
             }
@@ -330,10 +331,10 @@ public class DictSetting extends PreferenceActivity {
             }
             case 11 : {
                 try {
-                    storedValue = CallaData.settingValues.getAsInteger(CallaData.settingKeys[31]);
+                    maxDictIndex = CallaData.settings.getAsInteger(CallaData.settingKeys[31]);
                 }
                 catch (Exception e) {
-                    storedValue = 0;
+                    maxDictIndex = 0;
                 }
 
                 dialog = new AlertDialog.Builder(this)
@@ -361,18 +362,18 @@ public class DictSetting extends PreferenceActivity {
                 break;
             }
             case 13 : {
-                if (rootPaths == null || rootLabels == null) {
-                    rootPaths = new String[] {
+                if (roots == null || menuLabels == null) {
+                    roots = new String[] {
                             "/data/data/"+getPackageName(), "sdcard"
                     };
-                    rootLabels = new int[] {
+                    menuLabels = new int[] {
                             R.string.dict_source_phone, R.string.dict_source_sdcard
                     };
                 }
 
                 fromSdcard = true;
 
-                fileDialog = new AlertDialog.Builder(this)
+                optionDialog = new AlertDialog.Builder(this)
                             .setIcon(R.drawable.logo2_32)
                             .setTitle(R.string.select_dict_file)
                             .setAdapter(new DictListAdapter(this, this, 0), null)
@@ -380,59 +381,59 @@ public class DictSetting extends PreferenceActivity {
                             .setNegativeButton(R.string.cancel, null)
                             .create();
 
-                fileListView = fileDialog.getListView();
+                fileListView = optionDialog.getListView();
                 fileListView.setFastScrollEnabled(true);
-                fileDialog.setOnKeyListener(new BackKeyListener(this));
+                optionDialog.setOnKeyListener(new BackKeyListener(this));
                 fileListView.setOnItemClickListener(new DictItemClickListener(this));
-                fileDialog.setOnDismissListener(new DictDismissListener(this, id));
-                dialog = fileDialog;
+                optionDialog.setOnDismissListener(new DictDismissListener(this, id));
+                dialog = optionDialog;
 
                 break;
             }
             case 14 : {
-                confirmDialog = new AlertDialog.Builder(this)
+                importDialog = new AlertDialog.Builder(this)
                         .setIcon(R.drawable.logo2_32)
                         .setTitle(R.string.settings_update_dict)
                         .setMessage(getString(R.string.dict_source_selected)
-                                    + ((File)xmlFiles.get(selectedIndex)).getName())
+                                    + ((File)files.get(selectedIndex)).getName())
                         .setPositiveButton(R.string.import_dict, new StartImportDismissListener(this))
                         .setNegativeButton(R.string.cancel, null)
                         .create();
-                dialog = confirmDialog;
+                dialog = importDialog;
                 break;
             }
             case 16 :{
-                wordListDialog = new AlertDialog.Builder(this)
+                listDialog = new AlertDialog.Builder(this)
                         .setIcon(R.drawable.logo2_32)
-                        .setTitle(getString(R.string.add_topmost_word1)
+                        .setTitle(getString(R.string.words_count_prefix)
                                     + words.size()
-                                    + getString(R.string.add_topmost_words2))
+                                    + getString(R.string.words_count_suffix))
                         .setAdapter(new DictListAdapter(this, this, 1), null)
                         .setNegativeButton(R.string.quit, null)
                         .create();
-                wordListDialog.getListView().setFastScrollEnabled(true);
-                dialog = wordListDialog;
+                listDialog.getListView().setFastScrollEnabled(true);
+                dialog = listDialog;
                 break;
             }
             case 17 : {
                 String message;
-                noticeDialog = new AlertDialog.Builder(this)
+                messageDialog = new AlertDialog.Builder(this)
                         .setIcon(R.drawable.logo2_32)
                         .setTitle(R.string.dict_import_complete)
                         .setNegativeButton(R.string.quit, null)
                         .create();
-                if (scanFinished) {
+                if (singleFile) {
                     if (!fromSdcard)
                         message = this.getString(R.string.dict_import_download_finished);
                     else
-                        message = this.getString(R.string.dict_import_finished);
+                        message = this.getString(R.string.invalid_dict_file);
                 }
                 else {
-                    restartRequired = true;
-                    message = this.getString(R.string.dict_import_complete_stopped);
+                    listReady = true;
+                    message = this.getString(R.string.update_failed);
                 }
-                noticeDialog.setMessage(message);
-                dialog = noticeDialog;
+                messageDialog.setMessage(message);
+                dialog = messageDialog;
                 break;
             }
             case 18 : {

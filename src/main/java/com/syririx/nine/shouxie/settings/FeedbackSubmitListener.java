@@ -37,6 +37,6 @@ final class FeedbackSubmitListener implements View.OnClickListener {
             return;
         }
 
-        UserFeedback.submitFeedback(feedback, contact, content);
+        UserFeedback.access$200(feedback, content, contact);
     }
 }

@@ -13,6 +13,6 @@ final class GestureDismissListener implements DialogInterface.OnDismissListener 
     public final void onDismiss(DialogInterface dialog) {
         // Drops pending draw steps and rewinds, so the next showing starts from the first point.
         shower.handler.removeMessages(1);
-        GestureShower.pointIndex = 0;
+        GestureShower.gestureIndex = 0;
     }
 }

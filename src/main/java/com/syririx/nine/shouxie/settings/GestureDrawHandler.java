@@ -24,88 +24,88 @@ final class GestureDrawHandler extends Handler {
     public final void handleMessage(Message msg) {
         switch (msg.what) {
         case 1:
-            if (GestureShower.points == null) {
+            if (GestureShower.shortData == null) {
                 shower.dialog.dismiss();
                 return;
             }
             // Index 0 starts a stroke, so the canvas, offsets and pen are set up once here.
-            if (GestureShower.pointIndex == 0) {
+            if (GestureShower.gestureIndex == 0) {
                 // Clears any queued steps left from a stroke that was interrupted.
                 shower.handler.removeMessages(1);
-                int width = shower.view.getWidth();
-                int height = shower.view.getHeight();
+                int width = shower.gestureView.getWidth();
+                int height = shower.gestureView.getHeight();
                 // The view has not been laid out yet, and Bitmap.createBitmap rejects zero sizes.
                 if (width <= 0 || height <= 0) {
                     shower.dialog.dismiss();
                     return;
                 }
                 final int[] offset = 
-                    CallaData.fitStroke(GestureShower.points, width, height);
-                GestureShower.offsetX = offset[0];
-                GestureShower.offsetY = offset[1];
+                    CallaData.computeOffset(GestureShower.shortData, width, height);
+                GestureShower.lastX = offset[0];
+                GestureShower.lastY = offset[1];
                 // The bitmap and pixel buffer are reused while the view size is unchanged. For
                 // example, a 300x200 view needs 60000 ints.
-                if (shower.bitmap == null ||
-                    shower.bitmap.getWidth() != width ||
-                    shower.bitmap.getHeight() != height) {
-                    if (shower.bitmap != null) {
-                        shower.bitmap.recycle();
+                if (shower.gestureBitmap == null ||
+                    shower.gestureBitmap.getWidth() != width ||
+                    shower.gestureBitmap.getHeight() != height) {
+                    if (shower.gestureBitmap != null) {
+                        shower.gestureBitmap.recycle();
                     }
-                    shower.bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-                    shower.pixels = new int[width*height];
+                    shower.gestureBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+                    shower.gesturePoints = new int[width*height];
                 }
-                Drawable background = shower.view.getBackground();
+                Drawable background = shower.gestureView.getBackground();
                 background.setBounds(0, 0, width, height);
-                Canvas tempCanvas = new Canvas(shower.bitmap);
+                Canvas tempCanvas = new Canvas(shower.gestureBitmap);
                 background.draw(tempCanvas);
                 // The pen library draws into pixels, so pixels starts as a copy of the background.
-                shower.bitmap.getPixels(shower.pixels, 0, width, 0, 0, width, height);
-                shower.canvasWidth = width;
-                shower.canvasHeight = height;
+                shower.gestureBitmap.getPixels(shower.gesturePoints, 0, width, 0, 0, width, height);
+                shower.lastWidth = width;
+                shower.lastHeight = height;
                 // A missing or unreadable setting leaves 0. The width passed to setPen is one
                 // higher, so a stored 0 draws at width 1.
                 int penWidth = 0, penSat = 0, penColor = 0;
                 try {
-                    penWidth = CallaData.settings.getAsInteger(CallaData.keys[6]);
+                    penWidth = CallaData.settings.getAsInteger(CallaData.settingKeys[6]);
                 } catch (Exception ex) {}
                 try {
-                    penColor = CallaData.settings.getAsInteger(CallaData.keys[7]);
+                    penColor = CallaData.settings.getAsInteger(CallaData.settingKeys[7]);
                 } catch (Exception ex) {}
                 try {
-                    penSat = CallaData.settings.getAsInteger(CallaData.keys[8]);
+                    penSat = CallaData.settings.getAsInteger(CallaData.settingKeys[8]);
                 } catch (Exception ex) {}
-                HWColorPen.initializeEx(shower.canvasWidth, shower.canvasHeight, shower.pixels);
+                HWColorPen.initializeEx(shower.lastWidth, shower.lastHeight, shower.gesturePoints);
                 // colour values above 14 are shifted by 85 for the pen library
                 HWColorPen.setPen(1, 1, penColor>14?penColor+85:penColor, ++penWidth, penSat);
             }
             int x0, y0;
             // points holds x,y pairs. An x of -1 is passed as (-1, -1) with no offset added.
-            if (GestureShower.points[GestureShower.pointIndex] != -1) {
-                x0 = GestureShower.points[GestureShower.pointIndex] + GestureShower.offsetX;
-                y0 = GestureShower.points[GestureShower.pointIndex + 1] + GestureShower.offsetY;
+            if (GestureShower.shortData[GestureShower.gestureIndex] != -1) {
+                x0 = GestureShower.shortData[GestureShower.gestureIndex] + GestureShower.lastX;
+                y0 = GestureShower.shortData[GestureShower.gestureIndex + 1] + GestureShower.lastY;
             } else {
                 x0 = y0 = -1;
             }
-            HWColorPen.drawLine(x0, y0, shower.dirtyRect, shower.pixels);
+            HWColorPen.drawLine(x0, y0, shower.touchPoints, shower.gesturePoints);
             // Copies back only the dirty rectangle (left, top, right, bottom). For example, left
             // 10 and top 20 at width 300 start at offset 20*300+10 = 6010.
-            shower.bitmap.setPixels(shower.pixels, 
-                    shower.dirtyRect[1]*shower.canvasWidth + shower.dirtyRect[0], 
-                    shower.canvasWidth, shower.dirtyRect[0], shower.dirtyRect[1], 
-                    shower.dirtyRect[2]-shower.dirtyRect[0], shower.dirtyRect[3]-shower.dirtyRect[1]);
-            shower.view.invalidate(shower.dirtyRect[0], shower.dirtyRect[1], shower.dirtyRect[2], shower.dirtyRect[3]);
+            shower.gestureBitmap.setPixels(shower.gesturePoints, 
+                    shower.touchPoints[1]*shower.lastWidth + shower.touchPoints[0], 
+                    shower.lastWidth, shower.touchPoints[0], shower.touchPoints[1], 
+                    shower.touchPoints[2]-shower.touchPoints[0], shower.touchPoints[3]-shower.touchPoints[1]);
+            shower.gestureView.invalidate(shower.touchPoints[0], shower.touchPoints[1], shower.touchPoints[2], shower.touchPoints[3]);
             // A y of -1 ends the stroke with a dismissal after 200 ms. Otherwise the index
             // advances one pair and the next point is drawn after 3 ms.
-            if (GestureShower.points[GestureShower.pointIndex + 1] == -1) {
+            if (GestureShower.shortData[GestureShower.gestureIndex + 1] == -1) {
                 shower.handler.sendMessageDelayed(shower.handler.obtainMessage(2), 200);
             } else {
-                ++GestureShower.pointIndex;
-                ++GestureShower.pointIndex;
+                ++GestureShower.gestureIndex;
+                ++GestureShower.gestureIndex;
                 shower.handler.sendMessageDelayed(shower.handler.obtainMessage(1), 3);
             }
             break;
         case 2:
-            GestureShower.pointIndex = 0;
+            GestureShower.gestureIndex = 0;
             shower.dialog.dismiss();
             break;
         default:

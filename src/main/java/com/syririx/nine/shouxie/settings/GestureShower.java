@@ -81,21 +81,21 @@ public class GestureShower extends Activity {
     @Override
     protected void onResume() {
         CallaData.loadResources();
-        if (CallaData.getTitleValues() != null
-                && CallaData.titleValues.containsKey(CallaData.textKeys[13]))
-            setTitle(CallaData.titleValues.getAsString(CallaData.textKeys[13]));
+        if (CallaData.getEntryValues() != null
+                && CallaData.entryValues.containsKey(CallaData.xmlTags[13]))
+            setTitle(CallaData.entryValues.getAsString(CallaData.xmlTags[13]));
 
-        if (CallaData.getGestureValues() == null)
+        if (CallaData.getGestureShowerValues() == null)
             Log.e("GestureShower", "Not find any gesture title information.");
 
         TextView introduction = (TextView)findViewById(R.id.gesture_shower_introduction);
         TextView gestures = (TextView)findViewById(R.id.gesture_shower_gesture);
 
-        if (CallaData.gestureValues != null) {
-            if (CallaData.gestureValues.containsKey(gestureKeys[0]))
-                introduction.setText(CallaData.gestureValues.getAsString(gestureKeys[0]));
-            if (CallaData.gestureValues.containsKey(gestureKeys[1]))
-                gestures.setText(CallaData.gestureValues.getAsString(gestureKeys[1]));
+        if (CallaData.gestureShowerValues != null) {
+            if (CallaData.gestureShowerValues.containsKey(gestureKeys[0]))
+                introduction.setText(CallaData.gestureShowerValues.getAsString(gestureKeys[0]));
+            if (CallaData.gestureShowerValues.containsKey(gestureKeys[1]))
+                gestures.setText(CallaData.gestureShowerValues.getAsString(gestureKeys[1]));
         }
 
         Button[] buttons = {
@@ -111,9 +111,9 @@ public class GestureShower extends Activity {
         };
         int i = 0;
         while (i < 9) {
-            if (CallaData.gestureValues != null
-                    && CallaData.gestureValues.containsKey(gestureKeys[i + 2]))
-                buttons[i].setText(CallaData.gestureValues.getAsString(gestureKeys[i + 2]));
+            if (CallaData.gestureShowerValues != null
+                    && CallaData.gestureShowerValues.containsKey(gestureKeys[i + 2]))
+                buttons[i].setText(CallaData.gestureShowerValues.getAsString(gestureKeys[i + 2]));
             buttons[i].setOnClickListener(buttonClickListener);
             ++i;
         }

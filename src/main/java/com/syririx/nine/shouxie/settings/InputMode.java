@@ -67,7 +67,7 @@ public class InputMode extends PreferenceActivity
     {
         // Config is saved before super.onPause, so a choice made here is kept whenever the screen
         // leaves the foreground.
-        CallaData.saveConfig();
+        CallaData.saveSettings();
         super.onPause();
     }
 
@@ -89,7 +89,7 @@ public class InputMode extends PreferenceActivity
             // parked in pendingPreference, and the checked entry stays as it is until the dialog's
             // confirm listener acts.
             if (key != null && key.equals("magic_grid")
-                    && CallaData.ImeDataInfo.getImeType() == 4)
+                    && CallaData.ImeDataInfo.getLanguageIndex() == 4)
             {
                 pendingPreference = (CheckablePreference) preference;
                 showDialog(0);
@@ -101,7 +101,7 @@ public class InputMode extends PreferenceActivity
 
                 // Only the in-memory config value changes here. It is written out by saveConfig in
                 // onPause.
-                CallaData.configValues.put(CallaData.configKeys[4], key);
+                CallaData.settings.put(CallaData.settingKeys[4], key);
             }
         }
         // Returning false lets the preference framework carry on with its default click handling.
@@ -118,7 +118,7 @@ public class InputMode extends PreferenceActivity
     {
         CallaData.loadConfig();
 
-        String title = CallaData.getSettingsTitle();
+        String title = CallaData.getApplicationName();
         if (title != null)
             setTitle(title);
 
@@ -127,23 +127,23 @@ public class InputMode extends PreferenceActivity
         // added twice.
         category.removeAll();
 
-        if (CallaData.loadConfigTitles() != null
-                && CallaData.configTitles.containsKey(CallaData.configKeys[4]))
-            category.setTitle(CallaData.configTitles.getAsString(CallaData.configKeys[4]));
+        if (CallaData.getEntryValues() != null
+                && CallaData.entryValues.containsKey(CallaData.settingKeys[4]))
+            category.setTitle(CallaData.entryValues.getAsString(CallaData.settingKeys[4]));
 
-        if (CallaData.loadInputModes().size() > 0)
+        if (CallaData.getInputModeList().size() > 0)
         {
-            if (CallaData.loadInputModeTitles() == null)
+            if (CallaData.getInputModeValues() == null)
                 Log.e("InputMode", "Not find any input mode title information.");
 
             // Each input mode key becomes one checkable entry. A key without a title shows the key
             // itself.
-            for (String key : (List<String>) CallaData.inputModes)
+            for (String key : (List<String>) CallaData.inputModeList)
             {
                 CheckablePreference preference = new CheckablePreference(this, 2130903041);
                 preference.setKey(key);
-                if (CallaData.inputModeTitles != null && CallaData.inputModeTitles.containsKey(key))
-                    preference.setTitle(CallaData.inputModeTitles.getAsString(key));
+                if (CallaData.inputModeValues != null && CallaData.inputModeValues.containsKey(key))
+                    preference.setTitle(CallaData.inputModeValues.getAsString(key));
                 else
                     preference.setTitle(key);
                 category.addPreference(preference);
@@ -151,7 +151,7 @@ public class InputMode extends PreferenceActivity
 
             // The stored key is looked up among the new entries. A missing or unknown key falls
             // back to the first entry, and that choice is written back so config and screen agree.
-            String key = CallaData.getConfigValue(CallaData.configKeys[4]);
+            String key = CallaData.getSetting(CallaData.settingKeys[4]);
             if (key != null)
                 selectedPreference = (CheckablePreference) category.findPreference(key);
 
@@ -159,7 +159,7 @@ public class InputMode extends PreferenceActivity
                 selectedPreference = (CheckablePreference) category.getPreference(0);
 
             selectedPreference.setChecked(true);
-            CallaData.configValues.put(CallaData.configKeys[4], selectedPreference.getKey());
+            CallaData.settings.put(CallaData.settingKeys[4], selectedPreference.getKey());
         } else
             Log.e("InputMode", "Not find any input mode information.");
 

@@ -34,9 +34,9 @@ final class InputModeConfirmListener implements DialogInterface.OnClickListener 
       mode.selectedPreference.setChecked(false);
       mode.selectedPreference = mode.pendingPreference;
       mode.selectedPreference.setChecked(true);
-      CallaData.config.put(CallaData.configKeys[3],
+      CallaData.settings.put(CallaData.settingKeys[3],
           "simplified_chinese");
-      CallaData.config.put(CallaData.configKeys[4],
+      CallaData.settings.put(CallaData.settingKeys[4],
           "magic_grid");
     }
   }

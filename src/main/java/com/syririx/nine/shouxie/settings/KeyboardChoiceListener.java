@@ -25,7 +25,7 @@ final class KeyboardChoiceListener implements DialogInterface.OnClickListener {
                 pinyinSetting.getResources().getStringArray(R.array.keyboards)
                 [pinyinSetting.selectedIndex]);
         // Stored as a decimal string under keys[28] and saved at once.
-        CallaData.settings.put(CallaData.keys[28], Integer.toString(pinyinSetting.selectedIndex));
+        CallaData.settings.put(CallaData.settingKeys[28], Integer.toString(pinyinSetting.selectedIndex));
         CallaData.saveSettings();
         dialog.dismiss();
     }

@@ -19,8 +19,8 @@ final class LanguageConfirmListener implements DialogInterface.OnClickListener {
         if (recognitionLanguage.pendingPreference != null) {
             recognitionLanguage.selectedPreference.setChecked(false);
             (recognitionLanguage.selectedPreference = recognitionLanguage.pendingPreference).setChecked(true);
-            CallaData.settings.put(CallaData.keys[3], "english");
-            CallaData.settings.put(CallaData.keys[4], "full_screen");
+            CallaData.settings.put(CallaData.settingKeys[3], "english");
+            CallaData.settings.put(CallaData.settingKeys[4], "full_screen");
         }
     }
 }

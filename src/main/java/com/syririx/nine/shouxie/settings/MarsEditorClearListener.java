@@ -29,7 +29,7 @@ final class MarsEditorClearListener implements DialogInterface.OnClickListener {
    */
   @Override
   public final void onClick(DialogInterface dialog, int which) {
-    ((EditText)editor.findViewById(R.id.mars_clear_first)).setText("");
-    ((EditText)editor.findViewById(R.id.mars_clear_second)).setText("");
+    ((EditText)editor.findViewById(R.id.marseditor_phrase)).setText("");
+    ((EditText)editor.findViewById(R.id.marseditor_explain)).setText("");
   }
 }

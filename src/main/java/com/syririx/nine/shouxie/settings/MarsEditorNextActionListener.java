@@ -55,7 +55,7 @@ final class MarsEditorNextActionListener implements TextView.OnEditorActionListe
         firstInput.requestFocus();
       } else {
         // 保存词汇
-        MarsEditor.access$100(editor, secondInput.getText().toString().trim(), null);
+        editor.submit(secondInput.getText().toString().trim(), null);
       }
       return true;
     } else {

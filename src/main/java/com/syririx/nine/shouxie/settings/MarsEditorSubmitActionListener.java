@@ -50,7 +50,7 @@ final class MarsEditorSubmitActionListener implements TextView.OnEditorActionLis
     if ((event != null) && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) 
         && (event.getAction() == KeyEvent.ACTION_DOWN)) {
       // 保存词汇
-      MarsEditor.access$100(editor, firstInput.getText().toString().trim(), secondInput.getText().toString().trim());
+      editor.submit(firstInput.getText().toString().trim(), secondInput.getText().toString().trim());
       return true;
     } else {
       return false;

@@ -44,6 +44,6 @@ final class MarsEditorSubmitListener implements View.OnClickListener {
   @Override
   public final void onClick(View v) {
     // 保存词汇
-    MarsEditor.access$100(editor, firstInput.getText().toString().trim(), secondInput.getText().toString().trim());
+    editor.submit(firstInput.getText().toString().trim(), secondInput.getText().toString().trim());
   }
 }

@@ -46,6 +46,6 @@ final class MarsManagementClickListener implements View.OnClickListener {
   @Override
   public final void onClick(View v) {
     // 保存词汇按钮。
-    MarsManagement.access$100(management, firstInput.getText().toString().trim(), secondInput.getText().toString().trim());
+    management.submit(firstInput.getText().toString().trim(), secondInput.getText().toString().trim());
   }
 }

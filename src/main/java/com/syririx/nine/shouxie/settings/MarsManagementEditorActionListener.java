@@ -62,7 +62,7 @@ final class MarsManagementEditorActionListener implements TextView.OnEditorActio
         firstInput.requestFocus();
       } else {
         // 保存词汇
-        MarsManagement.access$100(management, secondInput.getText().toString().trim(), null);
+        management.submit(secondInput.getText().toString().trim(), null);
       }
       return true;
     } else {

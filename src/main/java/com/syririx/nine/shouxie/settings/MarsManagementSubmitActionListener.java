@@ -54,7 +54,7 @@ final class MarsManagementSubmitActionListener implements TextView.OnEditorActio
         return false;
       }
       // 保存词汇
-      MarsManagement.access$100(management, firstInput.getText().toString().trim(), secondInput.getText().toString().trim());
+      management.submit(firstInput.getText().toString().trim(), secondInput.getText().toString().trim());
       // Consumes the key so it is not handled again after saving.
       return true;
     } else {

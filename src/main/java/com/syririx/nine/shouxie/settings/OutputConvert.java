@@ -42,15 +42,15 @@ public class OutputConvert extends PreferenceActivity
      */
     private void populatePreferences()
     {
-        String title = CallaData.getSettingsTitle();
+        String title = CallaData.getApplicationName();
         if (title != null)
             setTitle(title);
 
         PreferenceCategory category = (PreferenceCategory) findPreference("category");
         category.removeAll();
 
-        if (CallaData.loadConfigTitles() != null && CallaData.configTitles.containsKey(CallaData.extendedConfigKeys[10]))
-            category.setTitle(CallaData.configTitles.getAsString(CallaData.extendedConfigKeys[10]));
+        if (CallaData.getEntryValues() != null && CallaData.entryValues.containsKey(CallaData.xmlTags[10]))
+            category.setTitle(CallaData.entryValues.getAsString(CallaData.xmlTags[10]));
 
         int settings = 0;
 
@@ -58,20 +58,20 @@ public class OutputConvert extends PreferenceActivity
         {
             // The stored setting is a hex bit mask. A missing or unparsable value leaves 0, so
             // nothing is checked.
-            settings = Integer.parseInt(CallaData.getConfigValue(preferenceKey), 16);
+            settings = Integer.parseInt(CallaData.getSetting(preferenceKey), 16);
         } catch (Exception e)
         {
         }
 
         // The last entry of the output convert list is never offered. With one entry or none, no
         // option is listed.
-        int size = CallaData.loadOutputConverts().size() - 1;
+        int size = CallaData.getOutputConvertList().size() - 1;
         if (size > 0)
         {
-            if (CallaData.loadOutputConvertTitles() == null)
+            if (CallaData.getOutputConvertValues() == null)
                 Log.e(logTag, "Not find any output convert title information.");
 
-            if (CallaData.loadOutputConvertData() == null)
+            if (CallaData.getOutputConvertAltValues() == null)
                 Log.e(logTag, "Not find any output convert data information.");
 
             int newSettings = 0;
@@ -81,21 +81,21 @@ public class OutputConvert extends PreferenceActivity
                 CheckBoxPreference preference = new CheckBoxPreference(this);
                 // Check state lives in the config values, not in shared preferences.
                 preference.setPersistent(false);
-                String key = (String) CallaData.outputConverts.get(i);
+                String key = (String) CallaData.outputConvertList.get(i);
                 preference.setKey(key);
-                if (CallaData.outputConvertTitles != null && CallaData.outputConvertTitles.containsKey(key))
-                    preference.setTitle(CallaData.outputConvertTitles.getAsString(key));
+                if (CallaData.outputConvertValues != null && CallaData.outputConvertValues.containsKey(key))
+                    preference.setTitle(CallaData.outputConvertValues.getAsString(key));
                 else
                     preference.setTitle(key);
 
-                if (CallaData.outputConvertData != null && CallaData.outputConvertData.containsKey(key))
+                if (CallaData.outputConvertAltValues != null && CallaData.outputConvertAltValues.containsKey(key))
                 {
                     int curSettings = 0;
                     try
                     {
                         // Each option's own bits are also hex. For example, "2" gives 2, and an
                         // unparsable value gives 0.
-                        curSettings = Integer.parseInt(CallaData.outputConvertData.getAsString(key), 16);
+                        curSettings = Integer.parseInt(CallaData.outputConvertAltValues.getAsString(key), 16);
                     } catch (Exception e)
                     {
                     }
@@ -128,7 +128,7 @@ public class OutputConvert extends PreferenceActivity
                 newSettings ^= 2;
             }
             // Written as lowercase hex without padding, so 10 is stored as "a".
-            CallaData.configValues.put(preferenceKey, Integer.toHexString(newSettings));
+            CallaData.settings.put(preferenceKey, Integer.toHexString(newSettings));
         } else
             Log.e(logTag, "Not find any output convert information.");
     }
@@ -154,7 +154,7 @@ public class OutputConvert extends PreferenceActivity
     @Override
     protected void onPause()
     {
-        CallaData.saveConfig();
+        CallaData.saveSettings();
         super.onPause();
     }
 
@@ -174,17 +174,17 @@ public class OutputConvert extends PreferenceActivity
             int settings = 0;
             try
             {
-                settings = Integer.parseInt(CallaData.getConfigValue(preferenceKey), 16);
+                settings = Integer.parseInt(CallaData.getSetting(preferenceKey), 16);
             } catch (Exception e)
             {
             }
 
-            if (CallaData.outputConvertData != null && CallaData.outputConvertData.containsKey(key))
+            if (CallaData.outputConvertAltValues != null && CallaData.outputConvertAltValues.containsKey(key))
             {
                 int checkedSettings = 0;
                 try
                 {
-                    checkedSettings = Integer.parseInt(CallaData.outputConvertData.getAsString(key), 16);
+                    checkedSettings = Integer.parseInt(CallaData.outputConvertAltValues.getAsString(key), 16);
                 } catch (Exception e)
                 {
                 }
@@ -217,7 +217,7 @@ public class OutputConvert extends PreferenceActivity
             }
 
             // The mask is written on every check box click, even when the key has no data entry.
-            CallaData.configValues.put(preferenceKey, Integer.toHexString(settings));
+            CallaData.settings.put(preferenceKey, Integer.toHexString(settings));
         }
 
         return false;
@@ -235,7 +235,7 @@ public class OutputConvert extends PreferenceActivity
 
         // Each recognition language has its own key, for example "english_convert". A missing
         // language value gives "null_convert".
-        preferenceKey = new StringBuilder(String.valueOf(CallaData.getConfigValue(CallaData.configKeys[3])))
+        preferenceKey = new StringBuilder(String.valueOf(CallaData.getSetting(CallaData.settingKeys[3])))
                 .append(keySuffix).toString();
 
         // This must run after preferenceKey is set, because populatePreferences reads it.

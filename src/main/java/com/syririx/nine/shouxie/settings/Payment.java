@@ -6,6 +6,8 @@ import android.os.Bundle;
 
 import com.syririx.nine.shouxie.data.CallaData;
 
+import billing.BillingActivity;
+
 /**
  * This class handles the result of the payment activity.
  */
@@ -30,10 +32,10 @@ public class Payment extends Activity
             {
                 String key = intent.getStringExtra("number");
                 String order = intent.getStringExtra("orderId");
-                CallaData.onPaymentResult(key == null ? "EMPTY_KEY" : key, order == null ? "EMPTY_ORDER"
+                CallaData.saveImeKey(key == null ? "EMPTY_KEY" : key, order == null ? "EMPTY_ORDER"
                         : order);
             } else
-                CallaData.paymentState = -1;
+                CallaData.dataStatus = -1;
             break;
         }
         // Finishes after every result, including unknown request codes, so this activity lasts
@@ -50,5 +52,7 @@ public class Payment extends Activity
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
+        // The billing service answers in onActivityResult with request code 0.
+        startActivityForResult(new Intent(this, BillingActivity.class), 0);
     }
 }

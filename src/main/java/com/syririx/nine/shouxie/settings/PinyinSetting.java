@@ -46,7 +46,7 @@ public class PinyinSetting extends PreferenceActivity
         {
             // getAsInteger gives null for a missing or unconvertible value, and unboxing that
             // throws, which is caught here as index 0.
-            selectedIndex = CallaData.configValues.getAsInteger(CallaData.configKeys[28]);
+            selectedIndex = CallaData.settings.getAsInteger(CallaData.settingKeys[28]);
         } catch (Exception e)
         {
             selectedIndex = 0;
@@ -80,7 +80,7 @@ public class PinyinSetting extends PreferenceActivity
     @Override
     protected void onPause()
     {
-        CallaData.saveConfig();
+        CallaData.saveSettings();
         super.onPause();
     }
 
@@ -98,7 +98,7 @@ public class PinyinSetting extends PreferenceActivity
         if (key.equals("keyboard_select"))
             showDialog(0);
         else if (key.equals("enable_fuzzy"))
-            CallaData.configValues.put(CallaData.configKeys[32], Boolean.toString(((CheckBoxPreference) preference).isChecked()));
+            CallaData.settings.put(CallaData.settingKeys[32], Boolean.toString(((CheckBoxPreference) preference).isChecked()));
         else if (key.equals("enable_all"))
         {
             PreferenceCategory category = (PreferenceCategory) findPreference("fuzzy_detail");
@@ -111,7 +111,7 @@ public class PinyinSetting extends PreferenceActivity
                 ((CheckBoxPreference) category.getPreference(i)).setChecked(true);
                 flags |= fuzzyBits[i];
             }
-            CallaData.configValues.put(CallaData.configKeys[29], Integer.toString(flags));
+            CallaData.settings.put(CallaData.settingKeys[29], Integer.toString(flags));
         } else if (key.equals("disable_all"))
         {
             PreferenceCategory category = (PreferenceCategory) findPreference("fuzzy_detail");
@@ -119,10 +119,10 @@ public class PinyinSetting extends PreferenceActivity
             for (int i = count - 1; i >= 0; i--)
                 ((CheckBoxPreference) category.getPreference(i)).setChecked(false);
             // Fuzzy flags are stored in decimal, unlike the hex output convert mask.
-            CallaData.configValues.put(CallaData.configKeys[29], "0");
+            CallaData.settings.put(CallaData.settingKeys[29], "0");
         } else
         {
-            int fuzzy = CallaData.configValues.getAsInteger(CallaData.configKeys[29]);
+            int fuzzy = CallaData.settings.getAsInteger(CallaData.settingKeys[29]);
             // A negative stored value counts as no flags.
             if (fuzzy < 0)
                 fuzzy = 0;
@@ -131,9 +131,9 @@ public class PinyinSetting extends PreferenceActivity
             // The bit is chosen by the entry's order, so detail entries must stay in the same
             // order as fuzzyBits.
             if (cb.isChecked())
-                CallaData.configValues.put(CallaData.configKeys[29], Integer.toString(fuzzy | fuzzyBits[cb.getOrder()]));
+                CallaData.settings.put(CallaData.settingKeys[29], Integer.toString(fuzzy | fuzzyBits[cb.getOrder()]));
             else
-                CallaData.configValues.put(CallaData.configKeys[29], Integer.toString(fuzzy ^ fuzzyBits[cb.getOrder()]));
+                CallaData.settings.put(CallaData.settingKeys[29], Integer.toString(fuzzy ^ fuzzyBits[cb.getOrder()]));
         }
 
         return false;
@@ -153,14 +153,14 @@ public class PinyinSetting extends PreferenceActivity
         if (preference != null)
             preference.setSummary(getResources().getStringArray(2131296257)[selectedIndex]);
 
-        boolean enable_fuzzy = CallaData.configValues.getAsBoolean(CallaData.configKeys[32]);
+        boolean enable_fuzzy = CallaData.settings.getAsBoolean(CallaData.settingKeys[32]);
         CheckBoxPreference checkBoxPreference = (CheckBoxPreference) findPreference("enable_fuzzy");
         checkBoxPreference.setChecked(enable_fuzzy);
 
         PreferenceCategory category = (PreferenceCategory) findPreference("fuzzy_detail");
         if (category != null)
         {
-            int fuzzy = CallaData.configValues.getAsInteger(CallaData.configKeys[29]);
+            int fuzzy = CallaData.settings.getAsInteger(CallaData.settingKeys[29]);
             if (fuzzy < 0)
                 fuzzy = 0;
 
@@ -176,7 +176,7 @@ public class PinyinSetting extends PreferenceActivity
                     cb.setChecked(true);
             }
             // The value is written back after clamping, so a negative stored value becomes "0".
-            CallaData.configValues.put(CallaData.configKeys[29], Integer.toString(fuzzy));
+            CallaData.settings.put(CallaData.settingKeys[29], Integer.toString(fuzzy));
         }
 
         super.onResume();

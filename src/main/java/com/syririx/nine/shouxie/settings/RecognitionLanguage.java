@@ -66,7 +66,7 @@ public class RecognitionLanguage extends PreferenceActivity
     {
         // Config is saved before super.onPause, so the choice is kept whenever the screen leaves
         // the foreground.
-        CallaData.saveConfig();
+        CallaData.saveSettings();
         super.onPause();
     }
 
@@ -86,7 +86,7 @@ public class RecognitionLanguage extends PreferenceActivity
             // Switching to "english" asks for confirmation when needsEnglishConfirm says so. The
             // click waits in pendingPreference, and the current choice stays checked.
             if (key != null && key.equals("english")
-                    && CallaData.ImeDataInfo.needsEnglishConfirm())
+                    && CallaData.ImeDataInfo.isMagicGrid())
             {
                 pendingPreference = (CheckablePreference) preference;
                 showDialog(0);
@@ -97,7 +97,7 @@ public class RecognitionLanguage extends PreferenceActivity
                 selectedPreference.setChecked(true);
                 // This key also names the output convert setting for the language, as the key plus
                 // "_convert".
-                CallaData.configValues.put(CallaData.configKeys[3], preference.getKey());
+                CallaData.settings.put(CallaData.settingKeys[3], preference.getKey());
             }
         }
 
@@ -114,22 +114,22 @@ public class RecognitionLanguage extends PreferenceActivity
     {
         CallaData.loadConfig();
 
-        String title = CallaData.getSettingsTitle();
+        String title = CallaData.getApplicationName();
         if (title != null)
             setTitle(title);
 
         // With no languages, the category is left untouched and selectedPreference is not changed.
-        if (CallaData.loadLanguages().size() > 0)
+        if (CallaData.getRecognitionDirs().size() > 0)
         {
             PreferenceCategory category = (PreferenceCategory) findPreference("category");
             category.removeAll();
 
-            if (CallaData.loadConfigTitles() != null)
-                category.setTitle(CallaData.configTitles.getAsString(CallaData.configKeys[3]));
+            if (CallaData.getEntryValues() != null)
+                category.setTitle(CallaData.entryValues.getAsString(CallaData.settingKeys[3]));
 
-            ContentValues title_data = CallaData.loadLanguageTitles();
+            ContentValues title_data = CallaData.getRecognitionLanguageValues();
 
-            for (String key : (List<String>) CallaData.languages)
+            for (String key : (List<String>) CallaData.recognitionDirs)
             {
                 CheckablePreference preference = new CheckablePreference(this, 2130903041);
                 preference.setKey(key);
@@ -142,14 +142,14 @@ public class RecognitionLanguage extends PreferenceActivity
 
             // A missing or unknown stored language falls back to the first entry, and that choice
             // is written back so config and screen agree.
-            String key = CallaData.getConfigValue(CallaData.configKeys[3]);
+            String key = CallaData.getSetting(CallaData.settingKeys[3]);
             if (key != null)
                 selectedPreference = (CheckablePreference) category.findPreference(key);
 
             if (selectedPreference == null)
                 selectedPreference = (CheckablePreference) category.getPreference(0);
 
-            CallaData.configValues.put(CallaData.configKeys[3], selectedPreference.getKey());
+            CallaData.settings.put(CallaData.settingKeys[3], selectedPreference.getKey());
 
             selectedPreference.setChecked(true);
         } else

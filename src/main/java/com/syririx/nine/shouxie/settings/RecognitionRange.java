@@ -36,12 +36,12 @@ public class RecognitionRange extends PreferenceActivity
 	 */
 	private void refreshPreferences()
 	{
-		String title = CallaData.getScreenTitle();
+		String title = CallaData.getApplicationName();
 		if (title != null)
 		{
 			setTitle(title);
 		}
-		CallaData.initSetting(rangePrefKey);
+		CallaData.getTagValues(rangePrefKey);
 		if (!isSpecialMode)
 		{
 			int clsIndex = 0;
@@ -57,14 +57,14 @@ public class RecognitionRange extends PreferenceActivity
 			pcg.removeAll();
 			// The last list entry is never shown: a list of 5 yields 4 items, and a list of fewer
 			// than 2 logs an error.
-			int i = CallaData.loadClassList().size() - 1;
+			int i = CallaData.getClassList().size() - 1;
 			if (i <= 0)
 				Log.e("RecognitionRange", "Not find any recognition class.");
-			if (CallaData.loadClassValues() == null)
+			if (CallaData.getClassListValues() == null)
 				Log.e("RecognitionRange", "Not find any recognition class Information.");
-			if ((CallaData.rangeLabels != null) && (CallaData.rangeLabels.containsKey("class_list")))
+			if ((CallaData.tagValues != null) && (CallaData.tagValues.containsKey("class_list")))
 			{
-				pcg.setTitle(CallaData.rangeLabels.getAsString("class_list"));
+				pcg.setTitle(CallaData.tagValues.getAsString("class_list"));
 			}
 			else
 			{
@@ -77,11 +77,11 @@ public class RecognitionRange extends PreferenceActivity
 				// Not persisted here; the choice lives in CallaData.settings and is saved in
 				// onPause.
 				cp.setPersistent(false);
-				String prefName = (String) CallaData.classNames.get(j);
+				String prefName = (String) CallaData.classList.get(j);
 				cp.setKey(prefName);
-				if ((CallaData.rangeLabels != null) && (CallaData.rangeLabels.containsKey(prefName)))
+				if ((CallaData.tagValues != null) && (CallaData.tagValues.containsKey(prefName)))
 				{
-					cp.setTitle(CallaData.rangeLabels.getAsString(prefName));
+					cp.setTitle(CallaData.tagValues.getAsString(prefName));
 				}
 				else
 				{
@@ -89,11 +89,11 @@ public class RecognitionRange extends PreferenceActivity
 				}
 				// Only the first class whose hex value equals the stored index is selected; values
 				// that fail to parse are skipped.
-				if ((!isSelected) && (CallaData.classValues != null))
+				if ((!isSelected) && (CallaData.classListValues != null))
 				{
 					try
 					{
-						if (clsIndex == Integer.parseInt(CallaData.classValues.getAsString(prefName), 16))
+						if (clsIndex == Integer.parseInt(CallaData.classListValues.getAsString(prefName), 16))
 						{
 							selectedClassPref = cp;
 							isSelected = true;
@@ -123,21 +123,21 @@ public class RecognitionRange extends PreferenceActivity
 			Log.e("RecognitionRange", "Not find range preference.");
 			return;
 		}
-		if ((CallaData.rangeLabels != null) && (CallaData.rangeLabels.containsKey("range_list")))
+		if ((CallaData.tagValues != null) && (CallaData.tagValues.containsKey("range_list")))
 		{
-			pcg.setTitle(CallaData.rangeLabels.getAsString("range_list"));
+			pcg.setTitle(CallaData.tagValues.getAsString("range_list"));
 		}
-		int i = CallaData.loadRangeList().size() - 1;
+		int i = CallaData.getRangeList().size() - 1;
 		if (i <= 0)
 			Log.e("RecognitionRange", "Not find any recognition range.");
-		if (CallaData.loadRangeValues() == null)
+		if (CallaData.getRangeListValues() == null)
 			Log.e("RecognitionRange", "Not find any recognition range Information.");
 		if (isSpecialMode)
 		{
 			appendSpacePref = ((CheckBoxPreference) findPreference("append_space"));
 			if (appendSpacePref != null)
 			{
-				appendSpacePref.setTitle(CallaData.rangeLabels.getAsString("append_space"));
+				appendSpacePref.setTitle(CallaData.tagValues.getAsString("append_space"));
 
 				// settingKeys[27] holds the append-space state as "true" or "false", as written in
 				// onPreferenceTreeClick.
@@ -150,9 +150,9 @@ public class RecognitionRange extends PreferenceActivity
 
 				// appendSpace follows the checkbox only while the checkbox is enabled.
 				if ((appendSpacePref.isEnabled()) && (appendSpacePref.isChecked()))
-					CallaData.appendSpace = true;
+					CallaData.englishSpaceEnabled = true;
 				else
-					CallaData.appendSpace = false;
+					CallaData.englishSpaceEnabled = false;
 			}
 		}
 		int preferenceCount = pcg.getPreferenceCount();
@@ -167,26 +167,26 @@ public class RecognitionRange extends PreferenceActivity
 			preference = pcg.getPreference(j);
 			if (!isSpecialMode)
 			{
-				prefName = (String) CallaData.rangeNames.get(j);
+				prefName = (String) CallaData.rangeList.get(j);
 				preference.setKey(prefName);
 			}
 			else
 			{
 				prefName = preference.getKey();
 			}
-			if ((CallaData.rangeLabels != null) && (CallaData.rangeLabels.containsKey(prefName)))
+			if ((CallaData.tagValues != null) && (CallaData.tagValues.containsKey(prefName)))
 			{
-				preference.setTitle(CallaData.rangeLabels.getAsString(prefName));
+				preference.setTitle(CallaData.tagValues.getAsString(prefName));
 			}
 			else
 			{
 				preference.setTitle(prefName);
 			}
-			if (CallaData.rangeValues != null)
+			if (CallaData.rangeListValues != null)
 			{
 				try
 				{
-					int rangeValue = Integer.parseInt(CallaData.rangeValues.getAsString(prefName), 16);
+					int rangeValue = Integer.parseInt(CallaData.rangeListValues.getAsString(prefName), 16);
 					// An item is checked if it shares any bit with the stored mask: mask 5 checks
 					// items 1 and 4 but not 2.
 					if ((indexRange & rangeValue) > 0)
@@ -225,7 +225,7 @@ public class RecognitionRange extends PreferenceActivity
 		// Writes back the selected class value, which may be the fallback item.
 		if ((!isSpecialMode) && (selectedClassPref != null))
 		{
-			CallaData.settings.put(classPrefKey, CallaData.classValues.getAsString(selectedClassPref.getKey()));
+			CallaData.settings.put(classPrefKey, CallaData.classListValues.getAsString(selectedClassPref.getKey()));
 			selectedClassPref.setChecked(true);
 		}
 	}
@@ -234,7 +234,7 @@ public class RecognitionRange extends PreferenceActivity
 	public void onCreate(Bundle icicle)
 	{
 		super.onCreate(icicle);
-		isSpecialMode = CallaData.ImeDataInfo.getImeType() == 4;
+		isSpecialMode = CallaData.ImeDataInfo.getLanguageIndex() == 4;
 		if (!isSpecialMode)
 			addPreferencesFromResource(2131034143);
 		else
@@ -266,7 +266,7 @@ public class RecognitionRange extends PreferenceActivity
 				}
 
 			}
-			if ((CallaData.rangeValues != null) && (CallaData.rangeValues.containsKey(pname)))
+			if ((CallaData.rangeListValues != null) && (CallaData.rangeListValues.containsKey(pname)))
 			{
 				int indexRange = 0;
 				try
@@ -279,7 +279,7 @@ public class RecognitionRange extends PreferenceActivity
 				int rangeValue = 0;
 				try
 				{
-					rangeValue = Integer.parseInt(CallaData.rangeValues.getAsString(pname), 16);
+					rangeValue = Integer.parseInt(CallaData.rangeListValues.getAsString(pname), 16);
 				}
 				catch (Exception e)
 				{
@@ -296,19 +296,19 @@ public class RecognitionRange extends PreferenceActivity
 				{
 					if ((appendSpacePref != null) && (appendSpacePref.isEnabled())
 							&& (appendSpacePref.isChecked()))
-						CallaData.appendSpace = true;
+						CallaData.englishSpaceEnabled = true;
 					else
-						CallaData.appendSpace = false;
+						CallaData.englishSpaceEnabled = false;
 				}
 			}
 		}
-		else if ((CallaData.classValues != null) && (CallaData.classValues.containsKey(pname))
+		else if ((CallaData.classListValues != null) && (CallaData.classListValues.containsKey(pname))
 				&& (selectedClassPref != preference))
 		{
 			selectedClassPref.setChecked(false);
 			selectedClassPref = ((CheckablePreference) preference);
 			selectedClassPref.setChecked(true);
-			CallaData.settings.put(classPrefKey, CallaData.classValues.getAsString(pname));
+			CallaData.settings.put(classPrefKey, CallaData.classListValues.getAsString(pname));
 		}
 		// Returning false leaves the default click handling in place.
 		return false;

@@ -30,15 +30,15 @@ public class Register extends Activity
   @Override
   protected void onResume()
   {
-    String title = CallaData.getScreenTitle();
+    String title = CallaData.getApplicationName();
     if (title != null) {
       setTitle(title);
     }
 
-    if (CallaData.loadRegisterLabels() == null) {
+    if (CallaData.getRegisterValues() == null) {
       Log.e("Register", "Not find any register title information.");
     }
-    if (CallaData.loadMessages() == null) {
+    if (CallaData.getMessagesValues() == null) {
       Log.e("Register", "Not find any message title information.");
     }
 
@@ -50,8 +50,8 @@ public class Register extends Activity
     tvList[3] = ((TextView)findViewById(2131492915));
     tvList[4] = ((TextView)findViewById(2131492870));
     for (int i = 0; i < tvList.length; i++) {
-      if ((CallaData.registerLabels != null) && (CallaData.registerLabels.containsKey(labelKeys[i])))
-        tvList[i].setText(CallaData.registerLabels.getAsString(labelKeys[i]));
+      if ((CallaData.registerValues != null) && (CallaData.registerValues.containsKey(labelKeys[i])))
+        tvList[i].setText(CallaData.registerValues.getAsString(labelKeys[i]));
     }
     EditText uuid1 = (EditText)findViewById(2131492908);
     // Input type 0 gives no editable text class, so the identifier fields are for display.
@@ -60,20 +60,20 @@ public class Register extends Activity
     uuid2.setInputType(0);
     EditText names = (EditText)findViewById(2131492914);
 
-    names.setText(CallaData.getThirdId());
+    names.setText(CallaData.getUserName());
     EditText input = (EditText)findViewById(2131492916);
     if (!input.hasFocus()) {
       input.requestFocus();
     }
     Button enter = (Button)findViewById(2131492917);
-    if ((CallaData.registerLabels != null) && (CallaData.registerLabels.containsKey(labelKeys[5])))
-      enter.setText(CallaData.registerLabels.getAsString(labelKeys[5]));
+    if ((CallaData.registerValues != null) && (CallaData.registerValues.containsKey(labelKeys[5])))
+      enter.setText(CallaData.registerValues.getAsString(labelKeys[5]));
     // A stored code that checks to 0 is shown, and the button is disabled with the registered
     // message, or hidden (4 = invisible) if that message is missing.
-    if ((CallaData.registerCode != null) && (CallaData.checkRegisterCode() == 0)) {
-      input.setText(CallaData.registerCode);
-      if ((CallaData.messages != null) && (CallaData.messages.containsKey(messageKeys[5]))) {
-        enter.setText(CallaData.messages.getAsString(messageKeys[5]));
+    if ((CallaData.registrationCode != null) && (CallaData.checkRegistration() == 0)) {
+      input.setText(CallaData.registrationCode);
+      if ((CallaData.messagesValues != null) && (CallaData.messagesValues.containsKey(messageKeys[5]))) {
+        enter.setText(CallaData.messagesValues.getAsString(messageKeys[5]));
         enter.setEnabled(false);
       } else {
         enter.setVisibility(4);
@@ -82,15 +82,15 @@ public class Register extends Activity
     String errMsg;
     // Without the learn library, the identifier fields show the error text instead of ids.
     if (!CallaLibrary.learnEnabled) {
-      if ((CallaData.messages != null) && (CallaData.messages.containsKey(messageKeys[2])))
-        errMsg = CallaData.messages.getAsString(messageKeys[2]);
+      if ((CallaData.messagesValues != null) && (CallaData.messagesValues.containsKey(messageKeys[2])))
+        errMsg = CallaData.messagesValues.getAsString(messageKeys[2]);
       else {
         errMsg = "Lost some files.";
       }
       uuid1.setText(errMsg);
       uuid2.setText(errMsg);
     } else {
-      uuid1.setText(CallaData.getFirstId());
+      uuid1.setText(CallaData.computeDeviceHash());
       uuid2.setText(CallaData.getSecondId());
     }
     super.onResume();

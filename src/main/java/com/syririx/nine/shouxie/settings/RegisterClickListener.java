@@ -45,9 +45,9 @@ final class RegisterClickListener implements View.OnClickListener {
     button.setEnabled(false);
     
     // 获取输入的注册码和用户名。
-    CallaData.productCode = ((EditText)register.findViewById(R.id.product_code)).getText()
+    CallaData.registrationCode = ((EditText)register.findViewById(R.id.product_code)).getText()
         .toString();
-    CallaData.productUsername = ((EditText)register.findViewById(R.id.product_username)).getText()
+    CallaData.userName = ((EditText)register.findViewById(R.id.product_username)).getText()
         .toString();
     // 校验注册码。
     int result = CallaData.checkRegistration();
@@ -58,20 +58,20 @@ final class RegisterClickListener implements View.OnClickListener {
     // to fixed English text when registerMessages lacks its key.
     if (result == -1) {
       // 注册码无效。
-      message = (CallaData.registerMessages != null && CallaData.registerMessages.containsKey(Register.messageKeys[3]))
-          ? CallaData.registerMessages.getAsString(Register.messageKeys[3])
+      message = (CallaData.messagesValues != null && CallaData.messagesValues.containsKey(Register.messageKeys[3]))
+          ? CallaData.messagesValues.getAsString(Register.messageKeys[3])
           : "Invalid Code";
       // what 1 keeps the window open; what 2 makes RegisterHandler finish it.
       what = 1;
     } else if (result == -2) {
       // 保存注册码到文件失败。
-      message = (CallaData.registerMessages != null && CallaData.registerMessages.containsKey(Register.messageKeys[6]))
-          ? CallaData.registerMessages.getAsString(Register.messageKeys[6])
+      message = (CallaData.messagesValues != null && CallaData.messagesValues.containsKey(Register.messageKeys[6]))
+          ? CallaData.messagesValues.getAsString(Register.messageKeys[6])
           : "Save code to file failed.";
       what = 1;
     } else {
-      message = (CallaData.registerMessages != null && CallaData.registerMessages.containsKey(Register.messageKeys[4]))
-          ? CallaData.registerMessages.getAsString(Register.messageKeys[4])
+      message = (CallaData.messagesValues != null && CallaData.messagesValues.containsKey(Register.messageKeys[4]))
+          ? CallaData.messagesValues.getAsString(Register.messageKeys[4])
           : "Successful.";
       what = 2;
     }

@@ -14,7 +14,7 @@ final class ResetDictListener implements DialogInterface.OnClickListener {
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         // All dictionaries are cleared before the menu dialog 0 reopens.
-        CallaData.clearAllDicts();
+        CallaData.copyUserDictsFromApk();
         dictSetting.showDialog(0);
     }
 }

@@ -15,7 +15,7 @@ final class ShowDictDialogListener implements DialogInterface.OnClickListener {
     public final void onClick(DialogInterface dialog, int which) {
         // Dialog 0 opens only when both isSysDictReady and isMarsReady hold. Otherwise dialog 8
         // opens.
-        if (CallaData.isSysDictReady() && CallaData.isMarsReady()) {
+        if (CallaData.isStorageWritable() && CallaData.restoreUserDicts()) {
             dictSetting.showDialog(0);
         } else {
             dictSetting.showDialog(8);

@@ -58,20 +58,20 @@ public class StrokeColor extends PreferenceActivity
 	{
 		CallaData.strokePreviewActive = true;
 		CallaData.loadSettings();
-		String title = CallaData.getScreenTitle();
+		String title = CallaData.getApplicationName();
 		if (title != null)
 			setTitle(title);
 		PreferenceCategory pcg = (PreferenceCategory) findPreference("category");
-		if (CallaData.loadStrokeTitles() != null)
+		if (CallaData.getStrokeTagValues() != null)
 		{
-			pcg.setTitle(CallaData.strokeTitles.getAsString(CallaData.settingKeys[7]));
+			pcg.setTitle(CallaData.strokeTagValues.getAsString(CallaData.settingKeys[7]));
 		}
 		// Items are built once per activity; later resumes reuse them.
 		if (pcg.getPreferenceCount() <= 0)
 		{
-			if (CallaData.loadStrokeColors().size() > 0)
+			if (CallaData.getStrokeColorNames().size() > 0)
 			{
-				for (String pname : (List<String>) CallaData.strokeColors)
+				for (String pname : (List<String>) CallaData.strokeColorNames)
 				{
 					ColorOrWidthSamplePreference preference = new ColorOrWidthSamplePreference(
 							this, 1);

@@ -22,31 +22,31 @@ final class StrokeKeyListener implements View.OnClickListener {
     public final void onClick(View v) {
         StrokeType strokeType;
         switch (v.getId()) {
-        case R.id.key_enter:
+        case R.id.gesture_shower_stroke_enter:
             strokeType = StrokeType.ENTER;
             break;
-        case R.id.key_tab:
+        case R.id.gesture_shower_stroke_tab:
             strokeType = StrokeType.TAB;
             break;
-        case R.id.key_space:
+        case R.id.gesture_shower_stroke_space:
             strokeType = StrokeType.SPACE;
             break;
-        case R.id.key_delete:
+        case R.id.gesture_shower_stroke_backspace:
             strokeType = StrokeType.BACKSPACE;
             break;
-        case R.id.key_copy:
+        case R.id.gesture_shower_stroke_copy:
             strokeType = StrokeType.COPY;
             break;
-        case R.id.key_cut:
+        case R.id.gesture_shower_stroke_cut:
             strokeType = StrokeType.CUT;
             break;
-        case R.id.key_paste:
+        case R.id.gesture_shower_stroke_paste:
             strokeType = StrokeType.PASTE;
             break;
-        case R.id.key_select_all:
+        case R.id.gesture_shower_stroke_select_all:
             strokeType = StrokeType.SELECTALL;
             break;
-        case R.id.key_undo:
+        case R.id.gesture_shower_stroke_undo:
             strokeType = StrokeType.UNDO;
             break;
         // Views not listed here do nothing, so no dialog opens.
@@ -55,12 +55,12 @@ final class StrokeKeyListener implements View.OnClickListener {
         }
         // Titles are read from strokeKeys at the enum ordinal plus 2, so reordering StrokeType
         // changes which title each key shows.
-        shower.dialog.setTitle(CallaData.strokeNames.getAsString(GestureShower.strokeKeys[2 + strokeType.ordinal()]));
+        shower.dialog.setTitle(CallaData.gestureShowerValues.getAsString(GestureShower.gestureKeys[2 + strokeType.ordinal()]));
         shower.dialog.show();
         // The index and points are reset before message 1 is sent, because index 0 triggers canvas
         // setup.
-        GestureShower.pointIndex = 0;
-        GestureShower.points = StrokeData.pointsFor(strokeType);
+        GestureShower.gestureIndex = 0;
+        GestureShower.shortData = StrokeData.pointsFor(strokeType);
         shower.handler.sendMessage(shower.handler.obtainMessage(1));
     }
 }

@@ -47,15 +47,15 @@ public class StrokeRate extends PreferenceActivity
   protected void onResume()
   {
     CallaData.loadSettings();
-    String title = CallaData.getScreenTitle();
+    String title = CallaData.getApplicationName();
     if (title != null) {
       setTitle(title);
     }
     PreferenceCategory pcg = (PreferenceCategory)findPreference("category");
     // Rebuilt on every resume.
     pcg.removeAll();
-    if (CallaData.loadStrokeTitles() != null) {
-      pcg.setTitle(CallaData.strokeTitles.getAsString(CallaData.settingKeys[8]));
+    if (CallaData.getStrokeTagValues() != null) {
+      pcg.setTitle(CallaData.strokeTagValues.getAsString(CallaData.settingKeys[8]));
     }
     for (int i = 10; i <= 80; i += 5) {
       String pname = Integer.toString(i);

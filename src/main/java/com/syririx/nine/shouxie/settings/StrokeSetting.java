@@ -52,20 +52,20 @@ public class StrokeSetting extends PreferenceActivity
 
     CallaData.loadSettings();
 
-    String title = CallaData.getScreenTitle();
+    String title = CallaData.getApplicationName();
     if (title != null) {
       setTitle(title);
     }
-    if (CallaData.loadStrokeTitles() == null) {
+    if (CallaData.getStrokeTagValues() == null) {
       Log.e("StrokeSetting", "Not find any stroke title information.");
     }
-    if (CallaData.loadStrokeSummaries() == null) {
+    if (CallaData.getStrokeValues() == null) {
       Log.e("StrokeSetting", "Not find any stroke summary information.");
     }
-    if (CallaData.strokeTitles != null) {
+    if (CallaData.strokeTagValues != null) {
       // Titles are applied per key; a key with no matching preference throws inside the try and is
       // skipped.
-      Iterator iterator = CallaData.strokeTitles.valueSet().iterator();
+      Iterator iterator = CallaData.strokeTagValues.valueSet().iterator();
 
       while (iterator.hasNext()) {
         Map.Entry entry = (Map.Entry)iterator.next();
@@ -76,8 +76,8 @@ public class StrokeSetting extends PreferenceActivity
 
           preference.setTitle((String)entry.getValue());
 
-          if ((CallaData.strokeSummaries != null) && (CallaData.strokeSummaries.containsKey(key)))
-            preference.setSummary(CallaData.strokeSummaries.getAsString(key));
+          if ((CallaData.strokeValues != null) && (CallaData.strokeValues.containsKey(key)))
+            preference.setSummary(CallaData.strokeValues.getAsString(key));
         }
         catch (Exception e)
         {
@@ -99,13 +99,13 @@ public class StrokeSetting extends PreferenceActivity
       ExampleStrokeView view = this.exampleView;
       // The bitmap is cleared before its pixels are handed over, so the engine starts from the
       // background color; initializeEx must come before setPen and drawing.
-      view.bitmap.eraseColor(view.backgroundColor);
-      view.bitmap.getPixels(view.pixels, 0, view.bitmapWidth, 0, 0, view.bitmapWidth, view.bitmapHeight);
-      HWColorPen.initializeEx(view.bitmapWidth, view.bitmapHeight, view.pixels);
+      view.bitmap.eraseColor(view.penColor);
+      view.bitmap.getPixels(view.pixels, 0, view.width, 0, 0, view.width, view.height);
+      HWColorPen.initializeEx(view.width, view.height, view.pixels);
       // Colors above 14 are shifted by 85, so 15 becomes 100. Width is a 0-based order, so order 0
       // gives pen width 1.
       HWColorPen.setPen(1, style, color > 14 ? color + 85 : color, width + 1, speed);
-      this.exampleView.drawStrokes();
+      this.exampleView.drawStrokeExample();
       this.exampleView.setVisibility(0);
     }
     catch (Exception e)

@@ -49,27 +49,27 @@ public class StrokeStyle extends PreferenceActivity
   protected void onResume()
   {
     CallaData.loadSettings();
-    String title = CallaData.getScreenTitle();
+    String title = CallaData.getApplicationName();
     if (title != null) {
       setTitle(title);
     }
     PreferenceCategory pcg = (PreferenceCategory)findPreference("category");
     // Rebuilt on every resume.
     pcg.removeAll();
-    if (CallaData.loadStrokeTitles() != null) {
-      pcg.setTitle(CallaData.strokeTitles.getAsString(CallaData.settingKeys[5]));
+    if (CallaData.getStrokeTagValues() != null) {
+      pcg.setTitle(CallaData.strokeTagValues.getAsString(CallaData.settingKeys[5]));
     }
-    if (CallaData.loadStrokeStyles().size() > 0) {
+    if (CallaData.getStrokeStyleNames().size() > 0) {
       String style = "0";
-      if (CallaData.loadStrokeStyleTitles() == null) {
+      if (CallaData.getStrokeStyleValues() == null) {
         Log.e("StrokeStyle", "Not find any stroke style title information.");
       }
-      for (String pname : (List<String>) CallaData.strokeStyles) {
+      for (String pname : (List<String>) CallaData.strokeStyleNames) {
         CheckablePreference cp = new CheckablePreference(this, 2130903041);
 
         cp.setKey(pname);
-        if ((CallaData.strokeStyleTitles != null) && (CallaData.strokeStyleTitles.containsKey(pname)))
-          cp.setTitle(CallaData.strokeStyleTitles.getAsString(pname));
+        if ((CallaData.strokeStyleValues != null) && (CallaData.strokeStyleValues.containsKey(pname)))
+          cp.setTitle(CallaData.strokeStyleValues.getAsString(pname));
         else {
           cp.setTitle(pname);
         }

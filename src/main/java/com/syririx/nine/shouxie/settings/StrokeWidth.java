@@ -55,18 +55,18 @@ public class StrokeWidth extends PreferenceActivity
   {
     CallaData.strokePreviewActive = true;
     CallaData.loadSettings();
-    String title = CallaData.getScreenTitle();
+    String title = CallaData.getApplicationName();
     if (title != null) {
       setTitle(title);
     }
     PreferenceCategory pcg = (PreferenceCategory)findPreference("category");
-    if (CallaData.loadStrokeTitles() != null) {
-      pcg.setTitle(CallaData.strokeTitles.getAsString(CallaData.settingKeys[6]));
+    if (CallaData.getStrokeTagValues() != null) {
+      pcg.setTitle(CallaData.strokeTagValues.getAsString(CallaData.settingKeys[6]));
     }
     // Items are built once per activity; later resumes reuse them.
     if (pcg.getPreferenceCount() <= 0) {
-      if (CallaData.loadStrokeWidths().size() > 0) {
-        for (String pname : (List<String>) CallaData.strokeWidths) {
+      if (CallaData.getStrokeWidthNames().size() > 0) {
+        for (String pname : (List<String>) CallaData.strokeWidthNames) {
           ColorOrWidthSamplePreference cp = new ColorOrWidthSamplePreference(this, -1);
           if (this.selectedWidthPref == null) {
             this.selectedWidthPref = cp;

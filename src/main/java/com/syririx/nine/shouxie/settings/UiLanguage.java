@@ -32,7 +32,7 @@ public class UiLanguage extends PreferenceActivity {
   @Override
   protected void onPause() {
     // 保存配置信息以保证重启后依旧有效。
-    CallaData.saveConfig();
+    CallaData.saveSettings();
     super.onPause();
   }
 
@@ -46,7 +46,7 @@ public class UiLanguage extends PreferenceActivity {
       selected = (CheckablePreference)preference;
       selected.setChecked(true);
       // Only the in-memory config changes here; onPause writes it out through saveConfig.
-      CallaData.config.put(CallaData.configKeys[1], selected.getKey());
+      CallaData.settings.put(CallaData.settingKeys[1], selected.getKey());
     }
     // Returning false lets the default preference handling continue.
     return false;
@@ -55,33 +55,33 @@ public class UiLanguage extends PreferenceActivity {
   @Override
   protected void onResume() {
     CallaData.loadUiStrings();
-    String title = CallaData.getUiLanguageTitle();
+    String title = CallaData.getApplicationName();
     if (title != null) {
       setTitle(title);
     }
     
     // With no languages the category is left untouched and the previous selection stays.
-    if (CallaData.getUiLanguages().size() > 0) {
-      if (CallaData.getUiLanguageTitles() == null) {
+    if (CallaData.getInterfaceList().size() > 0) {
+      if (CallaData.getUiLanguageValues() == null) {
         Log.e("UiLanguage", "Not find any ui language title information.");
       }
       // 移除原PreferecneCategory包含的Preference，以保证重进设置界面时能重新显示最新的界面语言选项列表。
       PreferenceCategory screen = (PreferenceCategory)findPreference("category");
       screen.removeAll();
-      if (CallaData.getCategoryTitles() != null) {
-        screen.setTitle(CallaData.categoryTitles.getAsString(CallaData.configKeys[1]));
+      if (CallaData.getEntryValues() != null) {
+        screen.setTitle(CallaData.entryValues.getAsString(CallaData.settingKeys[1]));
       }
       
       CheckablePreference preference;
       String key;
       // 将所有有效的语言选项加入screen。
-      for (String locale : (List<String>)CallaData.uiLanguages) {
+      for (String locale : (List<String>)CallaData.interfaceList) {
         // 创建选择项，并设定好所有信息后，添加到布局容器中。
         preference = new CheckablePreference(this, R.layout.language_item);
         // 存储对应的locale的key。
         preference.setKey(locale);
-        if (CallaData.uiLanguageTitles != null && CallaData.uiLanguageTitles.containsKey(locale)) {
-          preference.setTitle(CallaData.uiLanguageTitles.getAsString(locale));
+        if (CallaData.uiLanguageValues != null && CallaData.uiLanguageValues.containsKey(locale)) {
+          preference.setTitle(CallaData.uiLanguageValues.getAsString(locale));
         } else {
           preference.setTitle(locale);
         }
@@ -90,7 +90,7 @@ public class UiLanguage extends PreferenceActivity {
   
       // A stored key that matches no listed locale leaves selected unchanged here, so the fallback
       // below may apply.
-      key = CallaData.getConfig(CallaData.configKeys[1]);
+      key = CallaData.getSetting(CallaData.settingKeys[1]);
       if (key != null) {
         selected = (CheckablePreference)screen.findPreference(key);
       }
@@ -101,7 +101,7 @@ public class UiLanguage extends PreferenceActivity {
       }
   
       // Writes the key back so a missing or unknown stored value is replaced by the fallback item.
-      CallaData.config.put(CallaData.configKeys[1], selected.getKey());
+      CallaData.settings.put(CallaData.settingKeys[1], selected.getKey());
       selected.setChecked(true);
     } else {
       Log.e("UiLanguage", "Not find any ui language information.");

@@ -14,7 +14,7 @@ final class UserDictCheckListener implements DialogInterface.OnClickListener {
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         // Without a user dictionary, dialog 5 opens instead of dialog 0.
-        if (!CallaData.hasUserDict()) {
+        if (!CallaData.copyDictsToStorage()) {
             dictSetting.showDialog(5);
         } else {
             dictSetting.showDialog(0);

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.syririx.nine.shouxie.R;
 
 /**
- * Cursor adapter whose row text comes from CustomDictSetting.wordAt by position, not from the
+ * Cursor adapter whose row text comes from CustomDictSetting.getWordAt by position, not from the
  * cursor columns.
  */
 final class WordListAdapter extends SimpleCursorAdapter implements SectionIndexer {
@@ -57,7 +57,7 @@ final class WordListAdapter extends SimpleCursorAdapter implements SectionIndexe
         } else {
             text = (TextView) ((result = convertView).getTag());
         }
-        text.setText(CustomDictSetting.wordAt(customDictSetting, position));
+        text.setText(customDictSetting.getWordAt(position));
         return result;
     }
 }

@@ -45,7 +45,7 @@ public class ExampleStrokeView extends BaseStrokeView {
 		}
 		short[] strokes = StrokeData.getStrokes(StrokeType.DRATON);
 		if (strokes != null) {
-			int[] bias = CallaData.computeOffsets(strokes, width, height);
+			int[] bias = CallaData.computeOffset(strokes, width, height);
 			for (int p = 0; p < strokes.length; p += 2) {
 				// A -1,-1 pair ends the example and writes the pixels back. If no such pair
 				// appears, the bitmap never receives the drawn lines.
