@@ -774,7 +774,7 @@ public class CallaData
                                       && (Integer.parseInt(
                                      	     settings.getAsString(settingKeys[25]),
                                      	     16)
-                                          & 0x00010000) != 0;
+                                          & 0x00004000) != 0;
             // The timestamp is set before saving so saveSettings' guard on key 34 passes on first
             // run.
             refreshTimestamp();
