@@ -107,6 +107,13 @@ public class FullScreenPanel extends RelativeLayout {
 		context = null;
 	}
 
+	/**
+	 * Drops the ink and the pending recognition of the stroke popup.
+	 */
+	public final void clearStrokes() {
+		strokeView.clearStrokes();
+	}
+
 	public final void refreshKeyboard() {
 		keyboardView.closeKeyboard();
 	}
