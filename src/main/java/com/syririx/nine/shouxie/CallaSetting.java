@@ -510,7 +510,7 @@ public class CallaSetting extends PreferenceActivity {
 	}
 
 	protected void onResume() {
-		CallaData.reload();
+		CallaData.loadSettings();
 		CallaData.getDisplayValues();
 
 		Set<Map.Entry<String, Object>> set = CallaData.displayValues.valueSet();

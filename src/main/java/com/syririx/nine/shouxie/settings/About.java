@@ -22,7 +22,7 @@ public class About extends Activity {
 
     @Override
     protected void onResume() {
-        CallaData.loadResources();
+        CallaData.loadSettings();
         if (CallaData.getEntryValues() != null
                 && CallaData.entryValues.containsKey(CallaData.xmlTags[15]))
             setTitle(CallaData.entryValues.getAsString(CallaData.xmlTags[15]));

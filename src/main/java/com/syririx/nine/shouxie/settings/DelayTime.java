@@ -40,7 +40,7 @@ public class DelayTime extends PreferenceActivity {
 
     @Override
     protected void onResume() {
-        CallaData.loadResources();
+        CallaData.loadSettings();
         String tempTitle = CallaData.getApplicationName();
         if (tempTitle != null)
             setTitle(tempTitle);

@@ -80,7 +80,7 @@ public class GestureShower extends Activity {
 
     @Override
     protected void onResume() {
-        CallaData.loadResources();
+        CallaData.loadSettings();
         if (CallaData.getEntryValues() != null
                 && CallaData.entryValues.containsKey(CallaData.xmlTags[13]))
             setTitle(CallaData.entryValues.getAsString(CallaData.xmlTags[13]));

@@ -116,7 +116,7 @@ public class InputMode extends PreferenceActivity
     @Override
     protected void onResume()
     {
-        CallaData.loadConfig();
+        CallaData.loadSettings();
 
         String title = CallaData.getApplicationName();
         if (title != null)

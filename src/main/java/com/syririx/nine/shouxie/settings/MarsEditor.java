@@ -63,7 +63,7 @@ public class MarsEditor extends Activity
             if (mode != 1)
             {
                 Recognition.addEntry(phrase);
-                Recognition.addExplanation(phrase, explanation);
+                Recognition.addMarsWord(phrase, explanation);
             } else
                 Recognition.addEntry(phrase);
             showDialog(1);

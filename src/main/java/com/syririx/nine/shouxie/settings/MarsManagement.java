@@ -82,7 +82,7 @@ public class MarsManagement extends PreferenceActivity
                 if (mode != 1)
                 {
                     Recognition.addEntry(phrase);
-                    Recognition.addExplanation(phrase, explanation);
+                    Recognition.addMarsWord(phrase, explanation);
                 } else
                     Recognition.addEntry(phrase);
 

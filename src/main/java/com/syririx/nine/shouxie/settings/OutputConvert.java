@@ -231,7 +231,7 @@ public class OutputConvert extends PreferenceActivity
     @Override
     protected void onResume()
     {
-        CallaData.loadConfig();
+        CallaData.loadSettings();
 
         // Each recognition language has its own key, for example "english_convert". A missing
         // language value gives "null_convert".

@@ -147,7 +147,7 @@ public class PinyinSetting extends PreferenceActivity
     @Override
     protected void onResume()
     {
-        CallaData.loadConfig();
+        CallaData.loadSettings();
 
         Preference preference = findPreference("keyboard_select");
         if (preference != null)

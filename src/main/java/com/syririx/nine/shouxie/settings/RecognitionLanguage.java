@@ -112,7 +112,7 @@ public class RecognitionLanguage extends PreferenceActivity
     @Override
     protected void onResume()
     {
-        CallaData.loadConfig();
+        CallaData.loadSettings();
 
         String title = CallaData.getApplicationName();
         if (title != null)

@@ -54,7 +54,7 @@ public class UiLanguage extends PreferenceActivity {
 
   @Override
   protected void onResume() {
-    CallaData.loadUiStrings();
+    CallaData.loadSettings();
     String title = CallaData.getApplicationName();
     if (title != null) {
       setTitle(title);

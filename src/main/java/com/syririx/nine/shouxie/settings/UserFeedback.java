@@ -118,7 +118,7 @@ public class UserFeedback extends Activity {
           .format(Calendar.getInstance().getTime());
       buffer.append("Content-Disposition: form-data; name=\"feedback\"; filename=\"");
       // File name is the time, an underscore, the client id and ".txt".
-      buffer.append(time + "_" + CallaData.getClientId() + ".txt");
+      buffer.append(time + "_" + CallaData.readDeviceId() + ".txt");
       buffer.append("\"");
       buffer.append("\r\n");
       buffer.append("Content-Type: text/plain; charset=UTF-8");
