@@ -189,7 +189,7 @@ public class Recognition
     }
 
     /**
-     * Records pageIndex even when the index is ignored for languages[1]; an encoding failure
+     * Records pageIndex even when the index is ignored for sizes[1]; an encoding failure
      * returns with the list untouched, and callers clear it first.
      */
     private static void loadCandidates(int Index)
@@ -240,7 +240,7 @@ public class Recognition
     }
 
     /**
-     * Branch order matters: null text, a language other than languages[0], CANGJIE, the flag set
+     * Branch order matters: null text, a language other than sizes[0], CANGJIE, the flag set
      * by predictFrom, and only then selection through the engine.
      */
     public static void commitCandidate(InputConnection inputConnection, int targetIndex,String txt)
@@ -322,7 +322,7 @@ public class Recognition
                 }
 
                 // The dictionary is saved only for compositions of at most six characters in
-                // languages[0].
+                // sizes[0].
                 if ((size <= 6) && (pinyinAttr.language == CallaData.ImeDataInfo.sizes[0])){
                     try{
                         CallaLibrary.saveDict();
@@ -330,7 +330,7 @@ public class Recognition
                     }
                 }
 
-                // Captured before composingText is cleared below.
+                // Captured before spannable is cleared below.
                 txt = CallaData.spannable.toString();
 
                 if (associateEnabled) {
@@ -350,7 +350,7 @@ public class Recognition
                     CallaMsgHandler.broadcastObject(21, txt);
                 }
                 else{
-                    // Without association only message 23 is sent; composingText is neither
+                    // Without association only message 23 is sent; spannable is neither
                     // cleared nor broadcast with 21 here.
                     CallaMsgHandler.broadcastEmptyMessage(23);
                 }
@@ -516,7 +516,7 @@ public class Recognition
         }
 
         int keyboardMode = 0;
-        // Paths are set only for languages[0] and [1]; any other language keeps the previous
+        // Paths are set only for sizes[0] and [1]; any other language keeps the previous
         // paths.
         if (languageType == CallaData.ImeDataInfo.sizes[0])
         {
@@ -629,7 +629,7 @@ public class Recognition
     }
 
     /**
-     * Returns -1 when the engine has no translation and 0 when composingText was replaced by it.
+     * Returns -1 when the engine has no translation and 0 when spannable was replaced by it.
      */
     private static int applyInputTrans(InputConnection inputConnection, short keyCode) {
 
@@ -1131,7 +1131,7 @@ public class Recognition
 
     /**
      * Returns -1 for null text or when no user dictionary path was set, which only
-     * loadPinyinLibrary does, for languages[0] and [1]; otherwise it saves after every update.
+     * loadPinyinLibrary does, for sizes[0] and [1]; otherwise it saves after every update.
      */
     private static int updateUserDict(String targetString)
     {
