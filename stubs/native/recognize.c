@@ -2,9 +2,11 @@
  * Stand-in for the handwriting recognisers of the outside library behind
  * com.syririx.nine.shouxie.data.CallaLibrary (libcalla.so): simplified and traditional Chinese,
  * Japanese, Korean and English. Strokes arrive as x,y pairs, each stroke closed by (-1,0) and the
- * input by (-1,-1). A single straight stroke is a gesture, written as one character by its
- * direction: right space (32), left backspace (8), down-left enter (13), up-right tab (9),
- * up copy (27), down paste (28), down-right cut (29), up-left select-all (30).
+ * input by (-1,-1). A single stroke is a gesture, written as one character, when it is a
+ * straight line to the right (space 32) or to the left (backspace 8), or two straight legs at a
+ * right angle: down then left (enter 13), down then right (tab 9), left then down (copy 27),
+ * up then right (paste 28), up then left (cut 29), left then up (select-all 30), the shapes the
+ * gesture help draws (data/StrokeData).
  * Otherwise each stroke is classed (1 horizontal, 2 vertical, 3 left-falling, 4 dot or
  * right-falling, 5 turning, 6 closed loop) and the language's table entries are ranked by how
  * well their stroke count and classes fit; English groups strokes into letters by position and
@@ -14,12 +16,13 @@
 #include <math.h>
 
 #define MAXS 64
-typedef struct { int sx, sy, ex, ey, x0, x1, y0, y1; double len, dev; } Stroke;
+typedef struct { int sx, sy, ex, ey, x0, x1, y0, y1, from, to; double len, dev; } Stroke;
+static jshort pts[8192];                              /* the points of the last input */
 
 static void finish(Stroke *s, const jshort *p, int from, int to)
 {
     s->sx = s->x0 = s->x1 = p[from]; s->sy = s->y0 = s->y1 = p[from + 1];
-    s->ex = p[to - 2]; s->ey = p[to - 1]; s->len = s->dev = 0;
+    s->ex = p[to - 2]; s->ey = p[to - 1]; s->len = s->dev = 0; s->from = from; s->to = to;
     double cx = s->ex - s->sx, cy = s->ey - s->sy, ch = hypot(cx, cy);
     for (int i = from; i < to; i += 2) {
         int x = p[i], y = p[i + 1];
@@ -35,7 +38,9 @@ static int read_strokes(JNIEnv *env, jshortArray a, Stroke *s)
 {
     if (!a) return 0;
     int n = (*env)->GetArrayLength(env, a), ns = 0, start = -1;
-    jshort *p = (*env)->GetShortArrayElements(env, a, NULL);
+    jshort *p = pts;
+    if (n > 8192) n = 8192;
+    (*env)->GetShortArrayRegion(env, a, 0, n, p);
     for (int i = 0; i + 1 < n; i += 2) {
         if (p[i] == -1) {
             if (start >= 0 && ns < MAXS) finish(&s[ns++], p, start, i);
@@ -43,7 +48,6 @@ static int read_strokes(JNIEnv *env, jshortArray a, Stroke *s)
             if (p[i + 1] == -1) break;
         } else if (start < 0) start = i;
     }
-    (*env)->ReleaseShortArrayElements(env, a, p, JNI_ABORT);
     return ns;
 }
 
@@ -103,11 +107,24 @@ static int rank(Ent *t, int nt, const u16 *seq, int ns, int *out, int k)
     return n;
 }
 
-static int gesture(JNIEnv *env, const Stroke *s, jbyteArray out)
+/* The gesture code of a single stroke, or 0. */
+static u16 gesture(const Stroke *s)
 {
-    static const u16 code[8] = { 32, 9, 27, 30, 8, 13, 28, 29 };
-    u16 g = code[dir8(s->ex - s->sx, s->ey - s->sy)];
-    return utf16_out(env, out, &g, 1);
+    int d = dir8(s->ex - s->sx, s->ey - s->sy), c = s->from;
+    if (straight(s)) return d == 0 ? 32 : d == 4 ? 8 : 0;
+    double cx = s->ex - s->sx, cy = s->ey - s->sy, ch = hypot(cx, cy), far = -1;
+    for (int i = s->from; i < s->to; i += 2) {                 /* the corner: farthest from the chord */
+        double f = ch > 0 ? fabs(cx * (pts[i + 1] - s->sy) - cy * (pts[i] - s->sx)) / ch : 0;
+        if (f > far) { far = f; c = i; }
+    }
+    if (c == s->from || c + 2 >= s->to) return 0;
+    Stroke a, b;
+    finish(&a, pts, s->from, c + 2); finish(&b, pts, c, s->to);
+    if (!straight(&a) || !straight(&b) || chord(&a) < 0.25 * chord(&b) || chord(&b) < 0.25 * chord(&a)) return 0;
+    int d1 = dir8(a.ex - a.sx, a.ey - a.sy), d2 = dir8(b.ex - b.sx, b.ey - b.sy);
+    static const int legs[6][3] = { {6, 4, 13}, {6, 0, 9}, {4, 6, 27}, {2, 0, 28}, {2, 4, 29}, {4, 2, 30} };
+    for (int i = 0; i < 6; i++) if (legs[i][0] == d1 && legs[i][1] == d2) return legs[i][2];
+    return 0;
 }
 
 static int recognize_cjk(JNIEnv *env, jshortArray hwr, jbyteArray out, const char *src, Ent **tab, int *nt)
@@ -116,7 +133,8 @@ static int recognize_cjk(JNIEnv *env, jshortArray hwr, jbyteArray out, const cha
     if (!*tab) *nt = parse_table(src, tab);
     int ns = read_strokes(env, hwr, s);
     if (!ns || !out) return 0;
-    if (ns == 1 && straight(&s[0])) return gesture(env, &s[0], out);
+    u16 g = ns == 1 ? gesture(&s[0]) : 0;
+    if (g) return utf16_out(env, out, &g, 1);
     int room = ((*env)->GetArrayLength(env, out) - 2) / 2, k = rank(*tab, *nt, seq, classes(s, ns, seq), best, room < 10 ? room : 10);
     for (int i = 0; i < k; i++) res[i] = (*tab)[best[i]].k[0];
     return k >= 2 && utf16_out(env, out, res, k) ? k : 0;
@@ -139,7 +157,8 @@ JNIEXPORT jint FN(recognizeEN)(JNIEnv *env, jclass c, jshortArray hwr, jbyteArra
     Stroke s[MAXS]; u16 seq[MAXS];
     int ns = read_strokes(env, hwr, s);
     if (!ns || !out) return 0;
-    if (ns == 1 && straight(&s[0])) return gesture(env, &s[0], out);
+    u16 g = ns == 1 ? gesture(&s[0]) : 0;
+    if (g) return utf16_out(env, out, &g, 1);
     classes(s, ns, seq);
     for (int i = 0; i < ns; i++) s[i].len = seq[i];        /* keep each class with its stroke */
     qsort(s, ns, sizeof(Stroke), cmp_x);
