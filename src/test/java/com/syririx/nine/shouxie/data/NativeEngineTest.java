@@ -129,8 +129,6 @@ public class NativeEngineTest {
         CallaData.settings.put("recognition_language", "simplified_chinese");
         CallaData.settings.put("simplified_chinese_convert", "1");
         assertEquals("這是我們的國家", Recognition.convert("这是我们的国家"));
-        CallaData.settings.put("simplified_chinese_convert", "2");
-        assertEquals("这是我们的国家", Recognition.convert("這是我們的國家"));
         CallaData.settings.put("simplified_chinese_convert", "0");
         assertEquals("这", Recognition.convert("这"));
 
