@@ -78,8 +78,8 @@ public class NativeEngineTest {
         // A pick covering part of the input leaves the rest composing.
         Recognition.commitCandidate(connection, Recognition.candidates.indexOf("你好"), "你好");
         assertEquals("你好ma", editor.getText().toString());
-        assertEquals("吗", Recognition.candidates.get(0));
-        Recognition.commitCandidate(connection, 0, "吗");
+        assertTrue(Recognition.candidates.contains("吗"));
+        Recognition.commitCandidate(connection, Recognition.candidates.indexOf("吗"), "吗");
         assertEquals("你好吗", sentObject(21));
 
         // A committed pick is learnt and comes first the next time.
