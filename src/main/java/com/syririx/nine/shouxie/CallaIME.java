@@ -730,6 +730,8 @@ public class CallaIME extends InputMethodService {
             setCandidatesViewShown(true);
             if (ImeDataInfo.mode == ViewMode.FULL_SCREEN && fullScreenPanel != null) {
                 fullScreenPanel.refreshCandidates();
+                // the strip above the panel takes touches while it shows, not strokes
+                fullScreenPanel.setStrokeOffset();
             }
             View activeView = getActiveView();
             if (activeView != null) {
@@ -967,6 +969,18 @@ public class CallaIME extends InputMethodService {
             w.addFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
             dictionaryDialog.show();
         }
+    }
+
+    /**
+     * The candidates' frame lies in the service's fullscreen area, which the platform (since API
+     * 28) shows or hides with the candidates only when the extract view changes; going through that
+     * change lets the area follow the candidates.
+     */
+    @Override
+    public void setCandidatesViewShown(boolean shown) {
+        super.setCandidatesViewShown(shown);
+        setExtractViewShown(false);
+        setExtractViewShown(true);
     }
 
     @Override

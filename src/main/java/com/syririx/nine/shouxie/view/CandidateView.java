@@ -95,6 +95,10 @@ public class CandidateView extends View {
       * per character. Both are capped at Recognition.resultCount.
       */
      final void loadCandidates() {
+        // A new result ends the suspension that kept the last candidates while the association
+        // words showed.
+        if (Recognition.recognizedText != null)
+            suspended = false;
         if (!suspended) {
             clearCandidates();
             committed = false;

@@ -24,9 +24,8 @@ final class PanelTouchListener implements View.OnTouchListener {
 			
 			panel.touchEvent = MotionEvent.obtain(event);	
 			panel.touchEvent.setLocation(x, y + panel.strokeView.strokeTop);
+			// The copy is left to the message 410 handler, which dispatches it later.
 			CallaMsgHandler.broadcastMessage(410, (int) x, ((int) y) + panel.strokeView.strokeTop, panel.touchEvent);
-			// The copy is recycled right after broadcasting, so it must not be used later.
-			panel.touchEvent.recycle();	
 			
 			event.setLocation(x, y);
 			panel.candidateView.dispatchTouchEvent(event);

@@ -1,0 +1,458 @@
+/*
+ * Host for the input method: Robolectric stands in for Android. It does what Android does for an
+ * input method: creates the CallaIME service, starts input on an editor (an EditText in a plain
+ * Activity, standing for another app's editor) and shows the input view, then delivers touches
+ * and keys. It reads one command a line from standard input:
+ *   tap X,Y [X,Y ...]    tap these points of the input view, one after another
+ *   stroke X,Y X,Y ...   draw one stroke through these points (input-view coordinates; a negative
+ *                        y is above the input view, where full-screen handwriting takes strokes)
+ *   key NAME             press and release a hardware key (A, SPACE, DEL, ENTER, SHIFT_LEFT,
+ *                        DPAD_CENTER, BACK, MENU, ...; shift+NAME holds shift)
+ *   choose TEXT          press the open dialog's button or list item with this text
+ *   wait MS              let MS milliseconds pass
+ *   png FILE             write a PNG of the input method's window (needs
+ *                        -Drobolectric.graphicsMode=NATIVE)
+ * After each line it prints the editor's text, the candidates shown, the keys of the shown
+ * keyboard with their bounds in the input view, and any open dialog or started activity.
+ */
+package host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.inputmethodservice.InputMethodService;
+import android.inputmethodservice.Keyboard;
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.text.InputType;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.SpinnerAdapter;
+
+import com.syririx.nine.shouxie.CallaIME;
+import com.syririx.nine.shouxie.view.CallaKeyboardView;
+import com.syririx.nine.shouxie.view.CandidateView;
+import com.syririx.nine.shouxie.view.FullScreenPredictionView;
+import com.syririx.nine.shouxie.view.HorizontalText;
+
+import java.io.BufferedReader;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+@RunWith(RobolectricTestRunner.class)
+public class ImeHost {
+    public Activity activity;
+    public EditText editor;
+    public ServiceController<CallaIME> service;
+    public CallaIME ime;
+    private long clock;
+
+    public static void main(String[] args) {
+        System.exit(JUnitCore.runClasses(ImeHost.class).wasSuccessful() ? 0 : 1);
+    }
+
+    @Test
+    public void run() throws Exception {
+        ImeHost host = start(InputType.TYPE_CLASS_TEXT, "com.example.editor");
+        host.print();
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
+        String line;
+        while ((line = in.readLine()) != null) {
+            line = line.trim();
+            if (line.isEmpty())
+                continue;
+            System.out.println("> " + line);
+            try {
+                host.command(line);
+            } catch (Exception e) {
+                System.out.println("! " + e);
+            }
+            host.print();
+        }
+        host.service.destroy();
+    }
+
+    /**
+     * A touch phone without keys, an Activity whose EditText of this input type has the focus and
+     * belongs to the given package, and the input method bound, started on it and shown.
+     */
+    public static ImeHost start(int inputType, String editorPackage) {
+        ImeHost h = new ImeHost();
+        Application app = RuntimeEnvironment.getApplication();
+        Configuration conf = new Configuration(app.getResources().getConfiguration());
+        conf.keyboard = Configuration.KEYBOARD_NOKEYS;
+        conf.hardKeyboardHidden = Configuration.HARDKEYBOARDHIDDEN_YES;
+        app.getResources().updateConfiguration(conf, app.getResources().getDisplayMetrics());
+        h.activity = Robolectric.buildActivity(Activity.class).setup().get();
+        h.editor = new EditText(h.activity);
+        h.editor.setInputType(inputType);
+        h.activity.setContentView(h.editor);
+        h.editor.requestFocus();
+        // what the window manager does for the app in front: its window shows and has the focus
+        Object root = h.editor.getViewRootImpl();
+        ReflectionHelpers.callInstanceMethod(root, "dispatchAppVisibility", ClassParameter.from(boolean.class, true));
+        ReflectionHelpers.callInstanceMethod(root, "windowFocusChanged", ClassParameter.from(boolean.class, true));
+        shadowOf(Looper.getMainLooper()).idle();
+        h.service = Robolectric.buildService(CallaIME.class).create();
+        h.ime = h.service.get();
+        // what the system does on binding: hand the service its window token
+        IBinder token = new Binder();
+        ReflectionHelpers.setField(InputMethodService.class, h.ime, "mToken", token);
+        ReflectionHelpers.callInstanceMethod(ReflectionHelpers.getField(h.ime, "mWindow"), "setToken",
+                ClassParameter.from(IBinder.class, token));
+        h.startInput(editorPackage);
+        return h;
+    }
+
+    /** Starts input on the editor again (as when it gains focus) and shows the input method. */
+    public void startInput(String editorPackage) {
+        EditorInfo info = new EditorInfo();
+        InputConnection connection = editor.onCreateInputConnection(info);
+        info.packageName = editorPackage;
+        InputMethodService.InputMethodImpl impl = (InputMethodService.InputMethodImpl) ime.onCreateInputMethodInterface();
+        impl.startInput(connection, info);
+        ReflectionHelpers.setField(impl, "mSystemCallingShowSoftInput", true);
+        impl.showSoftInput(0, null);
+        ReflectionHelpers.setField(impl, "mSystemCallingShowSoftInput", false);
+        settle(100);
+        // what the window manager does once the input method's window shows
+        ReflectionHelpers.callInstanceMethod(inputView().getViewRootImpl(), "dispatchAppVisibility",
+                ClassParameter.from(boolean.class, true));
+        settle(500);
+    }
+
+    public void command(String line) throws Exception {
+        String[] w = line.split("\\s+", 2);
+        String arg = w.length > 1 ? w[1].trim() : "";
+        switch (w[0]) {
+        case "tap":
+            for (String p : arg.split("\\s+")) {
+                int[] xy = point(p);
+                tap(xy[0], xy[1]);
+            }
+            break;
+        case "stroke":
+            String[] ps = arg.split("\\s+");
+            int[] xy = new int[ps.length * 2];
+            for (int i = 0; i < ps.length; i++) {
+                int[] q = point(ps[i]);
+                xy[2 * i] = q[0];
+                xy[2 * i + 1] = q[1];
+            }
+            stroke(xy);
+            break;
+        case "key":
+            boolean shift = arg.startsWith("shift+");
+            key(KeyEvent.keyCodeFromString("KEYCODE_" + (shift ? arg.substring(6) : arg).toUpperCase()), shift);
+            break;
+        case "choose":
+            choose(arg);
+            break;
+        case "wait":
+            settle(Integer.parseInt(arg));
+            return;
+        case "png":
+            png(arg);
+            return;
+        default:
+            throw new IllegalArgumentException("unknown command: " + w[0]);
+        }
+        settle(1000);
+    }
+
+    private static int[] point(String p) {
+        String[] xy = p.split(",");
+        return new int[] { Integer.parseInt(xy[0].trim()), Integer.parseInt(xy[1].trim()) };
+    }
+
+    /** The view the input method shows (set with setInputView). */
+    public View inputView() {
+        ViewGroup frame = ReflectionHelpers.getField(ime, "mInputFrame");
+        return frame.getChildCount() > 0 ? frame.getChildAt(0) : null;
+    }
+
+    public View candidatesView() {
+        ViewGroup frame = ReflectionHelpers.getField(ime, "mCandidatesFrame");
+        return frame.getVisibility() == View.VISIBLE && frame.getChildCount() > 0 ? frame.getChildAt(0) : null;
+    }
+
+    /**
+     * The window over the whole screen that full-screen handwriting shows above the input view,
+     * when it shows.
+     */
+    private PopupWindow strokePopup() {
+        View v = inputView();
+        try {
+            PopupWindow p = ReflectionHelpers.getField(v, "popupWindow");
+            return p != null && p.isShowing() ? p : null;
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    /** Delivers a touch at x,y of the input view to the window that is on top there. */
+    public void touch(int action, int x, int y, long downTime) {
+        View target = inputView();
+        PopupWindow popup = strokePopup();
+        if (popup != null) {
+            // the popup's bottom is the input view's bottom
+            target = popup.getContentView().getRootView();
+            y += target.getHeight() - inputView().getHeight();
+        } else {
+            View candidates = candidatesView();
+            if (y < 0 && candidates != null) {
+                target = candidates;
+                y += candidates.getHeight();
+            }
+        }
+        MotionEvent e = MotionEvent.obtain(downTime, now(), action, x, y, 0);
+        target.dispatchTouchEvent(e);
+        e.recycle();
+    }
+
+    private long now() {
+        return SystemClock.uptimeMillis();
+    }
+
+    public void tap(int x, int y) {
+        long down = now();
+        touch(MotionEvent.ACTION_DOWN, x, y, down);
+        settle(30);
+        touch(MotionEvent.ACTION_UP, x, y, down);
+        settle(30);
+    }
+
+    /** One stroke through the points (x,y pairs). */
+    public void stroke(int... xy) {
+        long down = now();
+        for (int i = 0; i < xy.length; i += 2) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN
+                    : i + 2 >= xy.length ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            touch(action, xy[i], xy[i + 1], down);
+            settle(10);
+        }
+    }
+
+    /** A hardware key: to the input method first, and to the editor's window when it leaves it. */
+    public void key(int keyCode, boolean shift) {
+        if (shift)
+            deliver(new KeyEvent(now(), now(), KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_SHIFT_LEFT, 0, KeyEvent.META_SHIFT_ON | KeyEvent.META_SHIFT_LEFT_ON));
+        int meta = shift ? KeyEvent.META_SHIFT_ON | KeyEvent.META_SHIFT_LEFT_ON : 0;
+        deliver(new KeyEvent(now(), now(), KeyEvent.ACTION_DOWN, keyCode, 0, meta));
+        deliver(new KeyEvent(now(), now(), KeyEvent.ACTION_UP, keyCode, 0, meta));
+        if (shift)
+            deliver(new KeyEvent(now(), now(), KeyEvent.ACTION_UP, KeyEvent.KEYCODE_SHIFT_LEFT, 0, 0));
+    }
+
+    private void deliver(KeyEvent e) {
+        if (!e.dispatch(ime, ime.getKeyDispatcherState(), ime))
+            activity.dispatchKeyEvent(e);
+        settle(10);
+    }
+
+    public static Dialog dialog() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--)
+            if (shown.get(i).isShowing())
+                return shown.get(i);
+        return null;
+    }
+
+    public void choose(String text) {
+        AlertDialog d = (AlertDialog) dialog();
+        if (d == null)
+            throw new IllegalStateException("no dialog");
+        for (int which : new int[] { AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEUTRAL, AlertDialog.BUTTON_NEGATIVE }) {
+            Button b = d.getButton(which);
+            if (b != null && b.getVisibility() == View.VISIBLE && text.contentEquals(b.getText())) {
+                b.performClick();
+                return;
+            }
+        }
+        ListView list = d.getListView();
+        for (int i = 0; list != null && i < list.getAdapter().getCount(); i++) {
+            if (text.equals(String.valueOf(list.getAdapter().getItem(i)))) {
+                list.performItemClick(null, i, list.getAdapter().getItemId(i));
+                return;
+            }
+        }
+        throw new IllegalArgumentException("nothing to choose: " + text);
+    }
+
+    /** Lets time pass on the main looper's clock, running what falls due. */
+    public void settle(int millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    public String text() {
+        return editor.getText().toString();
+    }
+
+    /**
+     * The candidates shown: the candidate rows above the input view, the strip of the
+     * handwriting panels and the full list page.
+     */
+    public List<String> candidates() {
+        List<String> found = new ArrayList<>();
+        collect(candidatesView(), found);
+        collect(inputView(), found);
+        return found;
+    }
+
+    private static void collect(View v, List<String> found) {
+        if (v == null || !v.isShown())
+            return;
+        if (v instanceof HorizontalText) {
+            SpinnerAdapter a = ((HorizontalText) v).getSpinnerAdapter();
+            for (int i = 0; a != null && i < a.getCount(); i++)
+                found.add(String.valueOf(a.getItem(i)));
+        } else if (v instanceof CandidateView) {
+            for (Object o : (List<?>) ReflectionHelpers.getField(v, "candidates"))
+                found.add(String.valueOf(o));
+        } else if (v instanceof FullScreenPredictionView) {
+            List<?> list = ReflectionHelpers.getField(v, "candidates");
+            int start = ReflectionHelpers.getField(v, "startIndex");
+            int drawn = ((List<?>) ReflectionHelpers.getField(v, "cellRects")).size();
+            for (int i = start; list != null && i < start + drawn && i < list.size(); i++)
+                found.add(String.valueOf(list.get(i)));
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+                collect(((ViewGroup) v).getChildAt(i), found);
+        }
+    }
+
+    /** The keyboard views shown in the input view. */
+    public List<CallaKeyboardView> keyboards() {
+        List<CallaKeyboardView> found = new ArrayList<>();
+        keyboards(inputView(), found);
+        return found;
+    }
+
+    private static void keyboards(View v, List<CallaKeyboardView> found) {
+        if (v == null || v.getVisibility() != View.VISIBLE)
+            return;
+        if (v instanceof CallaKeyboardView && ((CallaKeyboardView) v).getKeyboard() != null)
+            found.add((CallaKeyboardView) v);
+        else if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+                keyboards(((ViewGroup) v).getChildAt(i), found);
+    }
+
+    /** The key with this code on the shown keyboard, in input-view coordinates {x, y, w, h}. */
+    public int[] keyBounds(int code) {
+        for (CallaKeyboardView kv : keyboards()) {
+            int[] at = offset(kv);
+            for (Keyboard.Key k : kv.getKeyboard().getKeys())
+                if (k.codes[0] == code)
+                    return new int[] { at[0] + k.x, at[1] + k.y, k.width, k.height };
+        }
+        return null;
+    }
+
+    /** Taps the middle of the key with this code. */
+    public void tapKey(int code) {
+        int[] b = keyBounds(code);
+        if (b == null)
+            throw new IllegalArgumentException("no key " + code);
+        tap(b[0] + b[2] / 2, b[1] + b[3] / 2);
+    }
+
+    private int[] offset(View v) {
+        int[] a = new int[2], b = new int[2];
+        v.getLocationInWindow(a);
+        inputView().getLocationInWindow(b);
+        return new int[] { a[0] - b[0], a[1] - b[1] };
+    }
+
+    public void print() {
+        System.out.println("text: " + text());
+        System.out.println("candidates: " + candidates());
+        StringBuilder keys = new StringBuilder();
+        for (CallaKeyboardView kv : keyboards()) {
+            int[] at = offset(kv);
+            for (Keyboard.Key k : kv.getKeyboard().getKeys()) {
+                keys.append(keys.length() > 0 ? " " : "").append(k.codes[0]);
+                if (k.label != null)
+                    keys.append('"').append(k.label).append('"');
+                keys.append('@').append(at[0] + k.x).append(',').append(at[1] + k.y).append(',')
+                        .append(k.width).append('x').append(k.height);
+                if (k.on)
+                    keys.append("(on)");
+            }
+        }
+        System.out.println("keys: " + keys);
+        Dialog d = dialog();
+        if (d instanceof AlertDialog) {
+            AlertDialog a = (AlertDialog) d;
+            StringBuilder s = new StringBuilder("dialog:");
+            CharSequence title = shadowOf(a).getTitle(), message = shadowOf(a).getMessage();
+            if (title != null)
+                s.append(" [").append(title).append(']');
+            if (message != null)
+                s.append(' ').append(message);
+            ListView list = a.getListView();
+            for (int i = 0; list != null && i < list.getAdapter().getCount(); i++)
+                s.append(" | ").append(list.getAdapter().getItem(i));
+            for (int which : new int[] { AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE })
+                if (a.getButton(which) != null && a.getButton(which).getText().length() > 0)
+                    s.append(" <").append(a.getButton(which).getText()).append('>');
+            System.out.println(s);
+        }
+        Intent started;
+        while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null)
+            System.out.println("started: " + started.getComponent().getClassName());
+    }
+
+    /** Draws the input method's window, and the full-screen stroke window over it, into a PNG. */
+    public void png(String file) throws Exception {
+        View root = inputView().getRootView();
+        Bitmap b = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+        Canvas c = new Canvas(b);
+        root.draw(c);
+        PopupWindow popup = strokePopup();
+        if (popup != null) {
+            View p = popup.getContentView().getRootView();
+            c.save();
+            int[] at = new int[2];
+            inputView().getLocationInWindow(at);
+            c.translate(0, at[1] + inputView().getHeight() - p.getHeight());
+            p.draw(c);
+            c.restore();
+        }
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            b.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("wrote " + file + " (" + b.getWidth() + "x" + b.getHeight() + ")");
+    }
+}
