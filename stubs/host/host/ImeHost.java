@@ -45,6 +45,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.SpinnerAdapter;
+import android.widget.TextView;
 
 import com.syririx.nine.shouxie.CallaIME;
 import com.syririx.nine.shouxie.view.CallaKeyboardView;
@@ -320,36 +321,72 @@ public class ImeHost {
     }
 
     /**
-     * The candidates shown: the candidate rows above the input view, the strip of the
-     * handwriting panels and the full list page.
+     * The candidates shown, one list for each strip: the rows above the input view, the strip of
+     * the handwriting panels and the page of the full list.
      */
-    public List<String> candidates() {
-        List<String> found = new ArrayList<>();
+    public List<List<String>> strips() {
+        List<List<String>> found = new ArrayList<>();
         collect(candidatesView(), found);
         collect(inputView(), found);
         return found;
     }
 
-    private static void collect(View v, List<String> found) {
+    public List<String> candidates() {
+        List<String> all = new ArrayList<>();
+        for (List<String> strip : strips())
+            all.addAll(strip);
+        return all;
+    }
+
+    private static void collect(View v, List<List<String>> found) {
         if (v == null || !v.isShown())
             return;
+        List<String> strip = new ArrayList<>();
         if (v instanceof HorizontalText) {
             SpinnerAdapter a = ((HorizontalText) v).getSpinnerAdapter();
             for (int i = 0; a != null && i < a.getCount(); i++)
-                found.add(String.valueOf(a.getItem(i)));
+                strip.add(String.valueOf(a.getItem(i)));
         } else if (v instanceof CandidateView) {
             for (Object o : (List<?>) ReflectionHelpers.getField(v, "candidates"))
-                found.add(String.valueOf(o));
+                strip.add(String.valueOf(o));
         } else if (v instanceof FullScreenPredictionView) {
             List<?> list = ReflectionHelpers.getField(v, "candidates");
             int start = ReflectionHelpers.getField(v, "startIndex");
             int drawn = ((List<?>) ReflectionHelpers.getField(v, "cellRects")).size();
             for (int i = start; list != null && i < start + drawn && i < list.size(); i++)
-                found.add(String.valueOf(list.get(i)));
+                strip.add(String.valueOf(list.get(i)));
         } else if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
                 collect(((ViewGroup) v).getChildAt(i), found);
+            return;
+        } else {
+            return;
         }
+        if (!strip.isEmpty())
+            found.add(strip);
+    }
+
+    /** Taps the candidate with this text in the rows above the input view. */
+    public void tapCandidate(String text) {
+        View item = findText(candidatesView(), text);
+        if (item == null)
+            throw new IllegalArgumentException("no candidate " + text);
+        int[] at = offset(item);
+        tap(at[0] + item.getWidth() / 2, at[1] + item.getHeight() / 2);
+    }
+
+    private static View findText(View v, String text) {
+        if (v == null || !v.isShown())
+            return null;
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText()))
+            return v;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = findText(((ViewGroup) v).getChildAt(i), text);
+                if (f != null)
+                    return f;
+            }
+        return null;
     }
 
     /** The keyboard views shown in the input view. */
@@ -397,7 +434,7 @@ public class ImeHost {
 
     public void print() {
         System.out.println("text: " + text());
-        System.out.println("candidates: " + candidates());
+        System.out.println("candidates: " + strips());
         StringBuilder keys = new StringBuilder();
         for (CallaKeyboardView kv : keyboards()) {
             int[] at = offset(kv);
