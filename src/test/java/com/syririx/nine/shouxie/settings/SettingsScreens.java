@@ -85,7 +85,10 @@ public final class SettingsScreens {
 
     /** Clicks a preference through the screen's list, as a tap does. */
     public static void click(PreferenceActivity a, String key) {
-        Preference p = preference(a, key);
+        click(a, preference(a, key));
+    }
+
+    public static void click(PreferenceActivity a, Preference p) {
         ListView list = a.getListView();
         Adapter root = a.getPreferenceScreen().getRootAdapter();
         for (int i = 0; i < root.getCount(); i++) {
@@ -95,7 +98,7 @@ public final class SettingsScreens {
                 return;
             }
         }
-        throw new AssertionError("not on the screen: " + key);
+        throw new AssertionError("not on the screen: " + p.getTitle());
     }
 
     /** Starts the Activity the screen asked for, with the Intent it gave. */
