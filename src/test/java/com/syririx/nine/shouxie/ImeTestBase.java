@@ -7,12 +7,15 @@ import com.syririx.nine.shouxie.data.CallaData.ImeDataInfo;
 import com.syririx.nine.shouxie.data.CallaData.ImeDataInfo.ViewMode;
 import com.syririx.nine.shouxie.data.Recognition;
 
+import com.syririx.nine.shouxie.view.CallaViewInfo;
+
 import host.ImeHost;
 
 import java.io.File;
 
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Every test starts from a fresh install (empty app data, so the trial has just begun) in a new
@@ -33,6 +36,8 @@ public abstract class ImeTestBase {
         ImeDataInfo.nineEnglish = true;
         Recognition.reset();
         Recognition.capsLock = false;
+        // the screen is measured anew
+        ReflectionHelpers.setStaticField(CallaViewInfo.class, "display", null);
     }
 
     @After

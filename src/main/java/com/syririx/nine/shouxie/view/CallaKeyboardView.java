@@ -1034,7 +1034,9 @@ public class CallaKeyboardView extends View implements View.OnClickListener, Cal
     public void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         
-        if(!released) {
+        // A view still without a keyboard (between onCreateInputView and reloadKeyboard) measures
+        // 0 x 0 and has nothing to draw.
+        if(!released && keyboard != null) {
         	  if (bufferDirty || buffer == null) {
                   drawKeys();
               }

@@ -1,0 +1,83 @@
+package com.syririx.nine.shouxie;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.syririx.nine.shouxie.data.CallaData.ImeDataInfo;
+import com.syririx.nine.shouxie.data.CallaData.ImeDataInfo.ViewMode;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** I4, I5: QWERTY and nine-key pinyin. */
+@RunWith(RobolectricTestRunner.class)
+public class ImePinyinTest extends ImeTestBase {
+    static final int KEYBOARD = 16776961, SPACE = 16711742, DELETE = 16711747, APOSTROPHE = 16776967;
+
+    /** From handwriting, the keyboard key opens the keyboard of the pinyin_class setting. */
+    private void keyboard() {
+        tapKeys(KEYBOARD);
+    }
+
+    @Test
+    public void qwertyPinyinComposesInlineAndSpaceCommitsTheFirstWord() {
+        start();
+        keyboard();
+        assertEquals(ViewMode.QWERTY_PINYIN, ImeDataInfo.mode);
+
+        tapLetters("nihao");
+        assertEquals("ni'hao", host.text());
+        assertEquals("你好", host.candidates().get(0));
+
+        tapKeys(SPACE);
+        assertEquals("你好", host.text());
+    }
+
+    @Test
+    public void aPartialPickLeavesTheRestComposingAndBackspaceEditsIt() {
+        start();
+        keyboard();
+        tapLetters("nihaoma");
+        host.tapCandidate("你好");
+        host.settle(1000);
+        assertEquals("你好ma", host.text());
+        assertTrue(host.candidates().contains("吗"));
+
+        tapKeys(DELETE);
+        assertEquals("你好m", host.text());
+    }
+
+    @Test
+    public void theApostropheKeySeparatesSyllables() {
+        start();
+        keyboard();
+        tapLetters("xian");
+        assertEquals("xian", host.text());
+        tapKeys(DELETE, DELETE);
+        tapKeys(APOSTROPHE);
+        tapLetters("an");
+        assertEquals("xi'an", host.text());
+    }
+
+    @Test
+    public void nineKeyPinyinShowsTheGroupsAboveTheWords() {
+        start();
+        setting("pinyin_class", "1");
+        keyboard();
+        assertEquals(ViewMode.NINE_PINYIN, ImeDataInfo.mode);
+
+        tapKeys('6', '4');
+        assertTrue(host.strips().get(0).contains("ni"));
+        assertTrue(host.strips().get(0).contains("mi"));
+        assertTrue(host.strips().get(1).contains("你"));
+
+        // a group picked in the first row keeps only its words
+        host.tapCandidate("mi");
+        host.settle(1000);
+        assertEquals("mi", host.text());
+        assertTrue(host.strips().get(1).contains("米"));
+        assertFalse(host.strips().get(1).contains("你"));
+    }
+}
