@@ -4,6 +4,7 @@
  * Activity, standing for another app's editor) and shows the input view, then delivers touches
  * and keys. It reads one command a line from standard input:
  *   tap X,Y [X,Y ...]    tap these points of the input view, one after another
+ *   hold X,Y MS          press at X,Y for MS milliseconds (a long press opens a key's list)
  *   stroke X,Y X,Y ...   draw one stroke through these points (input-view coordinates; a negative
  *                        y is above the input view, where full-screen handwriting takes strokes)
  *   key NAME             press and release a hardware key (A, SPACE, DEL, ENTER, SHIFT_LEFT,
@@ -163,6 +164,11 @@ public class ImeHost {
                 tap(xy[0], xy[1]);
             }
             break;
+        case "hold":
+            String[] h = arg.split("\\s+");
+            int[] p0 = point(h[0]);
+            hold(p0[0], p0[1], Integer.parseInt(h[1]));
+            break;
         case "stroke":
             String[] ps = arg.split("\\s+");
             int[] xy = new int[ps.length * 2];
@@ -250,6 +256,15 @@ public class ImeHost {
         long down = now();
         touch(MotionEvent.ACTION_DOWN, x, y, down);
         settle(30);
+        touch(MotionEvent.ACTION_UP, x, y, down);
+        settle(30);
+    }
+
+    /** Presses at x,y for this long before letting go. */
+    public void hold(int x, int y, int millis) {
+        long down = now();
+        touch(MotionEvent.ACTION_DOWN, x, y, down);
+        settle(millis);
         touch(MotionEvent.ACTION_UP, x, y, down);
         settle(30);
     }
@@ -419,10 +434,15 @@ public class ImeHost {
 
     /** Taps the middle of the key with this code. */
     public void tapKey(int code) {
+        holdKey(code, 0);
+    }
+
+    /** Presses the middle of the key with this code for this long. */
+    public void holdKey(int code, int millis) {
         int[] b = keyBounds(code);
         if (b == null)
             throw new IllegalArgumentException("no key " + code);
-        tap(b[0] + b[2] / 2, b[1] + b[3] / 2);
+        hold(b[0] + b[2] / 2, b[1] + b[3] / 2, millis > 0 ? millis : 30);
     }
 
     private int[] offset(View v) {
