@@ -33,6 +33,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.syririx.nine.shouxie.CallaSetting;
 
@@ -51,6 +52,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsHost {
@@ -249,6 +251,8 @@ public class SettingsHost {
         }
     }
 
+    private Toast lastToast;
+
     private void print() {
         Activity a = top();
         System.out.println("== " + a.getTitle() + "  [" + a.getClass().getSimpleName() + "]");
@@ -256,6 +260,10 @@ public class SettingsHost {
             printGroup(((PreferenceActivity) a).getPreferenceScreen(), "  ");
         else
             printViews(a.getWindow().getDecorView(), a);
+        Toast toast = ShadowToast.getLatestToast();
+        if (toast != null && toast != lastToast)
+            System.out.println("  -- toast: " + ShadowToast.getTextOfLatestToast());
+        lastToast = toast;
         Dialog d = dialog();
         if (d != null) {
             System.out.println("  -- dialog --");
@@ -306,10 +314,8 @@ public class SettingsHost {
         }
         if (v instanceof TextView) {
             String id = "";
-            try {
+            if ((v.getId() >>> 24) == 0x7f)
                 id = a.getResources().getResourceEntryName(v.getId());
-            } catch (Exception e) {
-            }
             CharSequence t = ((TextView) v).getText();
             if (v instanceof EditText)
                 System.out.println("    " + id + ": [" + t + "]");
