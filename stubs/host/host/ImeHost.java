@@ -386,8 +386,13 @@ public class ImeHost {
         View item = findText(candidatesView(), text);
         if (item == null)
             throw new IllegalArgumentException("no candidate " + text);
-        int[] at = offset(item);
-        tap(at[0] + item.getWidth() / 2, at[1] + item.getHeight() / 2);
+        tapView(item);
+    }
+
+    /** Taps the middle of a view of the input method's window. */
+    public void tapView(View v) {
+        int[] at = offset(v);
+        tap(at[0] + v.getWidth() / 2, at[1] + v.getHeight() / 2);
     }
 
     private static View findText(View v, String text) {
