@@ -192,7 +192,7 @@ public class DictionaryScreensTest {
     }
 
     @Test
-    public void backupAndRestoreCopyTheUserDictionaries() throws Exception {
+    public void backupRestoreAndResetCopyTheUserDictionaries() throws Exception {
         USER_DICT.getParentFile().mkdirs();
         for (String name : new String[] { "sc_user.dic", "en_user.dic", "mars_user.dic" })
             Files.write(new File(DATA + "dict/" + name).toPath(), ("saved " + name).getBytes(StandardCharsets.UTF_8));
@@ -208,5 +208,9 @@ public class DictionaryScreensTest {
         press(dialog(), AlertDialog.BUTTON_POSITIVE);
         assertEquals(app().getString(R.string.dict_setting_word_num_toast), message(dialog()));
         assertEquals("saved sc_user.dic", userDict());
+
+        click(dict, "delete_dict");
+        press(dialog(), AlertDialog.BUTTON_POSITIVE);
+        assertEquals("", userDict());
     }
 }
