@@ -297,10 +297,11 @@ public class ImeHost {
         settle(10);
     }
 
+    /** The open dialog (not the input method's own window). */
     public static Dialog dialog() {
         List<Dialog> shown = ShadowDialog.getShownDialogs();
         for (int i = shown.size() - 1; i >= 0; i--)
-            if (shown.get(i).isShowing())
+            if (shown.get(i).isShowing() && shown.get(i) instanceof AlertDialog)
                 return shown.get(i);
         return null;
     }
