@@ -5,8 +5,10 @@
  * and keys. It reads one command a line from standard input:
  *   tap X,Y [X,Y ...]    tap these points of the input view, one after another
  *   hold X,Y MS          press at X,Y for MS milliseconds (a long press opens a key's list)
- *   stroke X,Y X,Y ...   draw one stroke through these points (input-view coordinates; a negative
- *                        y is above the input view, where full-screen handwriting takes strokes)
+ *   stroke X,Y X,Y ... [/ X,Y X,Y ...]
+ *                        draw strokes through these points, one after another without a pause
+ *                        (input-view coordinates; a negative y is above the input view, where
+ *                        full-screen handwriting takes strokes)
  *   key NAME             press and release a hardware key (A, SPACE, DEL, ENTER, SHIFT_LEFT,
  *                        DPAD_CENTER, BACK, MENU, ...; shift+NAME holds shift)
  *   choose TEXT          press the open dialog's button or list item with this text
@@ -170,14 +172,17 @@ public class ImeHost {
             hold(p0[0], p0[1], Integer.parseInt(h[1]));
             break;
         case "stroke":
-            String[] ps = arg.split("\\s+");
-            int[] xy = new int[ps.length * 2];
-            for (int i = 0; i < ps.length; i++) {
-                int[] q = point(ps[i]);
-                xy[2 * i] = q[0];
-                xy[2 * i + 1] = q[1];
+            // strokes of one character are separated by " / "
+            for (String one : arg.split("/")) {
+                String[] ps = one.trim().split("\\s+");
+                int[] xy = new int[ps.length * 2];
+                for (int i = 0; i < ps.length; i++) {
+                    int[] q = point(ps[i]);
+                    xy[2 * i] = q[0];
+                    xy[2 * i + 1] = q[1];
+                }
+                stroke(xy);
             }
-            stroke(xy);
             break;
         case "key":
             boolean shift = arg.startsWith("shift+");
