@@ -973,14 +973,17 @@ public class CallaIME extends InputMethodService {
 
     /**
      * The candidates' frame lies in the service's fullscreen area, which the platform (since API
-     * 28) shows or hides with the candidates only when the extract view changes; going through that
-     * change lets the area follow the candidates.
+     * 28) shows or hides with the candidates, outside fullscreen mode, only when the extract view
+     * changes; going through that change lets the area follow the candidates. (Fullscreen mode
+     * sets the extract view up anew each time it starts.)
      */
     @Override
     public void setCandidatesViewShown(boolean shown) {
         super.setCandidatesViewShown(shown);
-        setExtractViewShown(false);
-        setExtractViewShown(true);
+        if (!isFullscreenMode()) {
+            setExtractViewShown(false);
+            setExtractViewShown(true);
+        }
     }
 
     @Override

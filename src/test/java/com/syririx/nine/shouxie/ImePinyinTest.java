@@ -7,9 +7,17 @@ import static org.junit.Assert.assertTrue;
 import com.syririx.nine.shouxie.data.CallaData.ImeDataInfo;
 import com.syririx.nine.shouxie.data.CallaData.ImeDataInfo.ViewMode;
 
+import android.view.inputmethod.EditorInfo;
+
+import com.syririx.nine.shouxie.view.CallaViewInfo;
+import com.syririx.nine.shouxie.view.LandNineKeyboardPanel;
+
+import java.util.Arrays;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** I4, I5: QWERTY and nine-key pinyin. */
 @RunWith(RobolectricTestRunner.class)
@@ -79,5 +87,24 @@ public class ImePinyinTest extends ImeTestBase {
         assertEquals("mi", host.text());
         assertTrue(host.strips().get(1).contains("米"));
         assertFalse(host.strips().get(1).contains("你"));
+    }
+
+    @Test
+    public void turnedToLandscapeNineKeyPinyinPutsItsGroupsInAColumnBesideTheKeys() {
+        start();
+        setting("pinyin_class", "1");
+        keyboard();
+        // an editor without the fullscreen text view of landscape input
+        host.editor.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI);
+        RuntimeEnvironment.setQualifiers("+land");
+        host.ime.onConfigurationChanged(host.ime.getResources().getConfiguration());
+        host.startInput("com.example.editor");
+        assertTrue(host.inputView() instanceof LandNineKeyboardPanel);
+        // the keys leave the left fifth to the column
+        assertTrue(host.keyBounds('5')[0] >= CallaViewInfo.screenWidth / 5);
+
+        tapKeys('6', '4');
+        assertEquals(Arrays.asList("mi", "ni", "o"), host.strips().get(1));
+        assertTrue(host.strips().get(0).contains("你"));
     }
 }
