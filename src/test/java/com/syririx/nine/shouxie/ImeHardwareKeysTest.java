@@ -3,6 +3,7 @@ package com.syririx.nine.shouxie;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.res.Configuration;
 import android.view.KeyEvent;
 
 import com.syririx.nine.shouxie.data.CallaData.ImeDataInfo;
@@ -61,5 +62,22 @@ public class ImeHardwareKeysTest extends ImeTestBase {
         keys(KeyEvent.KEYCODE_BACK);
         assertEquals(ViewMode.NINE_PINYIN, ImeDataInfo.mode);
         assertTrue(host.keyBounds('5') != null);
+    }
+
+    @Test
+    public void withTheHardwareKeyboardOutItsLettersComposeThroughTheCandidateStrip() {
+        start();
+        Configuration conf = new Configuration(host.ime.getResources().getConfiguration());
+        conf.keyboard = Configuration.KEYBOARD_QWERTY;
+        conf.hardKeyboardHidden = Configuration.HARDKEYBOARDHIDDEN_NO;
+        host.ime.getResources().updateConfiguration(conf, host.ime.getResources().getDisplayMetrics());
+        host.ime.onConfigurationChanged(conf);
+        host.startInput("com.example.editor");
+        assertEquals(ViewMode.QWERTY_PINYIN, ImeDataInfo.mode);
+
+        keys(KeyEvent.KEYCODE_N, KeyEvent.KEYCODE_I);
+        assertTrue(host.candidates().contains("你"));
+        keys(KeyEvent.KEYCODE_SPACE);
+        assertEquals("你", host.text());
     }
 }
