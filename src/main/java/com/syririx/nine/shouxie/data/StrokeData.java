@@ -35,10 +35,6 @@ public final class StrokeData {
 	private StrokeData() {
 	}
 
-	public static short[] getStrokes(StrokeType type) {
-		return pointsFor(type);
-	}
-
 	/**
 	 * The strokes of the type with a point every 8 pixels along each leg.
 	 */

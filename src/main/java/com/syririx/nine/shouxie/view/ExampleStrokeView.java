@@ -43,7 +43,7 @@ public class ExampleStrokeView extends BaseStrokeView {
 			bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
 			invalidate();
 		}
-		short[] strokes = StrokeData.getStrokes(StrokeType.DRATON);
+		short[] strokes = StrokeData.pointsFor(StrokeType.DRATON);
 		if (strokes != null) {
 			int[] bias = CallaData.computeOffset(strokes, width, height);
 			for (int p = 0; p < strokes.length; p += 2) {
