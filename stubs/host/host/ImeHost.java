@@ -12,11 +12,20 @@
  *   key NAME             press and release a hardware key (A, SPACE, DEL, ENTER, SHIFT_LEFT,
  *                        DPAD_CENTER, BACK, MENU, ...; shift+NAME holds shift)
  *   choose TEXT          press the open dialog's button or list item with this text
+ *   rotate landscape|portrait
+ *                        turn the device
+ *   keyboard out|in      slide the hardware keyboard out or in
+ *   editor TYPE          start input on an editor of this type: text, multiline, phone, number,
+ *                        email or password
  *   wait MS              let MS milliseconds pass
  *   png FILE             write a PNG of the input method's window (needs
  *                        -Drobolectric.graphicsMode=NATIVE)
  * After each line it prints the editor's text, the candidates shown, the keys of the shown
- * keyboard with their bounds in the input view, and any open dialog or started activity.
+ * keyboard with their bounds in the input view, any open dialog, and each vibration. Activities
+ * that the input method starts run as SettingsHost runs them, printed the same way, and while one
+ * shows, its commands (click, type, back, menu, hold, png) go to it. Like Android, the host keeps
+ * the app's databases under /data/data/com.syririx.nine.shouxie/databases across runs, and it
+ * draws a frame between a touch's press and its release.
  */
 package host;
 
@@ -26,7 +35,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.Intent;
+import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -36,6 +45,7 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.os.Vibrator;
 import android.text.InputType;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -61,7 +71,9 @@ import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -70,7 +82,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowVibrator;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -80,31 +94,41 @@ public class ImeHost {
     public EditText editor;
     public ServiceController<CallaIME> service;
     public CallaIME ime;
-    private long clock;
+    /** The activities that the input method starts. */
+    private final SettingsHost screens = new SettingsHost();
 
     public static void main(String[] args) {
-        System.exit(JUnitCore.runClasses(ImeHost.class).wasSuccessful() ? 0 : 1);
+        System.exit(SettingsHost.report(JUnitCore.runClasses(ImeHost.class)));
     }
 
     @Test
     public void run() throws Exception {
-        ImeHost host = start(InputType.TYPE_CLASS_TEXT, "com.example.editor");
-        host.print();
-        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
-        String line;
-        while ((line = in.readLine()) != null) {
-            line = line.trim();
-            if (line.isEmpty())
-                continue;
-            System.out.println("> " + line);
-            try {
-                host.command(line);
-            } catch (Exception e) {
-                System.out.println("! " + e);
-            }
+        SettingsHost.keepDatabases(false);
+        try {
+            ImeHost host = start(InputType.TYPE_CLASS_TEXT, "com.example.editor");
             host.print();
+            BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
+            String line;
+            while ((line = in.readLine()) != null) {
+                line = line.trim();
+                if (line.isEmpty())
+                    continue;
+                System.out.println("> " + line);
+                if (host.screens.hasScreen() && line.matches("(click|type|back|menu|hold|png)\\b.*")) {
+                    host.screens.run(line);
+                    continue;
+                }
+                try {
+                    host.command(line);
+                } catch (Exception e) {
+                    System.out.println("! " + e);
+                }
+                host.print();
+            }
+            host.service.destroy();
+        } finally {
+            SettingsHost.keepDatabases(true);
         }
-        host.service.destroy();
     }
 
     /**
@@ -150,10 +174,25 @@ public class ImeHost {
         impl.showSoftInput(0, null);
         ReflectionHelpers.setField(impl, "mSystemCallingShowSoftInput", false);
         settle(100);
-        // what the window manager does once the input method's window shows
-        ReflectionHelpers.callInstanceMethod(inputView().getViewRootImpl(), "dispatchAppVisibility",
-                ClassParameter.from(boolean.class, true));
+        // what the window manager does once the input method's window shows (it has none when
+        // the data failed to load)
+        if (inputView() != null)
+            ReflectionHelpers.callInstanceMethod(inputView().getViewRootImpl(), "dispatchAppVisibility",
+                    ClassParameter.from(boolean.class, true));
         settle(500);
+    }
+
+    private static final Map<String, Integer> EDITORS = Map.of("text", InputType.TYPE_CLASS_TEXT,
+            "multiline", InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE,
+            "phone", InputType.TYPE_CLASS_PHONE, "number", InputType.TYPE_CLASS_NUMBER,
+            "email", InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS,
+            "password", InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+
+    /** What Android does on a configuration change: the new configuration, then input again. */
+    private void configure(Configuration conf) {
+        ime.getResources().updateConfiguration(conf, ime.getResources().getDisplayMetrics());
+        ime.onConfigurationChanged(ime.getResources().getConfiguration());
+        startInput("com.example.editor");
     }
 
     public void command(String line) throws Exception {
@@ -190,6 +229,27 @@ public class ImeHost {
             break;
         case "choose":
             choose(arg);
+            break;
+        case "rotate":
+            // the fullscreen extract text view of landscape input hangs Robolectric's drawing, so
+            // the editor asks for none
+            editor.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI);
+            RuntimeEnvironment.setQualifiers(arg.equals("landscape") ? "+land" : "+port");
+            configure(ime.getResources().getConfiguration());
+            break;
+        case "keyboard":
+            Configuration conf = new Configuration(ime.getResources().getConfiguration());
+            boolean out = arg.equals("out");
+            conf.keyboard = out ? Configuration.KEYBOARD_QWERTY : Configuration.KEYBOARD_NOKEYS;
+            conf.hardKeyboardHidden = out ? Configuration.HARDKEYBOARDHIDDEN_NO : Configuration.HARDKEYBOARDHIDDEN_YES;
+            configure(conf);
+            break;
+        case "editor":
+            if (!EDITORS.containsKey(arg))
+                throw new IllegalArgumentException("editor types: " + EDITORS.keySet());
+            editor.setText("");
+            editor.setInputType(EDITORS.get(arg));
+            startInput("com.example.editor");
             break;
         case "wait":
             settle(Integer.parseInt(arg));
@@ -258,20 +318,30 @@ public class ImeHost {
     }
 
     public void tap(int x, int y) {
-        long down = now();
-        touch(MotionEvent.ACTION_DOWN, x, y, down);
-        settle(30);
-        touch(MotionEvent.ACTION_UP, x, y, down);
-        settle(30);
+        hold(x, y, 30);
     }
 
-    /** Presses at x,y for this long before letting go. */
+    /** Presses at x,y for this long before letting go; the windows are drawn in between. */
     public void hold(int x, int y, int millis) {
         long down = now();
         touch(MotionEvent.ACTION_DOWN, x, y, down);
         settle(millis);
+        frame();
         touch(MotionEvent.ACTION_UP, x, y, down);
         settle(30);
+    }
+
+    /** Draws the input method's windows, as Android does for the views that a touch invalidated. */
+    public void frame() {
+        View input = inputView();
+        if (input == null)
+            return;
+        List<View> roots = new ArrayList<>(List.of(input.getRootView()));
+        if (strokePopup() != null)
+            roots.add(strokePopup().getContentView().getRootView());
+        for (View root : roots)
+            root.draw(new Canvas(Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()),
+                    Bitmap.Config.ARGB_8888)));
     }
 
     /** One stroke through the points (x,y pairs). */
@@ -335,6 +405,16 @@ public class ImeHost {
     /** Lets time pass on the main looper's clock, running what falls due. */
     public void settle(int millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Prints the vibration that the vibrator was last asked for, once. */
+    private void printVibration() throws InterruptedException {
+        Thread.sleep(50); // the key-feedback thread's turn
+        Vibrator vibrator = (Vibrator) ime.getSystemService(Context.VIBRATOR_SERVICE);
+        if (shadowOf(vibrator).getPattern() != null) {
+            System.out.println("vibrated: " + Arrays.toString(shadowOf(vibrator).getPattern()) + " ms");
+            ShadowVibrator.reset();
+        }
     }
 
     public String text() {
@@ -463,7 +543,7 @@ public class ImeHost {
         return new int[] { a[0] - b[0], a[1] - b[1] };
     }
 
-    public void print() {
+    public void print() throws Exception {
         System.out.println("text: " + text());
         System.out.println("candidates: " + strips());
         StringBuilder keys = new StringBuilder();
@@ -497,9 +577,17 @@ public class ImeHost {
                     s.append(" <").append(a.getButton(which).getText()).append('>');
             System.out.println(s);
         }
-        Intent started;
-        while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null)
-            System.out.println("started: " + started.getComponent().getClassName());
+        printVibration();
+        // the activities that the input method started, run the way Android runs them
+        IntentForResult started;
+        if (!screens.hasScreen() && (started = shadowOf(activity).getNextStartedActivityForResult()) != null) {
+            screens.open(started.intent, -1);
+            screens.settle();
+            if (screens.hasScreen())
+                screens.print();
+            else
+                System.out.println("(no screen left)");
+        }
     }
 
     /** Draws the input method's window, and the full-screen stroke window over it, into a PNG. */

@@ -6,8 +6,12 @@
  *                 or button with this text on the screen
  *   type ID TEXT  type TEXT into the field with the view id ID
  *   back          press the back key
+ *   menu [TEXT]   list the screen's options menu, or select its item with this text
+ *   hold TEXT     long-press the list row with this text (opens its context menu)
  *   png FILE      write a PNG of the screen (needs -Drobolectric.graphicsMode=NATIVE)
- * After each line it prints the screen's title, its preferences (or views) and any open dialog.
+ * After each line it prints the screen's title, its preferences (or views) and any open dialog;
+ * dialogs and toasts that come and go by themselves are printed when they appear. Like Android, it
+ * keeps the app's databases under /data/data/com.syririx.nine.shouxie/databases across runs.
  */
 package host;
 
@@ -20,6 +24,10 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.Window;
+import android.view.WindowManager;
 import android.preference.CheckBoxPreference;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
@@ -33,22 +41,32 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.syririx.nine.shouxie.CallaSetting;
 
+import com.android.internal.view.menu.MenuBuilder;
+
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStreamReader;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.notification.Failure;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
@@ -58,50 +76,102 @@ import org.robolectric.shadows.ShadowToast;
 public class SettingsHost {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<Integer> requestCodes = new ArrayList<>();
+    /** The dialogs already printed (the last one since the screen was), and how many toasts. */
+    private final Set<Dialog> printed = Collections.newSetFromMap(new IdentityHashMap<>());
+    private Dialog printedNow;
+    private int toastsPrinted;
 
     public static void main(String[] args) {
-        System.exit(JUnitCore.runClasses(SettingsHost.class).wasSuccessful() ? 0 : 1);
+        System.exit(report(JUnitCore.runClasses(SettingsHost.class)));
+    }
+
+    /** Prints each failure's trace; the exit status. */
+    static int report(Result result) {
+        for (Failure f : result.getFailures())
+            System.out.println(f.getTrace());
+        return result.wasSuccessful() ? 0 : 1;
     }
 
     @Test
     public void run() throws Exception {
-        stack.add(Robolectric.buildActivity(CallaSetting.class).setup());
-        requestCodes.add(-1);
-        settle();
-        print();
-        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
-        String line;
-        while (!stack.isEmpty() && (line = in.readLine()) != null) {
-            line = line.trim();
-            if (line.isEmpty())
-                continue;
-            System.out.println("> " + line);
-            try {
-                command(line);
-            } catch (Exception e) {
-                System.out.println("! " + e);
-            }
+        keepDatabases(false);
+        try {
+            open(new Intent(RuntimeEnvironment.getApplication(), CallaSetting.class), -1);
             settle();
-            if (stack.isEmpty())
-                break;
             print();
+            BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
+            String line;
+            while (!stack.isEmpty() && (line = in.readLine()) != null) {
+                line = line.trim();
+                if (line.isEmpty())
+                    continue;
+                System.out.println("> " + line);
+                run(line);
+            }
+        } finally {
+            keepDatabases(true);
         }
-        System.out.println("(no screen left)");
+    }
+
+    /** Runs one command on the screen on top, then prints what shows. */
+    void run(String line) throws Exception {
+        try {
+            command(line);
+        } catch (Exception e) {
+            System.out.println("! " + e);
+        }
+        settle();
+        if (stack.isEmpty())
+            System.out.println("(no screen left)");
+        else
+            print();
+    }
+
+    /** Where Android keeps the app's databases; Robolectric's own folder is new in each run. */
+    private static final File DATABASES = new File("/data/data/com.syririx.nine.shouxie/databases");
+
+    /**
+     * Copies the databases that Android kept into Robolectric's folder (before anything opens
+     * them), or back (save) when the host stops.
+     */
+    static void keepDatabases(boolean save) throws IOException {
+        File robolectric = RuntimeEnvironment.getApplication().getDatabasePath("calla.db").getParentFile();
+        File from = save ? robolectric : DATABASES, to = save ? DATABASES : robolectric;
+        to.mkdirs();
+        for (File old : to.listFiles())
+            old.delete();
+        File[] files = from.listFiles();
+        for (int i = 0; files != null && i < files.length; i++)
+            Files.copy(files[i].toPath(), new File(to, files[i].getName()).toPath());
+    }
+
+    /** Starts an activity, as Android does for the app or for a launcher (request code -1). */
+    void open(Intent intent, int requestCode) throws Exception {
+        System.out.println("  -- started: " + intent.getComponent().getClassName());
+        Class<? extends Activity> c = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        stack.add(Robolectric.buildActivity(c, intent).setup());
+        requestCodes.add(requestCode);
+    }
+
+    boolean hasScreen() {
+        return !stack.isEmpty();
     }
 
     private Activity top() {
         return stack.get(stack.size() - 1).get();
     }
 
+    /** The open dialog (not an input method's window). */
     private static Dialog dialog() {
         List<Dialog> shown = ShadowDialog.getShownDialogs();
         for (int i = shown.size() - 1; i >= 0; i--)
-            if (shown.get(i).isShowing())
+            if (shown.get(i).isShowing()
+                    && shown.get(i).getWindow().getAttributes().type != WindowManager.LayoutParams.TYPE_INPUT_METHOD)
                 return shown.get(i);
         return null;
     }
 
-    private void command(String line) throws Exception {
+    void command(String line) throws Exception {
         String[] w = line.split(" ", 2);
         String arg = w.length > 1 ? w[1] : "";
         Dialog d = dialog();
@@ -132,6 +202,30 @@ public class SettingsHost {
             } else {
                 top().onBackPressed();
             }
+        } else if (w[0].equals("menu")) {
+            Menu menu = new MenuBuilder(top());
+            top().onCreateOptionsMenu(menu);
+            top().onPrepareOptionsMenu(menu);
+            for (int i = 0; i < menu.size(); i++) {
+                MenuItem item = menu.getItem(i);
+                if (arg.isEmpty())
+                    System.out.println("  -- menu: " + item.getTitle() + (item.isEnabled() ? "" : " (off)"));
+                else if (arg.contentEquals(item.getTitle()) && item.isEnabled()) {
+                    top().onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
+                    return;
+                }
+            }
+            if (!arg.isEmpty())
+                throw new IllegalArgumentException("no menu item: " + arg);
+        } else if (w[0].equals("hold")) {
+            // a long press on a row opens its context menu, as a dialog of the menu's items
+            ListView list = (ListView) find(top().getWindow().getDecorView(), ListView.class);
+            for (int i = 0; list != null && i < list.getChildCount(); i++)
+                if (arg.equals(rowText(list.getChildAt(i)))) {
+                    list.getChildAt(i).performLongClick();
+                    return;
+                }
+            throw new IllegalArgumentException("no row: " + arg);
         } else if (w[0].equals("png")) {
             View v = d != null ? d.getWindow().getDecorView() : top().getWindow().getDecorView();
             Bitmap b = Bitmap.createBitmap(Math.max(1, v.getWidth()), Math.max(1, v.getHeight()),
@@ -205,9 +299,24 @@ public class SettingsHost {
         return null;
     }
 
+    private static View find(View v, Class<?> type) {
+        if (type.isInstance(v))
+            return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View f = find(((ViewGroup) v).getChildAt(i), type);
+            if (f != null)
+                return f;
+        }
+        return null;
+    }
+
     private static String rowText(ListView list, int i) {
+        return rowText(list.getAdapter().getView(i, null, list));
+    }
+
+    private static String rowText(View row) {
         StringBuilder s = new StringBuilder();
-        texts(list.getAdapter().getView(i, null, list), s);
+        texts(row, s);
         return s.toString().trim();
     }
 
@@ -221,29 +330,34 @@ public class SettingsHost {
                 texts(((ViewGroup) v).getChildAt(i), s);
     }
 
-    /** Runs the main looper (and the simulated clock) until the screens stop changing. */
-    private void settle() throws Exception {
+    /**
+     * Runs the main looper (and the simulated clock) in steps of 100 ms until the screens stop
+     * changing, printing each dialog and toast as it appears.
+     */
+    void settle() throws Exception {
         for (int round = 0; round < 20 && !stack.isEmpty(); round++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
             Activity top = top();
+            printNew(top);
             IntentForResult next = shadowOf(top).getNextStartedActivityForResult();
             if (next != null) {
                 ActivityController<? extends Activity> below = stack.get(stack.size() - 1);
                 below.pause();
-                Class<? extends Activity> c = Class.forName(next.intent.getComponent().getClassName())
-                        .asSubclass(Activity.class);
-                stack.add(Robolectric.buildActivity(c, next.intent).setup());
-                requestCodes.add(next.requestCode);
+                open(next.intent, next.requestCode);
                 below.stop();
             } else if (top.isFinishing()) {
                 ActivityController<? extends Activity> done = stack.remove(stack.size() - 1);
                 int requestCode = requestCodes.remove(requestCodes.size() - 1);
                 done.pause().stop().destroy();
+                System.out.println("  -- finished: " + top.getClass().getName());
                 if (!stack.isEmpty()) {
                     if (requestCode >= 0) {
-                        shadowOf(top()).receiveResult(done.getIntent(), shadowOf(done.get()).getResultCode(),
-                                shadowOf(done.get()).getResultIntent());
+                        int code = shadowOf(done.get()).getResultCode();
+                        System.out.println("  -- result to " + top().getClass().getName() + " (request "
+                                + requestCode + "): " + (code == Activity.RESULT_OK ? "OK"
+                                        : code == Activity.RESULT_CANCELED ? "canceled" : code));
+                        shadowOf(top()).receiveResult(done.getIntent(), code, shadowOf(done.get()).getResultIntent());
                     }
                     stack.get(stack.size() - 1).restart().resume();
                 }
@@ -251,24 +365,35 @@ public class SettingsHost {
         }
     }
 
-    private Toast lastToast;
+    /** Prints the toasts shown since the last look, and an open dialog not printed before. */
+    private void printNew(Activity a) {
+        if (toastsPrinted < ShadowToast.shownToastCount()) {
+            toastsPrinted = ShadowToast.shownToastCount();
+            System.out.println("  -- toast: " + ShadowToast.getTextOfLatestToast());
+        }
+        printed.removeIf(shown -> !shown.isShowing());
+        Dialog d = dialog();
+        if (d != null && printed.add(d)) {
+            System.out.println("  -- dialog --");
+            printViews(d.getWindow().getDecorView(), a);
+            printedNow = d;
+        }
+    }
 
-    private void print() {
+    void print() {
         Activity a = top();
         System.out.println("== " + a.getTitle() + "  [" + a.getClass().getSimpleName() + "]");
         if (a instanceof PreferenceActivity && ((PreferenceActivity) a).getPreferenceScreen() != null)
             printGroup(((PreferenceActivity) a).getPreferenceScreen(), "  ");
         else
             printViews(a.getWindow().getDecorView(), a);
-        Toast toast = ShadowToast.getLatestToast();
-        if (toast != null && toast != lastToast)
-            System.out.println("  -- toast: " + ShadowToast.getTextOfLatestToast());
-        lastToast = toast;
+        printNew(a);
         Dialog d = dialog();
-        if (d != null) {
-            System.out.println("  -- dialog --");
+        if (d != null && d != printedNow) {
+            System.out.println("  -- dialog (still open) --");
             printViews(d.getWindow().getDecorView(), a);
         }
+        printedNow = null;
     }
 
     private static void printGroup(PreferenceGroup g, String indent) {
