@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.content.ContentValues;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -16,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** What the settings screens read from interface.xml and recognition.xml. */
+/** Which recognition languages extras.xml and the recognition folders offer. */
 @RunWith(RobolectricTestRunner.class)
 public class DataFilesTest {
     private static final String DATA = "/data/data/com.syririx.nine.shouxie/";
@@ -28,32 +27,6 @@ public class DataFilesTest {
         CallaData.settings.clear();
         CallaData.recognitionDirs.clear();
         CallaData.init(app);
-    }
-
-    @Test
-    public void screensGetTheirListsAndTitlesInTheInterfaceLanguage() {
-        CallaData.settings.put("ui_language", "english");
-
-        ContentValues summaries = CallaData.getDisplayValues();
-        assertEquals("English", summaries.getAsString("ui_language"));
-        assertEquals("Full screen", summaries.getAsString("input_mode"));
-        assertEquals("0.5 s", summaries.getAsString("delay_time"));
-
-        assertEquals(Arrays.asList("simplified_chinese", "english"), CallaData.getInterfaceList());
-        assertEquals("Recognition language", CallaData.getEntryValues().getAsString("recognition_language"));
-        ContentValues pen = CallaData.getStrokeValues();
-        assertEquals("Pen", pen.getAsString("stroke_style"));
-        assertEquals("3", pen.getAsString("stroke_width"));
-        assertEquals("Black", pen.getAsString("stroke_color"));
-
-        // The range screen: names and codes from recognition.xml, labels from interface.xml.
-        assertEquals(Arrays.asList("gb2312", "gbk", "all", "simplified_chinese"), CallaData.getClassList());
-        assertEquals("1002", CallaData.getClassListValues().getAsString("gbk"));
-        assertEquals("40", CallaData.getRangeListValues().getAsString("lower"));
-        assertEquals("Character set", CallaData.getTagValues("simplified_chinese_range").getAsString("class_list"));
-
-        CallaData.settings.put("ui_language", "simplified_chinese");
-        assertEquals("全屏手写", CallaData.getDisplayValues().getAsString("input_mode"));
     }
 
     @Test

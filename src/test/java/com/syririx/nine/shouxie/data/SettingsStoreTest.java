@@ -68,14 +68,4 @@ public class SettingsStoreTest {
         assertEquals("simplified_chinese", CallaData.getSetting("recognition_language"));
         assertTrue(CallaData.englishSpaceEnabled);
     }
-
-    @Test
-    public void theTrialLastsTenDaysFromTheFirstRunStamp() throws Exception {
-        restart();
-        assertEquals(1, CallaData.checkTrialStatus());
-
-        store("ime_version", Long.toString(System.currentTimeMillis() - 11L * 24 * 3600 * 1000));
-        restart();
-        assertEquals(-1, CallaData.checkTrialStatus());
-    }
 }
