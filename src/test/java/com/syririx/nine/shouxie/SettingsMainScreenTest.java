@@ -4,7 +4,6 @@ import static com.syririx.nine.shouxie.settings.SettingsScreens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,15 +56,10 @@ public class SettingsMainScreenTest {
     }
 
     @Test
-    public void registerIsOfferedUntilRegistered() {
+    public void registerIsOfferedWhileUnregistered() {
         CallaData.dataStatus = 1;
         CallaSetting s = Robolectric.buildActivity(CallaSetting.class).setup().get();
         assertNotNull(s.findPreference("register"));
-
-        CallaData.dataStatus = 0;
-        s = Robolectric.buildActivity(CallaSetting.class).setup().get();
-        assertNull(s.findPreference("register"));
-        CallaData.dataStatus = 1;
     }
 
     @Test

@@ -4,6 +4,7 @@ import static com.syririx.nine.shouxie.settings.SettingsScreens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -96,6 +97,7 @@ public class RegisterAndPaymentTest {
             assertEquals("N-2041", stored("ime_key"));
             assertEquals("ORDER-7", stored("ime_id"));
             assertEquals(0, CallaData.dataStatus);
+            assertNull(Robolectric.buildActivity(CallaSetting.class).setup().get().findPreference("register"));
         } finally {
             for (int i = 0; i < 3; i++)
                 CallaData.settings.put(keys[i], before[i] == null ? "" : before[i]);
