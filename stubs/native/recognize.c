@@ -219,8 +219,3 @@ JNIEXPORT void FN(initKORange)(JNIEnv *e, jclass c, jshort t, jshort k, jlong s,
 JNIEXPORT void FN(initENRange)(JNIEnv *e, jclass c, jshort t, jlong s, jlongArray d, jshortArray r) {}
 JNIEXPORT jlongArray FN(loadUsrLearnDictCN)(JNIEnv *env, jclass c, jbyteArray p) { return new_handle(env, 0); }
 JNIEXPORT jlongArray FN(loadUsrLearnDictEN)(JNIEnv *env, jclass c, jbyteArray p) { return new_handle(env, 0); }
-JNIEXPORT void FN(saveUsrLearnDictCN)(JNIEnv *env, jclass c, jbyteArray p, jlongArray d) {}
-JNIEXPORT void FN(saveUsrLearnDictEN)(JNIEnv *env, jclass c, jbyteArray p, jlongArray d) {}
-JNIEXPORT jint FN(learnUserTraceCN)(JNIEnv *env, jclass c, jshortArray t, jlong d) { return 0; }
-JNIEXPORT jint FN(learnUserTraceEN)(JNIEnv *env, jclass c, jshortArray t, jbyteArray s) { return 0; }
-JNIEXPORT jint FN(predictionSC)(JNIEnv *env, jclass c, jbyteArray k, jbyteArray b, jlongArray d, jshortArray i) { return 0; }
