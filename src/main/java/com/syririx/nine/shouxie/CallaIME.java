@@ -598,7 +598,7 @@ public class CallaIME extends InputMethodService {
                     } else {
                         ImeDataInfo.setLanguageBySize(languageCode);
                     }
-                    // previousViewMode is not updated while a language change is pending, so
+                    // previousViewMode is not updated while a punctuation keyboard is shown, so
                     // onStartInput() restores the earlier mode.
                     if (!ImeDataInfo.isPunctuation()) {
                         previousViewMode = ImeDataInfo.mode;
@@ -1045,8 +1045,8 @@ public class CallaIME extends InputMethodService {
     public void onCreate() {
         super.onCreate();
         CallaData.startupChecked = false;
-        // Data is loaded at most once per process. loadData runs only while loaded is false, and
-        // its result is stored.
+        // Data is loaded at most once per process. copyAssets runs only while initialized is
+        // false, and its result is stored.
         if (CallaData.initialized || (CallaData.initialized = CallaData.copyAssets(getApplication()))) {
             CallaMsgHandler.clearHandlers();
             CallaMsgHandler.register(handler);
@@ -1463,7 +1463,7 @@ public class CallaIME extends InputMethodService {
     @Override
     public void onStartInputView(EditorInfo attribute, boolean restarting) {
         super.onStartInputView(attribute, restarting);
-        // A positive pendingState is re-evaluated on every input view start.
+        // A positive dataStatus is re-evaluated on every input view start.
         if (CallaData.dataStatus > 0) {
             CallaData.dataStatus = CallaData.checkTrialStatus();
         }

@@ -438,7 +438,7 @@ final class ImeMessageHandler extends Handler
 			
 			// Toggles within pairs: Chinese/English punctuation, base/extended pages, and
 			// pinyin/English qwerty. Nine-key views cycle number, pinyin, multi-char (English when
-			// englishOnly or hardKeyboardHidden), then back to number. Magic grid and full screen
+			// nineEnglish or hardKeyboardHidden), then back to number. Magic grid and full screen
 			// do not reload the keyboard.
 			if (ImeDataInfo.mode == ViewMode.MAGIC_GRID)
 				ime.showPromptDialog(true);

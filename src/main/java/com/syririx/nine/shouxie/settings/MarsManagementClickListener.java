@@ -40,7 +40,7 @@ final class MarsManagementClickListener implements View.OnClickListener {
   }
 
   /**
-   * Both inputs are trimmed of surrounding whitespace before they are passed to access$100 to be
+   * Both inputs are trimmed of surrounding whitespace before they are passed to submit to be
    * saved.
    */
   @Override

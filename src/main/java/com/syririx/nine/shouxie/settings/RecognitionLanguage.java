@@ -83,8 +83,8 @@ public class RecognitionLanguage extends PreferenceActivity
         if (preference != selectedPreference)
         {
             String key = preference.getKey();
-            // Switching to "english" asks for confirmation when needsEnglishConfirm says so. The
-            // click waits in pendingPreference, and the current choice stays checked.
+            // Switching to "english" asks for confirmation while the input mode is the magic grid.
+            // The click waits in pendingPreference, and the current choice stays checked.
             if (key != null && key.equals("english")
                     && CallaData.ImeDataInfo.isMagicGrid())
             {

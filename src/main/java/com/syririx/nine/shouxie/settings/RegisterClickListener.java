@@ -55,7 +55,7 @@ final class RegisterClickListener implements View.OnClickListener {
     String message;
     int what;
     // -1 means an invalid code, -2 a failed save, anything else success; each message falls back
-    // to fixed English text when registerMessages lacks its key.
+    // to fixed English text when messagesValues lacks its key.
     if (result == -1) {
       // 注册码无效。
       message = (CallaData.messagesValues != null && CallaData.messagesValues.containsKey(Register.messageKeys[3]))

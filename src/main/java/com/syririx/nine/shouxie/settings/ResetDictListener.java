@@ -13,7 +13,7 @@ final class ResetDictListener implements DialogInterface.OnClickListener {
     
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        // All dictionaries are cleared before the menu dialog 0 reopens.
+        // The dictionaries are copied back from the package before the menu dialog 0 reopens.
         CallaData.copyUserDictsFromApk();
         dictSetting.showDialog(0);
     }

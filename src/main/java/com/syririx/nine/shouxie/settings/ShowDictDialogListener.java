@@ -13,8 +13,8 @@ final class ShowDictDialogListener implements DialogInterface.OnClickListener {
     
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        // Dialog 0 opens only when both isSysDictReady and isMarsReady hold. Otherwise dialog 8
-        // opens.
+        // Dialog 0 opens only when the storage is writable and the dictionaries are copied to it.
+        // Otherwise dialog 8 opens.
         if (CallaData.isStorageWritable() && CallaData.restoreUserDicts()) {
             dictSetting.showDialog(0);
         } else {

@@ -13,7 +13,8 @@ final class UserDictCheckListener implements DialogInterface.OnClickListener {
     
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        // Without a user dictionary, dialog 5 opens instead of dialog 0.
+        // When the dictionaries cannot be copied back from the storage, dialog 5 opens instead of
+        // dialog 0.
         if (!CallaData.copyDictsToStorage()) {
             dictSetting.showDialog(5);
         } else {
