@@ -510,6 +510,10 @@ public class CallaSetting extends PreferenceActivity {
 	}
 
 	protected void onResume() {
+		if (!CallaData.initialized) {
+			super.onResume();
+			return;
+		}
 		CallaData.loadSettings();
 		CallaData.getDisplayValues();
 

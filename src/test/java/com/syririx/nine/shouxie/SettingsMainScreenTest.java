@@ -8,7 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.net.Uri;
 import android.preference.CheckBoxPreference;
 
 import com.syririx.nine.shouxie.data.CallaData;
@@ -64,11 +66,16 @@ public class SettingsMainScreenTest {
 
     @Test
     public void dataFilesThatCannotBeWrittenStopTheSettingsAndTheInputMethod() throws Exception {
-        File blocked = new File("/data/data/com.syririx.nine.shouxie/interface");
-        File aside = new File("/data/data/com.syririx.nine.shouxie/interface.aside");
+        File blocked = new File("/data/data/com.syririx.nine.shouxie/settings.xml");
+        File aside = new File("/data/data/com.syririx.nine.shouxie/settings.aside");
         assertTrue(blocked.renameTo(aside));
-        assertTrue(blocked.createNewFile());
+        assertTrue(blocked.mkdir());
         CallaData.initialized = false;
+        // a fresh install: the store holds no values and nothing is loaded
+        ContentValues none = new ContentValues();
+        none.putNull("value");
+        app().getContentResolver().update(Uri.parse("content://com.syririx.nine.shouxie/calla.db"), none, null, null);
+        CallaData.settings.clear();
         try {
             ActivityController<CallaSetting> c = Robolectric.buildActivity(CallaSetting.class).setup();
             AlertDialog d = dialog();
