@@ -15,34 +15,37 @@ import android.widget.TextView;
 import com.syririx.nine.shouxie.CallaSetting;
 import com.syririx.nine.shouxie.R;
 import com.syririx.nine.shouxie.data.CallaData;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
-import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.HashMap;
+import java.util.Collections;
 import java.util.List;
-import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import server.CallaServer;
+
 /** S6: words imported from a file or the dictionary server reach the user dictionary; backup, restore, reset. */
 @RunWith(RobolectricTestRunner.class)
 public class DictionaryScreensTest {
     private static final String DATA = "/data/data/com.syririx.nine.shouxie/";
     private static final File USER_DICT = new File(DATA + "dict/sc_user.dic");
-    private final Map<String, String> served = new HashMap<>();
-    private final List<String> requests = new ArrayList<>();
-    private HttpServer server;
+    @Rule
+    public final TemporaryFolder temp = new TemporaryFolder();
+    /** The stand-in server's log: "METHOD URI STATUS" a request. */
+    private final List<String> requests = Collections.synchronizedList(new ArrayList<>());
+    private CallaServer server;
 
     @Before
     public void install() throws Exception {
@@ -53,30 +56,28 @@ public class DictionaryScreensTest {
     @After
     public void stopServer() {
         if (server != null)
-            server.stop(0);
+            server.stop();
     }
 
-    /** The dictionary server: list.xml is the index (also as list.xml?n=), then the lists by number. */
-    private void serveDictionaries() throws Exception {
-        server = serve("/dict/", exchange -> {
-            String path = exchange.getRequestURI().getPath();
-            String query = exchange.getRequestURI().getQuery();
-            requests.add(exchange.getRequestURI().toString());
-            String n = path.endsWith("/list.xml") ? (query == null ? "" : query.substring(2))
-                    : path.substring(path.lastIndexOf('/') + 1);
-            byte[] body = n.isEmpty() ? "<list><dict name=\"3\"/><dict name=\"7\"/><dict name=\"9\"/></list>"
-                    .getBytes(StandardCharsets.UTF_8)
-                    : served.containsKey(n) ? served.get(n).getBytes(StandardCharsets.UTF_8) : null;
-            exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
-            if (body != null)
-                try (OutputStream out = exchange.getResponseBody()) {
-                    out.write(body);
-                }
-            exchange.close();
-        });
-        served.put("3", words("旧词", "jiu'ci"));
-        served.put("7", words("云端", "yun'duan"));
-        served.put("9", words("热词", "re'ci"));
+    /** How many words the stand-in server's dictionary file n holds. */
+    private static int wordsIn(int n) throws Exception {
+        String xml = new String(Files.readAllBytes(DICTIONARIES.resolve(n + ".xml")), StandardCharsets.UTF_8);
+        return xml.split(" word=\"", -1).length - 1;
+    }
+
+    /** Starts the online update from the screen's update preference. */
+    private static void updateOnline(android.preference.PreferenceActivity screen, String key) {
+        click(screen, key);
+        pick(dialog(), 1);                                     // update online
+        press(dialog(), AlertDialog.BUTTON_NEUTRAL);
+    }
+
+    /** Waits for the update to end with a dialog showing this message. */
+    private static void awaitMessage(int id) throws InterruptedException {
+        String text = app().getString(id);
+        idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && ShadowDialog.getLatestDialog().isShowing()
+                && text.equals(message((AlertDialog) ShadowDialog.getLatestDialog())));
     }
 
     private static String words(String word, String pinyin) {
@@ -152,43 +153,42 @@ public class DictionaryScreensTest {
 
     @Test
     public void theOnlineUpdateReadsTheListsNewerThanTheLastOne() throws Exception {
-        serveDictionaries();
-        CallaData.settings.put("dict_date", "5");
+        server = serve(temp.getRoot().toPath(), requests::add);   // lists 1, 2 and 3
+        CallaData.settings.put("dict_date", "1");
         DictSetting dict = Robolectric.buildActivity(DictSetting.class).setup().get();
-        click(dict, "update_dict");
-        pick(dialog(), 1);                                     // update online
-        press(dialog(), AlertDialog.BUTTON_NEUTRAL);
-        wordList(2);
-        assertTrue(userDict().contains("yun'duan\t云端"));
-        assertTrue(userDict().contains("re'ci\t热词"));
-        assertFalse(userDict().contains("旧词"));
-        assertEquals("9", stored("dict_date"));
-        assertTrue(requests.contains("/dict/list.xml"));
-        assertTrue(requests.contains("/dict/7"));
+        updateOnline(dict, "update_dict");
+        wordList(wordsIn(2) + wordsIn(3));                     // every word the engine can spell
+        assertTrue(userDict().contains("chun'tian\t春天"));
+        assertTrue(userDict().contains("xiong'mao\t熊猫"));
+        assertFalse(userDict().contains("电影"));
+        assertEquals("3", stored("dict_date"));
+        assertTrue(requests.contains("GET /dict/list.xml 200"));
+        assertTrue(requests.contains("GET /dict/2 200"));
+        assertFalse(requests.contains("GET /dict/1 200"));
+
+        requests.clear();
+        updateOnline(dict, "update_dict");
+        awaitMessage(R.string.dict_flash_broken);              // up to date
+        assertEquals(List.of("GET /dict/list.xml 200"), requests);
 
         USER_DICT.delete();
         requests.clear();
-        CallaData.settings.put("dict_date", "8");
+        CallaData.settings.put("dict_date", "2");
         CallaData.saveSettings();
         CallaSetting main = Robolectric.buildActivity(CallaSetting.class).setup().get();
-        click(main, "dictionary_update");
-        pick(dialog(), 1);
-        press(dialog(), AlertDialog.BUTTON_NEUTRAL);
-        wordList(1);
-        assertTrue(userDict().contains("re'ci\t热词"));
-        assertTrue(requests.contains("/dict/list.xml?n=9"));
-        assertFalse(requests.contains("/dict/list.xml?n=7"));
+        updateOnline(main, "dictionary_update");
+        wordList(wordsIn(3));
+        assertTrue(userDict().contains("huang'he\t黄河"));
+        assertTrue(requests.contains("GET /dict/list.xml?n= 200"));
+        assertTrue(requests.contains("GET /dict/list.xml?n=3 200"));
+        assertFalse(requests.contains("GET /dict/list.xml?n=2 200"));
     }
 
     @Test
     public void anUnreachableServerIsReported() throws Exception {
         DictSetting dict = Robolectric.buildActivity(DictSetting.class).setup().get();
-        click(dict, "update_dict");
-        pick(dialog(), 1);
-        press(dialog(), AlertDialog.BUTTON_NEUTRAL);
-        String failed = app().getString(R.string.update_failed);
-        idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
-                && failed.equals(message((AlertDialog) ShadowDialog.getLatestDialog())));
+        updateOnline(dict, "update_dict");
+        awaitMessage(R.string.update_failed);
     }
 
     @Test

@@ -7,26 +7,36 @@ import static org.junit.Assert.assertTrue;
 import android.widget.EditText;
 
 import com.syririx.nine.shouxie.R;
-import com.sun.net.httpserver.HttpServer;
 
-import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** S11: feedback posted to the feedback server; a short contact is refused. */
+import server.CallaServer;
+
+/** S11: feedback posted to the feedback server (the stand-in in stubs/server); a short contact is refused. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackScreenTest {
-    private final List<String> posted = new ArrayList<>();
-    private HttpServer server;
+    @Rule
+    public final TemporaryFolder temp = new TemporaryFolder();
+    /** The stand-in server's log: "METHOD URI STATUS" a request. */
+    private final List<String> requests = Collections.synchronizedList(new ArrayList<>());
+    private CallaServer server;
     private UserFeedback screen;
 
     @Before
@@ -38,20 +48,14 @@ public class FeedbackScreenTest {
     @After
     public void stopServer() {
         if (server != null)
-            server.stop(0);
+            server.stop();
     }
 
-    /** The feedback server, answering with this reply body. */
-    private void serveFeedback(String reply) throws Exception {
-        server = serve("/feedback", exchange -> {
-            posted.add(exchange.getRequestHeaders().getFirst("Content-Type") + "\n"
-                    + new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
-            byte[] body = reply.getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
-        });
+    /** The files the server stored in this folder. */
+    private static List<Path> received(Path folder) throws Exception {
+        try (Stream<Path> files = Files.list(folder)) {
+            return files.collect(Collectors.toList());
+        }
     }
 
     private void submit(String contact, String text) {
@@ -63,26 +67,29 @@ public class FeedbackScreenTest {
 
     @Test
     public void feedbackIsPostedAndTheServersAnswerShown() throws Exception {
-        serveFeedback("0");
+        Path folder = temp.getRoot().toPath().resolve("feedback");
+        server = serve(folder, requests::add);
         submit(" 13800138000 ", "The pen is too thin.");
         assertEquals(app().getString(R.string.setting_submit_error), message(dialog()));
-        assertEquals(1, posted.size());
-        assertTrue(posted.get(0).startsWith("multipart/form-data;boundary="));
-        assertTrue(posted.get(0).contains("name=\"feedback\"; filename=\""));
-        assertTrue(posted.get(0).contains("\u53cd\u9988\uff1aThe pen is too thin.\r\n"));
-        assertTrue(posted.get(0).contains("\u8054\u7cfb\u65b9\u5f0f\uff1a13800138000\r\n"));
-        server.stop(0);
+        List<Path> stored = received(folder);
+        assertEquals(1, stored.size());
+        assertTrue(stored.get(0).getFileName().toString().endsWith(".txt"));
+        String text = new String(Files.readAllBytes(stored.get(0)), StandardCharsets.UTF_8);
+        assertTrue(text.startsWith("\u53cd\u9988\uff1aThe pen is too thin.\r\n"));
+        assertTrue(text.contains("\u8054\u7cfb\u65b9\u5f0f\uff1a13800138000\r\n"));
+        server.stop();
 
-        serveFeedback("1");
+        server = serve(temp.newFile("not-a-folder").toPath(), requests::add);   // cannot store
         submit("someone@example.org", "again");
         assertEquals(app().getString(R.string.setting_submit_empty), message(dialog()));
+        assertTrue(requests.contains("POST /feedback 500"));
     }
 
     @Test
     public void aContactShorterThan6CharactersIsRefused() throws Exception {
-        serveFeedback("0");
+        server = serve(temp.getRoot().toPath(), requests::add);
         submit("  12345 ", "text");
         assertEquals(app().getString(R.string.invalid_feedback), ShadowToast.getTextOfLatestToast());
-        assertTrue(posted.isEmpty());
+        assertTrue(requests.isEmpty());
     }
 }

@@ -21,24 +21,28 @@ import android.widget.ListView;
 
 import com.syririx.nine.shouxie.R;
 import com.syririx.nine.shouxie.data.CallaData;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 
 import java.net.BindException;
-import java.net.InetSocketAddress;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.function.Consumer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import server.CallaServer;
+
 /** What the settings tests do the way a user and Android do it: start screens, click, answer dialogs. */
 public final class SettingsScreens {
     static final Uri STORE = Uri.parse("content://com.syririx.nine.shouxie/calla.db");
     /** The port of the dictionary and feedback servers in strings_settings.xml. */
     static final int PORT = 18731;
+    /** The dictionary files the stand-in server serves. */
+    static final Path DICTIONARIES = Paths.get("stubs/server/dict");
 
     private SettingsScreens() {
     }
@@ -140,14 +144,15 @@ public final class SettingsScreens {
         return Arrays.stream(state).anyMatch(s -> s == android.R.attr.state_checked);
     }
 
-    /** A local HTTP server on the port the app's server strings name; stop it when done. */
-    public static HttpServer serve(String path, HttpHandler handler) throws Exception {
+    /**
+     * The stand-in dictionary and feedback server (stubs/server) on the port the app's server strings
+     * name, serving stubs/server/dict and storing feedback in feedbackDir; log gets each request.
+     * Stop it when done.
+     */
+    public static CallaServer serve(Path feedbackDir, Consumer<String> log) throws Exception {
         for (int tries = 0; ; tries++) {
             try {
-                HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
-                server.createContext(path, handler);
-                server.start();
-                return server;
+                return new CallaServer(PORT, DICTIONARIES, feedbackDir, log);
             } catch (BindException e) {
                 if (tries > 100)
                     throw e;
