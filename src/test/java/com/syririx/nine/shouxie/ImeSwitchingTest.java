@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Rect;
 import android.view.View;
 
 import com.syririx.nine.shouxie.data.CallaData;
@@ -16,9 +17,12 @@ import com.syririx.nine.shouxie.view.WordsContainer;
 
 import host.ImeHost;
 
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 /** I9: switching modes: the chooser, the mode keys, the prompt, the language key, the list page. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,10 +75,14 @@ public class ImeSwitchingTest extends ImeTestBase {
 
         View page = host.inputView().findViewById(R.id.popup_layout);
         assertTrue(page instanceof WordsContainer && page.isShown());
-        String first = host.candidates().get(0);
-        // the first cell, below the bar with the close button
-        host.tap(20, CallaViewInfo.keyHeight / 5 * 6 + 20);
+        // a later cell of the page: the third
+        List<String> cells = host.strips().get(host.strips().size() - 1);
+        Rect cell = ReflectionHelpers.<List<Rect>>getField(page, "cellRects").get(2);
+        int[] at = new int[2], in = new int[2];
+        page.getLocationInWindow(at);
+        host.inputView().getLocationInWindow(in);
+        host.tap(at[0] - in[0] + cell.centerX(), at[1] - in[1] + cell.centerY());
         host.settle(1000);
-        assertEquals(first, host.text());
+        assertEquals(cells.get(2), host.text());
     }
 }
