@@ -109,6 +109,9 @@ public class SettingsHost {
                 run(line);
             }
         } finally {
+            // the user leaves the app: the screen on top pauses and stops, as on a device
+            if (!stack.isEmpty())
+                stack.get(stack.size() - 1).pause().stop();
             keepDatabases(true);
         }
     }
