@@ -53,7 +53,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -382,24 +381,10 @@ public class ImeHost {
     }
 
     public void choose(String text) {
-        AlertDialog d = (AlertDialog) dialog();
+        Dialog d = dialog();
         if (d == null)
             throw new IllegalStateException("no dialog");
-        for (int which : new int[] { AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEUTRAL, AlertDialog.BUTTON_NEGATIVE }) {
-            Button b = d.getButton(which);
-            if (b != null && b.getVisibility() == View.VISIBLE && text.contentEquals(b.getText())) {
-                b.performClick();
-                return;
-            }
-        }
-        ListView list = d.getListView();
-        for (int i = 0; list != null && i < list.getAdapter().getCount(); i++) {
-            if (text.equals(String.valueOf(list.getAdapter().getItem(i)))) {
-                list.performItemClick(null, i, list.getAdapter().getItemId(i));
-                return;
-            }
-        }
-        throw new IllegalArgumentException("nothing to choose: " + text);
+        SettingsHost.clickInDialog(d, text);
     }
 
     /** Lets time pass on the main looper's clock, running what falls due. */

@@ -243,7 +243,7 @@ public class SettingsHost {
         }
     }
 
-    private static void clickInDialog(Dialog d, String text) {
+    static void clickInDialog(Dialog d, String text) {
         if (d instanceof AlertDialog) {
             AlertDialog a = (AlertDialog) d;
             for (int which : new int[] { AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEUTRAL,
