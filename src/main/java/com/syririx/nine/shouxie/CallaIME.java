@@ -1416,7 +1416,7 @@ public class CallaIME extends InputMethodService {
 		                    || textVariation == InputType.TYPE_TEXT_VARIATION_PASSWORD
 		                    || textVariation == InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
 		                    || textVariation == InputType.TYPE_TEXT_VARIATION_URI
-		                    || attribute.inputType == InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS) {
+		                    || (attribute.inputType & InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS) != 0) {
 		                if (ImeDataInfo.mode != ViewMode.QWERTY_ENGLISH
 			                    && ImeDataInfo.mode != ViewMode.NINE_MULTI_CHAR) {
 		                    int defaultMode = ImeDataInfo.getPinyinClass();
@@ -1430,7 +1430,7 @@ public class CallaIME extends InputMethodService {
 		                    }
 		                }
 		                ImeDataInfo.nineEnglish = false;
-		                if (textVariation == InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS) {
+		                if ((attribute.inputType & InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS) != 0) {
 			                shiftState = ShiftState.SHIFT_LOCKED;
 		                } else {
 			                shiftState = ShiftState.SHIFT_OFF;

@@ -256,6 +256,7 @@ public class CallaSetting extends PreferenceActivity {
 
 				stream.close();
 			} catch (Exception e) {
+				disconnect();
 				return result;
 			}
 

@@ -76,15 +76,15 @@ final class FileListAdapter extends BaseAdapter {
                 holder.icon.setImageBitmap(fileIcon);
                 holder.text.setText(setting.rootTitleIds[position]);
             } else if(position == 0){
-                holder.icon.setImageBitmap(fileIcon);
+                holder.icon.setImageBitmap(folderIcon);
                 holder.text.setText(R.string.word_up);
             } else {
                 File item;
                 if (position <= setting.lastRowCount) {
-                    holder.icon.setImageBitmap(fileIcon);
+                    holder.icon.setImageBitmap(folderIcon);
                     item = setting.subDirs.get(position - 1);
                 } else {
-                    holder.icon.setImageBitmap(folderIcon);
+                    holder.icon.setImageBitmap(fileIcon);
                     item = setting.xmlFiles.get(position - 1 - setting.lastRowCount);
                 }
                 holder.text.setText(item.getName());

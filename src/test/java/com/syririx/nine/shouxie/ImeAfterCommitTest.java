@@ -37,6 +37,20 @@ public class ImeAfterCommitTest extends ImeTestBase {
     }
 
     @Test
+    public void aLetterWrittenInEnglishIsCompletedToWords() {
+        start();
+        setting("recognition_language", "english");
+        host.stroke(120, -300, 120, -140);                     // l
+        host.settle(1000);
+        assertEquals("l ", host.text());
+        assertTrue(host.candidates().contains("look"));
+
+        host.tapCandidate("look");
+        host.settle(1000);
+        assertEquals("look ", host.text());
+    }
+
+    @Test
     public void outputConversionChangesWhatIsCommitted() {
         start();
         writeGe();

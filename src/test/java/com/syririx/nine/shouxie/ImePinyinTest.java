@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import com.syririx.nine.shouxie.data.CallaData.ImeDataInfo;
 import com.syririx.nine.shouxie.data.CallaData.ImeDataInfo.ViewMode;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.inputmethod.EditorInfo;
 
 import com.syririx.nine.shouxie.view.CallaViewInfo;
@@ -55,6 +57,16 @@ public class ImePinyinTest extends ImeTestBase {
 
         tapKeys(DELETE);
         assertEquals("你好m", host.text());
+
+        // a press that the system cancels ends without repeating, and the next key is typed
+        int[] b = host.keyBounds(DELETE);
+        long down = SystemClock.uptimeMillis();
+        host.touch(MotionEvent.ACTION_DOWN, b[0] + b[2] / 2, b[1] + b[3] / 2, down);
+        host.touch(MotionEvent.ACTION_CANCEL, b[0] + b[2] / 2, b[1] + b[3] / 2, down);
+        host.settle(1000);
+        assertEquals("你好", host.text());
+        tapLetters("a");
+        assertEquals("你好a", host.text());
     }
 
     @Test

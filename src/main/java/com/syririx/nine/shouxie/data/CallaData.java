@@ -392,8 +392,8 @@ public class CallaData
     
     /**
      * Loads the name/value rows from the settings provider. Returns false, and leaves init to
-     * rebuild from settings.xml, when the context or cursor is missing or the first row has a null
-     * column. It also returns false when computing englishSpaceEnabled throws, after clearing both
+     * rebuild from settings.xml, when the context or cursor is missing, the cursor is empty or the
+     * first row has a null column. It also returns false when computing englishSpaceEnabled throws, after clearing both
      * maps.
      */
     private static final boolean loadSavedSettings() {
@@ -408,8 +408,7 @@ public class CallaData
             Log.e("CallaData", "loadSaveData: getContentResolver().query() got NULL cursor");
             return false;
         }
-        cur.moveToFirst();
-        if (cur.getString(0) != null && cur.getString(1) != null) {
+        if (cur.moveToFirst() && cur.getString(0) != null && cur.getString(1) != null) {
         	String name;
 			String value;
             for (; !cur.isAfterLast(); cur.moveToNext()) {
@@ -645,7 +644,7 @@ public class CallaData
      * Returns a cached name list, reloading it from the given element of the XML file at path.
      * With sel null the list is loaded once and reused while it is non-empty. With sel set,
      * callers receive the setting's value as an extra trailing entry, so list sizes include it. A
-     * null path always yields an emptied list.
+     * null path, or a file without the element, yields an emptied list.
      */
     private static final List loadList(List list, String sel, String path, String name) {
     	List data = (list == null) ? new ArrayList() : list;
@@ -663,7 +662,9 @@ public class CallaData
         ) {
             data.clear();
             try {
-                data = readChildNames(path, name);
+                List names = readChildNames(path, name);
+                if (names != null)
+                    data = names;
                 if (sel != null && settings.containsKey(sel))
                     data.add(settings.getAsString(sel));
             }
@@ -901,8 +902,7 @@ public class CallaData
             return false;
         if (CallaData.ctxt == null)
             CallaData.ctxt = ctxt;
-        try {
-            ZipFile zip = new ZipFile(ctxt.getPackageCodePath());
+        try (ZipFile zip = new ZipFile(ctxt.getPackageCodePath())) {
             Enumeration<? extends ZipEntry> iter;
             InputStream is;
             
@@ -919,7 +919,6 @@ public class CallaData
                     is.close();
                 }
             }
-            zip.close();
             return true;
         }
         catch (Exception e) {

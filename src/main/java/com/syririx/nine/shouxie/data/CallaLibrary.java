@@ -139,8 +139,9 @@ public class CallaLibrary {
 			} catch (Exception e) {
 				// ignore all other exceptions
 			}
-			// the path is remembered even when loading failed
-			loadedLibraries.add(path);
+			// only a path that loaded is remembered, so a failed one is tried again
+			if (loaded)
+				loadedLibraries.add(path);
 			return loaded;
 		}
 	}

@@ -20,7 +20,7 @@ public class CallaMsgHandler extends Handler {
 	/**
 	 * Removes only pending messages whose what is 301; every other queued message is left alone.
 	 */
-	public static void clearPendingMessages() {
+	public static synchronized void clearPendingMessages() {
 		if ((handlers != null) && (handlers.size() != 0)) {
 			for (Iterator it = handlers.iterator(); it.hasNext();)
 				((Handler) it.next()).removeMessages(301);
@@ -30,14 +30,14 @@ public class CallaMsgHandler extends Handler {
 	/**
 	 * The broadcast methods do nothing while no handler is registered.
 	 */
-	public static void broadcastEmptyMessage(int msgid) {
+	public static synchronized void broadcastEmptyMessage(int msgid) {
 		if ((handlers != null) && (handlers.size() != 0)) {
 			for (Iterator it = handlers.iterator(); it.hasNext();)
 				((Handler) it.next()).sendEmptyMessage(msgid);
 		}
 	}
 
-	public static void broadcastArgs(int msgid, int arg1) {
+	public static synchronized void broadcastArgs(int msgid, int arg1) {
 		if ((handlers != null) && (handlers.size() != 0)) {
 			for (Iterator it = handlers.iterator(); it.hasNext();) {
 				Handler handler = (Handler) it.next();
@@ -47,7 +47,7 @@ public class CallaMsgHandler extends Handler {
 		}
 	}
 
-	public static void broadcastMessage(int msgid, int arg1, int arg2,
+	public static synchronized void broadcastMessage(int msgid, int arg1, int arg2,
 			Object obj) {
 		if ((handlers != null) && (handlers.size() != 0)) {
 			for (Iterator it = handlers.iterator(); it.hasNext();) {
@@ -58,7 +58,7 @@ public class CallaMsgHandler extends Handler {
 		}
 	}
 
-	public static void broadcastObject(int msgid, Object obj) {
+	public static synchronized void broadcastObject(int msgid, Object obj) {
 		if ((handlers != null) && (handlers.size() != 0)) {
 			for (Iterator it = handlers.iterator(); it.hasNext();) {
 				Handler handler = (Handler) it.next();
@@ -87,7 +87,7 @@ public class CallaMsgHandler extends Handler {
 	/**
 	 * Always sends message id 21, with obj attached, msecs milliseconds from now to every handler.
 	 */
-	public static void broadcastDelayed(Object obj, int msecs) {
+	public static synchronized void broadcastDelayed(Object obj, int msecs) {
 		if ((handlers != null) && (handlers.size() != 0)) {
 			for (Iterator it = handlers.iterator(); it.hasNext();) {
 				Handler handler = (Handler) it.next();
@@ -103,7 +103,7 @@ public class CallaMsgHandler extends Handler {
 	 * Empties the list but keeps it allocated; messages already queued on the handlers still get
 	 * delivered.
 	 */
-	public static void clearHandlers() {
+	public static synchronized void clearHandlers() {
 		if ((handlers != null) && (handlers.size() != 0))
 			handlers.clear();
 	}

@@ -38,7 +38,7 @@ public class DictionaryDB extends SQLiteOpenHelper {
 
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		db.execSQL("DROP TABLE IF EXISTS symbol.db");
+		db.execSQL("DROP TABLE IF EXISTS dictionary");
 		onCreate(db);
 	}
 

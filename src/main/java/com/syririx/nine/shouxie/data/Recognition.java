@@ -775,10 +775,12 @@ public class Recognition
                 // below does not run.
                 if (learnDict == null) {
                     Log.e("Recognition", "loadLearnDict: Failed loadUsrLearnDict.");
+                    loadedLearnDictPath = null;
                     return;
                 }
             } catch (Exception err) {
                 Log.e("Recognition", "load libCallaSC: Failed loadUsrLearnDict: " + err.getMessage());
+                loadedLearnDictPath = null;
                 return;
             }
         }
@@ -955,8 +957,9 @@ public class Recognition
         }
         catch (Exception ex)
         {
-            // This path and the unknown-language path return before resetStrokes, so the buffered
-            // points remain.
+            // The points of the failed recognition are dropped; only the unknown-language path
+            // keeps them.
+            resetStrokes();
             return;
         }
 
@@ -1048,7 +1051,9 @@ public class Recognition
                 CallaMsgHandler.broadcastEmptyMessage(33);
                 return;
             }
-            if ((buffer != null) && (((buffer[2] >= 'A') && (buffer[2] <= 'Z')) || ((buffer[2] >= 'a') && (buffer[2] <= 'z')))) {
+            // "utf-16" writes the byte-order mark FE FF, then each character high byte first, so an
+            // ASCII first letter is a zero byte 2 and the letter in byte 3.
+            if ((buffer != null) && buffer[2] == 0 && (((buffer[3] >= 'A') && (buffer[3] <= 'Z')) || ((buffer[3] >= 'a') && (buffer[3] <= 'z')))) {
                 int count = CallaLibrary.predictionEN(buffer, predictBuffer, recognizeRam, enRam, recogScores);
                 if (count > 0) {
                     predictInput = str;

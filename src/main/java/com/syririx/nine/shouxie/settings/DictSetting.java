@@ -207,6 +207,7 @@ public class DictSetting extends PreferenceActivity {
             is.close();
         }
         catch (Exception ex) {
+            disconnect();
             return false;
         }
 

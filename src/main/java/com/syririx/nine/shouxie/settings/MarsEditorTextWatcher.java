@@ -45,8 +45,8 @@ final class MarsEditorTextWatcher implements TextWatcher {
 
   @Override
   public final void afterTextChanged(Editable s) {
-    // In mode 2 a single typed character is replaced by its converted form. setText fires this
-    // watcher again, so a one-character result is converted once more.
+    // In mode 2 a single character typed in the phrase box puts its converted form into the
+    // explanation box; this watcher is on the phrase box only, so setting that text does not fire it.
     if (editor.mode == 2) {
       // 只能取输入框内第一个Unicode。
       if (s.length() == 1) {

@@ -44,8 +44,8 @@ final class MarsManagementTextWatcher implements TextWatcher {
   }
 
   /**
-   * In mode 2 a single typed character is replaced by its converted form. setText fires this
-   * watcher again, so a one-character result goes through convertToMarsWord once more.
+   * In mode 2 a single character typed in the phrase box puts its converted form into the
+   * explanation box; this watcher is on the phrase box only, so setting that text does not fire it.
    */
   @Override
   public final void afterTextChanged(Editable s) {

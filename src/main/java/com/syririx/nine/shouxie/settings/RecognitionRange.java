@@ -55,6 +55,8 @@ public class RecognitionRange extends PreferenceActivity
 			}
 			PreferenceCategory pcg = (PreferenceCategory)findPreference("class_list");
 			pcg.removeAll();
+			// The items of an earlier resume are gone, so none of them stays selected.
+			selectedClassPref = null;
 			// The last list entry is never shown: a list of 5 yields 4 items, and a list of fewer
 			// than 2 logs an error.
 			int i = CallaData.getClassList().size() - 1;
@@ -105,8 +107,8 @@ public class RecognitionRange extends PreferenceActivity
 				}
 				pcg.addPreference(cp);
 			}
-			// Falls back to the first item when no value matched.
-			if (selectedClassPref == null)
+			// Falls back to the first item when no value matched and there is one.
+			if (selectedClassPref == null && pcg.getPreferenceCount() > 0)
 				selectedClassPref = ((CheckablePreference) pcg.getPreference(0));
 		}
 		int indexRange = 0;

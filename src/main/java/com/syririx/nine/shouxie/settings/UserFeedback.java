@@ -82,8 +82,10 @@ public class UserFeedback extends Activity {
     HttpURLConnection connection;
     try {
       URL url = new URL(address);
-      // Only http with a non-empty host is used; anything else shows dialog 1 without connecting.
-      if (url.getHost() == null || !url.getProtocol().equals("http") || url.getHost().length() <= 0) {
+      // Only http or https with a non-empty host is used; anything else shows dialog 1 without
+      // connecting.
+      if (url.getHost() == null || !(url.getProtocol().equals("http") || url.getProtocol().equals("https"))
+          || url.getHost().length() <= 0) {
         feedback.showFeedbackDialog(1);
         return;
       }

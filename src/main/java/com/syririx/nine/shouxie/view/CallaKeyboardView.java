@@ -218,6 +218,7 @@ public class CallaKeyboardView extends View implements View.OnClickListener, Cal
                 break;
          }
 		}
+        attributes.recycle();
         final int previewLayout = 2130903048;
         popupLayoutId = 2130903049;
         
@@ -1274,6 +1275,16 @@ public class CallaKeyboardView extends View implements View.OnClickListener, Cal
 					repeatKey = NOT_A_KEY;
                 }             
             	break;
+
+            case MotionEvent.ACTION_CANCEL:
+                // The system took the gesture away: the press ends as on a release, but no key is
+                // sent. Releasing the key also hides its preview.
+                pressCounter = 0;
+                handler.removeMessages(MSG_REPEAT);
+                handler.removeMessages(MSG_LONGPRESS);
+                setCurrentKey(NOT_A_KEY);
+                repeatKey = NOT_A_KEY;
+                break;
     	} 
         // Stores the coordinates after any revert to the previous key.
         lastTouchX = keyX;

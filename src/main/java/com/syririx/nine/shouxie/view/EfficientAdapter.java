@@ -2,6 +2,7 @@ package com.syririx.nine.shouxie.view;
 
 import android.content.Context;
 import android.graphics.Paint;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -113,7 +114,7 @@ public class EfficientAdapter extends BaseAdapter implements HorizontalText.OnLa
 			itemView.setId(position);
 			
 			txtView = (TextView) itemView.findViewById(2131492873);
-			txtView.setTextSize(CallaViewInfo.halfKeyHeight);
+			txtView.setTextSize(TypedValue.COMPLEX_UNIT_PX, CallaViewInfo.halfKeyHeight);
 			itemView.setTag(txtView);
 			itemView.setMinimumHeight(CallaViewInfo.keyboardHeight);
 		} else {

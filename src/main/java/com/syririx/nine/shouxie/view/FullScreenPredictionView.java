@@ -112,8 +112,8 @@ public class FullScreenPredictionView extends View {
 		}
 		String prefix = Recognition.predictInput;
 		int candidateCount = candidates.size();
-		// A null prefix or a start index past the end hides both arrows, clears any bitmap to
-		// transparent (compact) or to the dark background, and returns 0.
+		// A null prefix or a start index past the end drops the cells, hides both arrows, clears
+		// any bitmap to transparent (compact) or to the dark background, and returns 0.
 		if (prefix != null && candidateCount > startIndex) {
 			hasLeftArrow = startIndex > 0 ? true : false;
 			this.startIndex = startIndex;
@@ -212,7 +212,7 @@ public class FullScreenPredictionView extends View {
 					paint.setColor(0xFFFF00FF);
 					renderBitmap.drawText(content, xStart + 10 + prefixWidth,
 							internalOffsetY, paint);
-					paint.setColor(0xffffffff);
+					paint.setColor(compactMode ? 0xff000000 : 0xffffffff);
 				} else{
 					renderBitmap.drawText(content, internalOffsetX + xStart + 10, internalOffsetY, paint);
 				}
@@ -237,6 +237,7 @@ public class FullScreenPredictionView extends View {
 			return drawnCount;
 
 		} else {
+			cellRects.clear();
 			if (bitmap != null) {
 				hasLeftArrow = hasRightArrow = false;
 				bitmap.eraseColor(compactMode?0:0xFF212421);
@@ -346,7 +347,7 @@ public class FullScreenPredictionView extends View {
 							paint.setColor(0xFFFF00FF);
 							canvas.drawText(text, rect.left + 10 + prefixWidth,
 									TextX, paint);
-							paint.setColor(0xffffffff);
+							paint.setColor(isCompact ? 0xff000000 : 0xffffffff);
 						} else{
 							canvas.drawText(text, internalOffsetX + rect.left + 10, TextX, paint);
 						}

@@ -68,4 +68,14 @@ public class SettingsStoreTest {
         assertEquals("simplified_chinese", CallaData.getSetting("recognition_language"));
         assertTrue(CallaData.englishSpaceEnabled);
     }
+
+    @Test
+    public void anEmptyStoreGivesTheSettingsOfSettingsXml() throws Exception {
+        restart();
+        CallaData.settings.put("delay_time", "8");
+        CallaData.saveSettings();
+        app.getContentResolver().delete(STORE, null, null);
+        restart();
+        assertEquals("5", CallaData.getSetting("delay_time"));
+    }
 }

@@ -7,8 +7,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -103,6 +106,18 @@ public class DictionaryScreensTest {
                 texts(((ViewGroup) v).getChildAt(i), s);
     }
 
+    /** Whether the row of the dialog's list that shows this text has this icon. */
+    private static boolean rowShows(AlertDialog d, String text, int icon) {
+        ListView list = d.getListView();
+        for (int i = 0; i < list.getAdapter().getCount(); i++)
+            if (rowText(list, i).equals(text)) {
+                ImageView image = list.getAdapter().getView(i, null, list).findViewById(R.id.list_image);
+                return ((BitmapDrawable) image.getDrawable()).getBitmap()
+                        .sameAs(BitmapFactory.decodeResource(app().getResources(), icon));
+            }
+        throw new AssertionError("no row " + text);
+    }
+
     /** Taps the row of the dialog's list that shows this text. */
     private static void tapRow(AlertDialog d, String text) {
         ListView list = d.getListView();
@@ -130,6 +145,10 @@ public class DictionaryScreensTest {
                         + "<w word=\"好词\" pinyin=\"hao'ci\"/></dict>").getBytes(StandardCharsets.UTF_8));
         pick(dialog(), 0);                                     // import from a file
         tapRow(dialog(), app().getString(R.string.dict_source_phone));
+        if (screen instanceof CallaSetting) {                  // its browser's icons: folder, file
+            assertTrue(rowShows(dialog(), "dict", R.drawable.folder));
+            assertTrue(rowShows(dialog(), "words.xml", R.drawable.file));
+        }
         tapRow(dialog(), "words.xml");
         AlertDialog confirm = dialog();
         assertEquals(app().getString(R.string.dict_source_selected) + "words.xml", message(confirm));

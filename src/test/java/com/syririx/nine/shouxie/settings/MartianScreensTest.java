@@ -60,6 +60,9 @@ public class MartianScreensTest {
         add.findViewById(R.id.marseditor_submit).performClick();
         idle();
         assertEquals(app().getString(R.string.mars_added), message(dialog()));
+        press(dialog(), AlertDialog.BUTTON_POSITIVE);            // add another: both boxes empty
+        assertEquals("", ((EditText) add.findViewById(R.id.marseditor_phrase)).getText().toString());
+        assertEquals("", ((EditText) add.findViewById(R.id.marseditor_explain)).getText().toString());
 
         click(main, "mars_edit_char");
         MarsEditor change = open(main, MarsEditor.class).get();

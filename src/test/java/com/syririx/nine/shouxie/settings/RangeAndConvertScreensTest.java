@@ -7,8 +7,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.preference.CheckBoxPreference;
+import android.preference.PreferenceCategory;
 
 import com.syririx.nine.shouxie.data.CallaData;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -67,6 +72,26 @@ public class RangeAndConvertScreensTest {
         c.pause();
         assertEquals("true", stored("english_append_space"));
         assertEquals("4700", stored("english_range"));
+    }
+
+    @Test
+    public void aLanguageWithOneClassAndNoConversionsOpensBothScreens() throws Exception {
+        // a class list of one element has no class to choose, and the file offers no conversion
+        Path file = Paths.get("/data/data/com.syririx.nine.shouxie/recognition/traditional_chinese/recognition.xml");
+        byte[] shipped = Files.readAllBytes(file);
+        Files.write(file, ("<recognition><class_list><big5 code=\"1001\"/></class_list>"
+                + "<range_list><digit code=\"10\"/><upper code=\"20\"/></range_list></recognition>").getBytes("UTF-8"));
+        try {
+            CallaData.settings.put("recognition_language", "traditional_chinese");
+            CallaData.settings.put("traditional_chinese_range", "10");
+            RecognitionRange r = Robolectric.buildActivity(RecognitionRange.class).setup().get();
+            assertEquals(0, ((PreferenceCategory) preference(r, "class_list")).getPreferenceCount());
+            assertTrue(((CheckBoxPreference) preference(r, "digit")).isChecked());
+            OutputConvert c = Robolectric.buildActivity(OutputConvert.class).setup().get();
+            assertEquals(0, ((PreferenceCategory) preference(c, "category")).getPreferenceCount());
+        } finally {
+            Files.write(file, shipped);
+        }
     }
 
     @Test
