@@ -9,7 +9,10 @@ import com.syririx.nine.shouxie.data.CallaData.ImeDataInfo.ViewMode;
 
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.widget.TextView;
 
 import com.syririx.nine.shouxie.view.CallaViewInfo;
 import com.syririx.nine.shouxie.view.LandNineKeyboardPanel;
@@ -31,8 +34,21 @@ public class ImePinyinTest extends ImeTestBase {
         tapKeys(KEYBOARD);
     }
 
+    /** The size of the shown text view with this text, in pixels. */
+    private static float textSize(View v, String text) {
+        if (v instanceof TextView && v.isShown() && text.contentEquals(((TextView) v).getText()))
+            return ((TextView) v).getTextSize();
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            float size = textSize(((ViewGroup) v).getChildAt(i), text);
+            if (size > 0)
+                return size;
+        }
+        return 0;
+    }
+
     @Test
     public void qwertyPinyinComposesInlineAndSpaceCommitsTheFirstWord() {
+        RuntimeEnvironment.setQualifiers("+hdpi");             // 1.5 pixels a dp
         start();
         keyboard();
         assertEquals(ViewMode.QWERTY_PINYIN, ImeDataInfo.mode);
@@ -40,6 +56,8 @@ public class ImePinyinTest extends ImeTestBase {
         tapLetters("nihao");
         assertEquals("ni'hao", host.text());
         assertEquals("你好", host.candidates().get(0));
+        // the words are sized in pixels, as their row measures them to fit
+        assertEquals(CallaViewInfo.halfKeyHeight, textSize(host.candidatesView(), "你好"), 0);
 
         tapKeys(SPACE);
         assertEquals("你好", host.text());
