@@ -466,7 +466,8 @@ public class ImeHost {
         tap(at[0] + v.getWidth() / 2, at[1] + v.getHeight() / 2);
     }
 
-    private static View findText(View v, String text) {
+    /** The shown text view with this text in v, or null. */
+    public static View findText(View v, String text) {
         if (v == null || !v.isShown())
             return null;
         if (v instanceof TextView && text.contentEquals(((TextView) v).getText()))

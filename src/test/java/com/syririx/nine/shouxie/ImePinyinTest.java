@@ -9,13 +9,13 @@ import com.syririx.nine.shouxie.data.CallaData.ImeDataInfo.ViewMode;
 
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 import com.syririx.nine.shouxie.view.CallaViewInfo;
 import com.syririx.nine.shouxie.view.LandNineKeyboardPanel;
+
+import host.ImeHost;
 
 import java.util.Arrays;
 
@@ -34,18 +34,6 @@ public class ImePinyinTest extends ImeTestBase {
         tapKeys(KEYBOARD);
     }
 
-    /** The size of the shown text view with this text, in pixels. */
-    private static float textSize(View v, String text) {
-        if (v instanceof TextView && v.isShown() && text.contentEquals(((TextView) v).getText()))
-            return ((TextView) v).getTextSize();
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            float size = textSize(((ViewGroup) v).getChildAt(i), text);
-            if (size > 0)
-                return size;
-        }
-        return 0;
-    }
-
     @Test
     public void qwertyPinyinComposesInlineAndSpaceCommitsTheFirstWord() {
         RuntimeEnvironment.setQualifiers("+hdpi");             // 1.5 pixels a dp
@@ -57,7 +45,8 @@ public class ImePinyinTest extends ImeTestBase {
         assertEquals("ni'hao", host.text());
         assertEquals("你好", host.candidates().get(0));
         // the words are sized in pixels, as their row measures them to fit
-        assertEquals(CallaViewInfo.halfKeyHeight, textSize(host.candidatesView(), "你好"), 0);
+        assertEquals(CallaViewInfo.halfKeyHeight,
+                ((TextView) ImeHost.findText(host.candidatesView(), "你好")).getTextSize(), 0);
 
         tapKeys(SPACE);
         assertEquals("你好", host.text());

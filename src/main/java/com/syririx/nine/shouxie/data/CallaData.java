@@ -393,8 +393,8 @@ public class CallaData
     /**
      * Loads the name/value rows from the settings provider. Returns false, and leaves init to
      * rebuild from settings.xml, when the context or cursor is missing, the cursor is empty or the
-     * first row has a null column. It also returns false when computing englishSpaceEnabled throws, after clearing both
-     * maps.
+     * first row has a null column. It also returns false when computing englishSpaceEnabled
+     * throws, after clearing both maps.
      */
     private static final boolean loadSavedSettings() {
         Cursor cur;

@@ -106,27 +106,26 @@ public class DictionaryScreensTest {
                 texts(((ViewGroup) v).getChildAt(i), s);
     }
 
+    /** The position of the row of the dialog's list that shows this text. */
+    private static int row(AlertDialog d, String text) {
+        ListView list = d.getListView();
+        for (int i = 0; i < list.getAdapter().getCount(); i++)
+            if (rowText(list, i).equals(text))
+                return i;
+        throw new AssertionError("no row " + text);
+    }
+
     /** Whether the row of the dialog's list that shows this text has this icon. */
     private static boolean rowShows(AlertDialog d, String text, int icon) {
         ListView list = d.getListView();
-        for (int i = 0; i < list.getAdapter().getCount(); i++)
-            if (rowText(list, i).equals(text)) {
-                ImageView image = list.getAdapter().getView(i, null, list).findViewById(R.id.list_image);
-                return ((BitmapDrawable) image.getDrawable()).getBitmap()
-                        .sameAs(BitmapFactory.decodeResource(app().getResources(), icon));
-            }
-        throw new AssertionError("no row " + text);
+        ImageView image = list.getAdapter().getView(row(d, text), null, list).findViewById(R.id.list_image);
+        return ((BitmapDrawable) image.getDrawable()).getBitmap()
+                .sameAs(BitmapFactory.decodeResource(app().getResources(), icon));
     }
 
     /** Taps the row of the dialog's list that shows this text. */
     private static void tapRow(AlertDialog d, String text) {
-        ListView list = d.getListView();
-        for (int i = 0; i < list.getAdapter().getCount(); i++)
-            if (rowText(list, i).equals(text)) {
-                pick(d, i);
-                return;
-            }
-        throw new AssertionError("no row " + text);
+        pick(d, row(d, text));
     }
 
     /** Waits for the word list (dialog 16), the end of a successful import. */
