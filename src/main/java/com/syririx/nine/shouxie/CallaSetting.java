@@ -289,7 +289,7 @@ public class CallaSetting extends PreferenceActivity {
 		setting.subDirs.clear();
 		setting.xmlFiles.clear();
 		if (setting.fileDialog != null) {
-			setting.fileDialog.setTitle(2131230757);
+			setting.fileDialog.setTitle(R.string.select_dict_file);
 		}
 	}
 
@@ -298,7 +298,7 @@ public class CallaSetting extends PreferenceActivity {
 		setting.depth--;
 		setting.currentDir = setting.currentDir.getParentFile();
 		if (setting.depth == 0) {
-			setting.fileDialog.setTitle(2131230757);
+			setting.fileDialog.setTitle(R.string.select_dict_file);
 			setting.fileList.setAdapter(new FileListAdapter(setting, setting, 0));
 		} else {
 			setting.showDirectory(setting.currentDir);
@@ -337,7 +337,7 @@ public class CallaSetting extends PreferenceActivity {
 			return;
 		}
 
-		addPreferencesFromResource(2131034142);
+		addPreferencesFromResource(R.xml.settings_main);
 		resources = getResources();
 	}
 
@@ -348,31 +348,31 @@ public class CallaSetting extends PreferenceActivity {
 		switch (id) {
 		case 0:
 			dialog = new AlertDialog.Builder(this)
-					.setIcon(2130837559).setTitle(2131230720)
-					.setMessage(2131230722)
-					.setNegativeButton(2131230723, new FinishActivityClickListener(this))
+					.setIcon(R.drawable.logo2_32).setTitle(R.string.com_syririx_app)
+					.setMessage(R.string.data_init_failed)
+					.setNegativeButton(R.string.quit, new FinishActivityClickListener(this))
 					.create();
 			break;
 
 		case 1:
 			dialog = new AlertDialog.Builder(this)
-					.setIcon(2130837559).setTitle(2131230720)
-					.setMessage(2131230721)
-					.setNegativeButton(2131230723, new FinishActivityListener(this))
+					.setIcon(R.drawable.logo2_32).setTitle(R.string.com_syririx_app)
+					.setMessage(R.string.settings_load_failed)
+					.setNegativeButton(R.string.quit, new FinishActivityListener(this))
 					.create();
 			break;
 
 		case 16:
 			wordsDialog = new AlertDialog.Builder(this)
-					.setIcon(2130837559)
+					.setIcon(R.drawable.logo2_32)
 					.setTitle(
 							resources
-									.getString(2131230767)
+									.getString(R.string.words_count_prefix)
 									+ words.size()
 									+ resources
-											.getString(2131230768))
+											.getString(R.string.words_count_suffix))
 					.setAdapter(new FileListAdapter(this, this, 1), null)
-					.setNegativeButton(2131230723, null).create();
+					.setNegativeButton(R.string.quit, null).create();
 			wordsDialog.getListView().setFastScrollEnabled(true);
 			dialog = wordsDialog;
 			break;
@@ -381,17 +381,17 @@ public class CallaSetting extends PreferenceActivity {
 			if (rootNames == null || rootTitleIds == null) {
 				rootNames = new String[] { "/data/data/" + getPackageName(),
 						"sdcard" };
-				rootTitleIds = new int[] { 2131230799, 2131230800 };
+				rootTitleIds = new int[] { R.string.dict_source_phone, R.string.dict_source_sdcard };
 			}
 
 			fileDialog = new AlertDialog.Builder(this)
-					.setIcon(2130837559)
-					.setTitle(2131230757)
+					.setIcon(R.drawable.logo2_32)
+					.setTitle(R.string.select_dict_file)
 					.setAdapter(new FileListAdapter(this, this, 0),
 							null)
-					.setPositiveButton(2131230726,
+					.setPositiveButton(R.string.start,
 							new ShowDialog10ClickListener(this))
-					.setNegativeButton(2131230724, null).create();
+					.setNegativeButton(R.string.cancel, null).create();
 			fileList = fileDialog.getListView();
 			fileList.setFastScrollEnabled(true);
 			fileDialog.setOnKeyListener(new BackKeyListener(this));
@@ -401,24 +401,24 @@ public class CallaSetting extends PreferenceActivity {
 
 		case 14:
 			confirmDialog = (new AlertDialog.Builder(this))
-					.setIcon(2130837559)
-					.setTitle(2131230755)
+					.setIcon(R.drawable.logo2_32)
+					.setTitle(R.string.settings_update_dict)
 					.setMessage(
-							resources.getString(2131230758)
+							resources.getString(R.string.dict_source_selected)
 									+ ((File) xmlFiles.get(selectedIndex))
 											.getName())
-					.setPositiveButton(2131230725, new StartScanListener(this))
-					.setNegativeButton(2131230724, null).create();
+					.setPositiveButton(R.string.import_dict, new StartScanListener(this))
+					.setNegativeButton(R.string.cancel, null).create();
 			dialog = confirmDialog;
 			break;
 
 		case 10:
 			dialog = (new AlertDialog.Builder(this))
-					.setIcon(2130837559)
-					.setTitle(2131230756)
-					.setItems(2131296256,
+					.setIcon(R.drawable.logo2_32)
+					.setTitle(R.string.update_dict_setting)
+					.setItems(R.array.update_dict_setting_methods_list,
 							new ConfirmActionListener(this))
-					.setNegativeButton(2131230724, null).create();
+					.setNegativeButton(R.string.cancel, null).create();
 			break;
 
 		case 11:
@@ -429,55 +429,55 @@ public class CallaSetting extends PreferenceActivity {
 			}
 
 			dialog = (new AlertDialog.Builder(this))
-					.setIcon(2130837559)
-					.setTitle(2131230755)
-					.setMessage(2131230759)
-					.setPositiveButton(2131230726, new ShowDialog10Listener(this))
-					.setNeutralButton(2131230725, new RescanListener(this))
-					.setNegativeButton(2131230724, null).create();
+					.setIcon(R.drawable.logo2_32)
+					.setTitle(R.string.settings_update_dict)
+					.setMessage(R.string.settings_update_dict_msg)
+					.setPositiveButton(R.string.start, new ShowDialog10Listener(this))
+					.setNeutralButton(R.string.import_dict, new RescanListener(this))
+					.setNegativeButton(R.string.cancel, null).create();
 			break;
 
 		case 12:
 			progressDialog = new ProgressDialog(this);
-			progressDialog.setIcon(2130837559);
-			progressDialog.setTitle(2131230755);
+			progressDialog.setIcon(R.drawable.logo2_32);
+			progressDialog.setTitle(R.string.settings_update_dict);
 			progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 			progressDialog.setMessage(resources
-					.getString(2131230760));
-			progressDialog.setButton(DialogInterface.BUTTON_NEGATIVE, resources.getString(2131230724), new CancelListener(this));
+					.getString(R.string.dict_scan_warning));
+			progressDialog.setButton(DialogInterface.BUTTON_NEGATIVE, resources.getString(R.string.cancel), new CancelListener(this));
 			dialog = progressDialog;
 			break;
 
 		case 17:
 			statusDialog = (new AlertDialog.Builder(this))
-					.setIcon(2130837559)
-					.setTitle(2131230761)
-					.setNegativeButton(2131230723, null).create();
+					.setIcon(R.drawable.logo2_32)
+					.setTitle(R.string.dict_import_complete)
+					.setNegativeButton(R.string.quit, null).create();
 			if (dictionaryLoaded) {
 				statusDialog.setMessage(resources
-						.getString(2131230762));
+						.getString(R.string.invalid_dict_file));
 			} else {
 				restartRequired = true;
 				statusDialog.setMessage(resources
-						.getString(2131230764));
+						.getString(R.string.update_failed));
 			}
 			dialog = statusDialog;
 			break;
 
 		case 18:
 			dialog = (new AlertDialog.Builder(this))
-					.setIcon(2130837559)
-					.setTitle(2131230761)
-					.setMessage(2131230765)
-					.setNegativeButton(2131230723, null).create();
+					.setIcon(R.drawable.logo2_32)
+					.setTitle(R.string.dict_import_complete)
+					.setMessage(R.string.dict_import_complete_reset)
+					.setNegativeButton(R.string.quit, null).create();
 			break;
 
 		case 19:
 			dialog = (new AlertDialog.Builder(this))
-					.setIcon(2130837559)
-					.setTitle(2131230755)
-					.setMessage(2131230766)
-					.setNegativeButton(2131230723, null).create();
+					.setIcon(R.drawable.logo2_32)
+					.setTitle(R.string.settings_update_dict)
+					.setMessage(R.string.dict_flash_broken)
+					.setNegativeButton(R.string.quit, null).create();
 			break;
 		}
 

@@ -9,6 +9,7 @@ import android.preference.PreferenceCategory;
 import android.preference.PreferenceScreen;
 import android.util.Log;
 
+import com.syririx.nine.shouxie.R;
 import com.syririx.nine.shouxie.data.CallaData;
 import com.syririx.nine.shouxie.view.CheckablePreference;
 
@@ -38,7 +39,7 @@ public class InputMode extends PreferenceActivity
     {
         super.onCreate(savedInstanceState);
 
-        addPreferencesFromResource(2131034144);
+        addPreferencesFromResource(R.xml.settings_list);
     }
 
     /**
@@ -51,10 +52,10 @@ public class InputMode extends PreferenceActivity
     {
         // The id is not checked. The only dialog this activity shows is id 0, the magic-grid
         // confirmation.
-        return new AlertDialog.Builder(this).setCancelable(true).setIcon(2130837559)
-                .setTitle(getString(2131230720)).setNegativeButton(2131230724, null)
-                .setPositiveButton(2131230727, new InputModeConfirmListener(this))
-                .setMessage(2131230819).create();
+        return new AlertDialog.Builder(this).setCancelable(true).setIcon(R.drawable.logo2_32)
+                .setTitle(getString(R.string.com_syririx_app)).setNegativeButton(R.string.cancel, null)
+                .setPositiveButton(R.string.ok, new InputModeConfirmListener(this))
+                .setMessage(R.string.confirm_magic_grid).create();
     }
 
     /**
@@ -140,7 +141,7 @@ public class InputMode extends PreferenceActivity
             // itself.
             for (String key : (List<String>) CallaData.inputModeList)
             {
-                CheckablePreference preference = new CheckablePreference(this, 2130903041);
+                CheckablePreference preference = new CheckablePreference(this, R.layout.checkbox_item);
                 preference.setKey(key);
                 if (CallaData.inputModeValues != null && CallaData.inputModeValues.containsKey(key))
                     preference.setTitle(CallaData.inputModeValues.getAsString(key));

@@ -48,11 +48,11 @@ public class MarsEditor extends Activity
         if (mode != 1)
         {
             if (phrase.length() != 1)
-                messageId = 2131230809;
+                messageId = R.string.mars_bad_phrase;
             else if (explanation.length() <= 0 || explanation.length() > 2)
-                messageId = 2131230810;
+                messageId = R.string.mars_bad_explanation;
         } else if (phrase.length() <= 0)
-            messageId = 2131230809;
+            messageId = R.string.mars_bad_phrase;
 
         // Dialog 0 shows the error in messageId. Dialog 1 reports success and offers to clear the
         // boxes or finish.
@@ -80,7 +80,7 @@ public class MarsEditor extends Activity
     {
         super.onCreate(icicle);
 
-        setContentView(2130903043);
+        setContentView(R.layout.mars_editor);
 
         // The mode arrives as the intent's data string. Missing data or anything that does not
         // parse as an integer closes the activity at once.
@@ -99,9 +99,9 @@ public class MarsEditor extends Activity
         Recognition.ensureMarsLoaded();
 
         // Mode 0, mode 1 and any other mode each get their own title.
-        setTitle(mode == 0 ? 2131230802
-                : (mode == 1 ? 2131230804
-                        : 2131230803));
+        setTitle(mode == 0 ? R.string.mars_add_char
+                : (mode == 1 ? R.string.mars_add_phrase
+                        : R.string.mars_edit_char));
 
         EditText editBox = (EditText) findViewById(R.id.marseditor_phrase);
         EditText explainBox = (EditText) findViewById(R.id.marseditor_explain);
@@ -110,11 +110,11 @@ public class MarsEditor extends Activity
         editBox.addTextChangedListener(new MarsEditorTextWatcher(this, explainBox));
 
         Button submitBtn = (Button) findViewById(R.id.marseditor_submit);
-        submitBtn.setText(2131230727);
+        submitBtn.setText(R.string.ok);
         submitBtn.setOnClickListener(new MarsEditorSubmitListener(this, editBox, explainBox));
 
         Button closeBtn = (Button) findViewById(R.id.marseditor_cancel);
-        closeBtn.setText(2131230724);
+        closeBtn.setText(R.string.cancel);
         closeBtn.setOnClickListener(new MarsEditorCloseListener(this));
 
         TextView textView1 = (TextView) findViewById(R.id.marseditor_text1);
@@ -123,13 +123,13 @@ public class MarsEditor extends Activity
         // the phrase box is taller.
         if (mode != 1)
         {
-            textView1.setText(2131230805);
+            textView1.setText(R.string.mars_label_char);
             textView2.setVisibility(View.VISIBLE);
             explainBox.setVisibility(View.VISIBLE);
             editBox.setLines(1);
         } else
         {
-            textView1.setText(2131230806);
+            textView1.setText(R.string.mars_label_phrase);
             textView2.setVisibility(View.GONE);
             explainBox.setVisibility(View.GONE);
             editBox.setLines(3);
@@ -147,16 +147,16 @@ public class MarsEditor extends Activity
         switch (id)
         {
         case 1:
-            return new AlertDialog.Builder(this).setTitle(mode == 0 ? 2131230802
-                    : (mode == 1 ? 2131230804
-                            : 2131230803)).setIcon(2130837559)
-                    .setMessage(2131230811).setPositiveButton(2131230727, new MarsEditorClearListener(this))
+            return new AlertDialog.Builder(this).setTitle(mode == 0 ? R.string.mars_add_char
+                    : (mode == 1 ? R.string.mars_add_phrase
+                            : R.string.mars_edit_char)).setIcon(R.drawable.logo2_32)
+                    .setMessage(R.string.mars_added).setPositiveButton(R.string.ok, new MarsEditorClearListener(this))
                     .setNegativeButton(android.R.string.cancel, new MarsEditorFinishListener(this)).create();
 
         default:
-            dialog = new AlertDialog.Builder(this).setTitle(mode == 0 ? 2131230802
-                    : (mode == 1 ? 2131230804
-                            : 2131230803)).setIcon(2130837559)
+            dialog = new AlertDialog.Builder(this).setTitle(mode == 0 ? R.string.mars_add_char
+                    : (mode == 1 ? R.string.mars_add_phrase
+                            : R.string.mars_edit_char)).setIcon(R.drawable.logo2_32)
                     .setMessage(messageId).setNegativeButton(android.R.string.cancel, null).create();
             return dialog;
         }
@@ -172,9 +172,9 @@ public class MarsEditor extends Activity
     {
         // Dialogs are created once per id and then reused, so title and message are refreshed here
         // to follow the current mode and messageId.
-        dialog.setTitle(mode == 0 ? 2131230802
-                : (mode == 1 ? 2131230804
-                        : 2131230803));
+        dialog.setTitle(mode == 0 ? R.string.mars_add_char
+                : (mode == 1 ? R.string.mars_add_phrase
+                        : R.string.mars_edit_char));
 
         switch (id)
         {

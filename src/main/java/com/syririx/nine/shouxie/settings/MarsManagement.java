@@ -67,11 +67,11 @@ public class MarsManagement extends PreferenceActivity
             if (mode != 1)
             {
                 if (phrase.length() != 1)
-                    messageId = 2131230809;
+                    messageId = R.string.mars_bad_phrase;
                 else if (explanation.length() <= 0 || explanation.length() > 2)
-                    messageId = 2131230810;
+                    messageId = R.string.mars_bad_explanation;
             } else if (phrase.length() <= 0)
-                messageId = 2131230809;
+                messageId = R.string.mars_bad_phrase;
 
             // Error dialog 2 opens over the edit window and leaves it open, so the entry can be
             // corrected.
@@ -109,7 +109,7 @@ public class MarsManagement extends PreferenceActivity
     {
         super.onCreate(savedInstanceState);
 
-        addPreferencesFromResource(2131034134);
+        addPreferencesFromResource(R.xml.mars_management);
 
         inflater = LayoutInflater.from(this);
 
@@ -132,7 +132,7 @@ public class MarsManagement extends PreferenceActivity
         case 0:
             // The view is inflated once for the cached dialog. onPrepareDialog resets its fields
             // on each showing.
-            View contentDialogView = inflater.inflate(2130903043, null);
+            View contentDialogView = inflater.inflate(R.layout.mars_editor, null);
             EditText editText = (EditText) contentDialogView.findViewById(R.id.marseditor_phrase);
             EditText explainText = (EditText) contentDialogView.findViewById(R.id.marseditor_explain);
             editText.setOnEditorActionListener(new MarsManagementEditorActionListener(this, explainText, editText));
@@ -147,26 +147,26 @@ public class MarsManagement extends PreferenceActivity
             cancelBtn.setText(android.R.string.cancel);
             cancelBtn.setOnClickListener(new MarsManagementCancelListener(this));
 
-            editDialog = new AlertDialog.Builder(this).setTitle(mode == 0 ? 2131230802
-                    : (mode == 1 ? 2131230804
-                            : 2131230803)).setIcon(2130837559)
+            editDialog = new AlertDialog.Builder(this).setTitle(mode == 0 ? R.string.mars_add_char
+                    : (mode == 1 ? R.string.mars_add_phrase
+                            : R.string.mars_edit_char)).setIcon(R.drawable.logo2_32)
                     .setView(contentDialogView).create();
             dialog = editDialog;
             break;
 
         case 3:
-            dialog = new AlertDialog.Builder(this).setTitle(mode == 0 ? 2131230802
-                    : (mode == 1 ? 2131230804
-                            : 2131230803)).setIcon(2130837559)
-                    .setMessage(2131230811).setPositiveButton(android.R.string.ok, new MarsManagementConfirmListener(this))
+            dialog = new AlertDialog.Builder(this).setTitle(mode == 0 ? R.string.mars_add_char
+                    : (mode == 1 ? R.string.mars_add_phrase
+                            : R.string.mars_edit_char)).setIcon(R.drawable.logo2_32)
+                    .setMessage(R.string.mars_added).setPositiveButton(android.R.string.ok, new MarsManagementConfirmListener(this))
                     .setNegativeButton(android.R.string.cancel, null).create();
             break;
 
         // Any id other than 0 and 3 builds the error dialog, which is shown with id 2.
         default:
-            errorDialog = new AlertDialog.Builder(this).setTitle(mode == 0 ? 2131230802
-                    : (mode == 1 ? 2131230804
-                            : 2131230803)).setIcon(2130837559)
+            errorDialog = new AlertDialog.Builder(this).setTitle(mode == 0 ? R.string.mars_add_char
+                    : (mode == 1 ? R.string.mars_add_phrase
+                            : R.string.mars_edit_char)).setIcon(R.drawable.logo2_32)
                     .setMessage(messageId).setNegativeButton(android.R.string.cancel, null).create();
             dialog = errorDialog;
             break;
@@ -204,9 +204,9 @@ public class MarsManagement extends PreferenceActivity
     {
         // The mode can change between clicks while the dialog is reused, so the title is set again
         // on every showing.
-        dialog.setTitle(mode == 0 ? 2131230802
-                : (mode == 1 ? 2131230804
-                        : 2131230803));
+        dialog.setTitle(mode == 0 ? R.string.mars_add_char
+                : (mode == 1 ? R.string.mars_add_phrase
+                        : R.string.mars_edit_char));
 
         switch (id)
         {
@@ -222,13 +222,13 @@ public class MarsManagement extends PreferenceActivity
             // Mode 1 has no explanation, so its row is hidden and the phrase box gets more lines.
             if (mode != 1)
             {
-                textView1.setText(2131230805);
+                textView1.setText(R.string.mars_label_char);
                 textView2.setVisibility(View.VISIBLE);
                 explainText.setVisibility(View.VISIBLE);
                 editText.setLines(1);
             } else
             {
-                textView1.setText(2131230806);
+                textView1.setText(R.string.mars_label_phrase);
                 textView2.setVisibility(View.GONE);
                 explainText.setVisibility(View.GONE);
                 editText.setLines(5);

@@ -8,6 +8,7 @@ import android.preference.PreferenceCategory;
 import android.preference.PreferenceScreen;
 import android.util.Log;
 
+import com.syririx.nine.shouxie.R;
 import com.syririx.nine.shouxie.data.CallaData;
 
 /**
@@ -143,7 +144,7 @@ public class OutputConvert extends PreferenceActivity
     {
         super.onCreate(savedInstanceState);
 
-        addPreferencesFromResource(2131034144);
+        addPreferencesFromResource(R.xml.settings_list);
     }
 
     /**

@@ -9,6 +9,7 @@ import android.preference.PreferenceActivity;
 import android.preference.PreferenceCategory;
 import android.preference.PreferenceScreen;
 
+import com.syririx.nine.shouxie.R;
 import com.syririx.nine.shouxie.data.CallaData;
 
 /**
@@ -40,7 +41,7 @@ public class PinyinSetting extends PreferenceActivity
     {
         super.onCreate(savedInstanceState);
 
-        addPreferencesFromResource(2131034141);
+        addPreferencesFromResource(R.xml.pinyin_setting);
 
         try
         {
@@ -53,7 +54,7 @@ public class PinyinSetting extends PreferenceActivity
         }
         // An index past the end of the keyboard list is reset to 0, so the dialog and the summary
         // stay in range.
-        if (selectedIndex >= getResources().getStringArray(2131296257).length)
+        if (selectedIndex >= getResources().getStringArray(R.array.keyboards).length)
             selectedIndex = 0;
     }
 
@@ -67,9 +68,9 @@ public class PinyinSetting extends PreferenceActivity
     {
         // Built once and reused, so the preselected item is selectedIndex as it was at first
         // showing.
-        return new AlertDialog.Builder(this).setTitle(2131230738).setIcon(2130837559)
-                .setSingleChoiceItems(2131296257, selectedIndex, new KeyboardChoiceListener(this))
-                .setNegativeButton(2131230724, null).create();
+        return new AlertDialog.Builder(this).setTitle(R.string.choose_keyboard).setIcon(R.drawable.logo2_32)
+                .setSingleChoiceItems(R.array.keyboards, selectedIndex, new KeyboardChoiceListener(this))
+                .setNegativeButton(R.string.cancel, null).create();
     }
 
     /**
@@ -151,7 +152,7 @@ public class PinyinSetting extends PreferenceActivity
 
         Preference preference = findPreference("keyboard_select");
         if (preference != null)
-            preference.setSummary(getResources().getStringArray(2131296257)[selectedIndex]);
+            preference.setSummary(getResources().getStringArray(R.array.keyboards)[selectedIndex]);
 
         boolean enable_fuzzy = CallaData.settings.getAsBoolean(CallaData.settingKeys[32]);
         CheckBoxPreference checkBoxPreference = (CheckBoxPreference) findPreference("enable_fuzzy");

@@ -10,6 +10,7 @@ import android.preference.PreferenceCategory;
 import android.preference.PreferenceScreen;
 import android.util.Log;
 
+import com.syririx.nine.shouxie.R;
 import com.syririx.nine.shouxie.data.CallaData;
 import com.syririx.nine.shouxie.view.CheckablePreference;
 
@@ -39,7 +40,7 @@ public class RecognitionLanguage extends PreferenceActivity
     {
         super.onCreate(savedInstanceState);
 
-        addPreferencesFromResource(2131034144);
+        addPreferencesFromResource(R.xml.settings_list);
     }
 
     /**
@@ -50,10 +51,10 @@ public class RecognitionLanguage extends PreferenceActivity
     @Override
     protected Dialog onCreateDialog(int id)
     {
-        return new AlertDialog.Builder(this).setCancelable(true).setIcon(2130837559)
-                .setTitle(getString(2131230720)).setNegativeButton(2131230724, null)
-                .setPositiveButton(2131230727, new LanguageConfirmListener(this))
-                .setMessage(2131230820).create();
+        return new AlertDialog.Builder(this).setCancelable(true).setIcon(R.drawable.logo2_32)
+                .setTitle(getString(R.string.com_syririx_app)).setNegativeButton(R.string.cancel, null)
+                .setPositiveButton(R.string.ok, new LanguageConfirmListener(this))
+                .setMessage(R.string.confirm_english).create();
     }
 
     /**
@@ -131,7 +132,7 @@ public class RecognitionLanguage extends PreferenceActivity
 
             for (String key : (List<String>) CallaData.recognitionDirs)
             {
-                CheckablePreference preference = new CheckablePreference(this, 2130903041);
+                CheckablePreference preference = new CheckablePreference(this, R.layout.checkbox_item);
                 preference.setKey(key);
                 if (title_data != null && title_data.containsKey(key))
                     preference.setTitle(title_data.getAsString(key));

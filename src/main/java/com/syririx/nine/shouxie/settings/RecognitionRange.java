@@ -8,6 +8,7 @@ import android.preference.PreferenceCategory;
 import android.preference.PreferenceScreen;
 import android.util.Log;
 
+import com.syririx.nine.shouxie.R;
 import com.syririx.nine.shouxie.data.CallaData;
 import com.syririx.nine.shouxie.view.CheckablePreference;
 
@@ -75,7 +76,7 @@ public class RecognitionRange extends PreferenceActivity
 			boolean isSelected = false;
 			for (int j = 0; j < i; j++)
 			{
-				CheckablePreference cp = new CheckablePreference(this, 2130903041);
+				CheckablePreference cp = new CheckablePreference(this, R.layout.checkbox_item);
 				// Not persisted here; the choice lives in CallaData.settings and is saved in
 				// onPause.
 				cp.setPersistent(false);
@@ -238,9 +239,9 @@ public class RecognitionRange extends PreferenceActivity
 		super.onCreate(icicle);
 		isSpecialMode = CallaData.ImeDataInfo.getLanguageIndex() == 4;
 		if (!isSpecialMode)
-			addPreferencesFromResource(2131034143);
+			addPreferencesFromResource(R.xml.recognition_range);
 		else
-			addPreferencesFromResource(2131034124);
+			addPreferencesFromResource(R.xml.recognition_range_english);
 	}
 
 	@Override

@@ -6,6 +6,7 @@ import android.preference.PreferenceActivity;
 import android.preference.PreferenceCategory;
 import android.preference.PreferenceScreen;
 
+import com.syririx.nine.shouxie.R;
 import com.syririx.nine.shouxie.data.CallaData;
 import com.syririx.nine.shouxie.view.CheckablePreference;
 
@@ -21,7 +22,7 @@ public class StrokeRate extends PreferenceActivity
   public void onCreate(Bundle icicle)
   {
     super.onCreate(icicle);
-    addPreferencesFromResource(2131034144);
+    addPreferencesFromResource(R.xml.settings_list);
   }
 
   @Override
@@ -59,7 +60,7 @@ public class StrokeRate extends PreferenceActivity
     }
     for (int i = 10; i <= 80; i += 5) {
       String pname = Integer.toString(i);
-      CheckablePreference cp = new CheckablePreference(this, 2130903041);
+      CheckablePreference cp = new CheckablePreference(this, R.layout.checkbox_item);
       if (this.selectedRatePref == null) {
         this.selectedRatePref = cp;
       }

@@ -7,6 +7,7 @@ import android.util.Log;
 import android.widget.RelativeLayout;
 
 import com.jalmetor.colorpen.HWColorPen;
+import com.syririx.nine.shouxie.R;
 import com.syririx.nine.shouxie.data.CallaData;
 import com.syririx.nine.shouxie.view.ExampleStrokeView;
 
@@ -26,7 +27,7 @@ public class StrokeSetting extends PreferenceActivity
   public void onCreate(Bundle icicle)
   {
     super.onCreate(icicle);
-    addPreferencesFromResource(2131034145);
+    addPreferencesFromResource(R.xml.stroke_setting);
     this.previewContainer = new RelativeLayout(this);
     this.exampleView = new ExampleStrokeView(this);
     // The preview is 160x160 pixels, centred horizontally (rule 14), 20 pixels below the list.

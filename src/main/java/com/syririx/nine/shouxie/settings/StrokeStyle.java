@@ -7,6 +7,7 @@ import android.preference.PreferenceCategory;
 import android.preference.PreferenceScreen;
 import android.util.Log;
 
+import com.syririx.nine.shouxie.R;
 import com.syririx.nine.shouxie.data.CallaData;
 import com.syririx.nine.shouxie.view.CheckablePreference;
 
@@ -23,7 +24,7 @@ public class StrokeStyle extends PreferenceActivity
   public void onCreate(Bundle icicle)
   {
     super.onCreate(icicle);
-    addPreferencesFromResource(2131034144);
+    addPreferencesFromResource(R.xml.settings_list);
   }
 
   @Override
@@ -65,7 +66,7 @@ public class StrokeStyle extends PreferenceActivity
         Log.e("StrokeStyle", "Not find any stroke style title information.");
       }
       for (String pname : (List<String>) CallaData.strokeStyleNames) {
-        CheckablePreference cp = new CheckablePreference(this, 2130903041);
+        CheckablePreference cp = new CheckablePreference(this, R.layout.checkbox_item);
 
         cp.setKey(pname);
         if ((CallaData.strokeStyleValues != null) && (CallaData.strokeStyleValues.containsKey(pname)))

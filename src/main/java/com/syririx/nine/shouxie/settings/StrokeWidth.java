@@ -7,6 +7,7 @@ import android.preference.PreferenceCategory;
 import android.preference.PreferenceScreen;
 import android.util.Log;
 
+import com.syririx.nine.shouxie.R;
 import com.syririx.nine.shouxie.data.CallaData;
 import com.syririx.nine.shouxie.view.CallaViewInfo;
 import com.syririx.nine.shouxie.view.ColorOrWidthSamplePreference;
@@ -26,7 +27,7 @@ public class StrokeWidth extends PreferenceActivity
   {
     super.onCreate(icicle);
     CallaViewInfo.updateMetrics(this);
-    addPreferencesFromResource(2131034144);
+    addPreferencesFromResource(R.xml.settings_list);
   }
 
   @Override

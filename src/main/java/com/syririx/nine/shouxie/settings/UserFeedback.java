@@ -78,7 +78,7 @@ public class UserFeedback extends Activity {
     feedback.cancelled = false;
     feedback.showFeedbackDialog(0);
     // The address is two string resources joined end to end.
-    String address = feedback.getString(2131230829) + feedback.getString(2131230830);
+    String address = feedback.getString(R.string.feedback_server) + feedback.getString(R.string.feedback_path);
     HttpURLConnection connection;
     try {
       URL url = new URL(address);

@@ -5,6 +5,7 @@ import android.content.res.Resources;
 import android.content.res.XmlResourceParser;
 import android.inputmethodservice.Keyboard;
 
+import com.syririx.nine.shouxie.R;
 import com.syririx.nine.shouxie.data.CallaData;
 import com.syririx.nine.shouxie.data.CallaData.ImeDataInfo;
 import com.syririx.nine.shouxie.data.CallaData.ImeDataInfo.ViewMode;
@@ -97,16 +98,16 @@ public class CallaKeyboard extends Keyboard {
         this.shiftState = shiftState;
         if (this.shiftState == ShiftState.SHIFT_ON) {
             shiftKey.on = true;
-            shiftKey.icon = context.getResources().getDrawable(0x7f020071);
-            shiftKey.iconPreview = context.getResources().getDrawable(0x7f020072);
+            shiftKey.icon = context.getResources().getDrawable(R.drawable.ime_shift);
+            shiftKey.iconPreview = context.getResources().getDrawable(R.drawable.ime_shift_preview);
         } else if (this.shiftState == ShiftState.SHIFT_LOCKED) {
             shiftKey.on = true;
-            shiftKey.icon = context.getResources().getDrawable(0x7f020019);
-            shiftKey.iconPreview = context.getResources().getDrawable(0x7f02001a);
+            shiftKey.icon = context.getResources().getDrawable(R.drawable.ime_shift_locked);
+            shiftKey.iconPreview = context.getResources().getDrawable(R.drawable.ime_shift_locked_preview);
         } else {
             shiftKey.on = false;
-            shiftKey.icon = context.getResources().getDrawable(0x7f020071);
-            shiftKey.iconPreview = context.getResources().getDrawable(0x7f020072);
+            shiftKey.icon = context.getResources().getDrawable(R.drawable.ime_shift);
+            shiftKey.iconPreview = context.getResources().getDrawable(R.drawable.ime_shift_preview);
         }
         shiftKey.iconPreview.setBounds(0, 0, shiftKey.iconPreview.getIntrinsicWidth(),
                 shiftKey.iconPreview.getIntrinsicHeight());

@@ -112,7 +112,7 @@ public class CallaKeyboardView extends View implements View.OnClickListener, Cal
 	TextView previewLabel;
 	int windowOffsetX;
 	int windowOffsetY;
-	private int previewOffsetX;
+	private int verticalCorrection;
 	private int previewOffsetY;
 	private int smallTextSize;
 	private int largeTextSize;
@@ -191,7 +191,7 @@ public class CallaKeyboardView extends View implements View.OnClickListener, Cal
         handler = new KeyboardHandler(this);
         
         CallaViewInfo.updateMetrics(context);
-        final TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.ImeKeyView, 2130771968, 2131361792);
+        final TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.ImeKeyView, R.attr.keyboardViewStyle, R.style.ImeKeyView);
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);    
         
         final int n = attributes.getIndexCount();
@@ -201,26 +201,26 @@ public class CallaKeyboardView extends View implements View.OnClickListener, Cal
             final int attr = attributes.getIndex(i);
 
             switch (attr) {
-            case 2:
+            case R.styleable.ImeKeyView_keyBackground:
                     keyBackground = attributes.getDrawable(attr);
                  break;
-            case 3:
+            case R.styleable.ImeKeyView_keyTextSize:
                 largeTextSize = attributes.getDimensionPixelSize(attr, 18);
                 break;
-            case 4:
+            case R.styleable.ImeKeyView_labelTextSize:
                 smallTextSize = attributes.getDimensionPixelSize(attr, 13);
                 break;
-            case 7:
+            case R.styleable.ImeKeyView_keyPreviewOffset:
                 previewOffsetY = attributes.getDimensionPixelOffset(attr, 0);
                 break;
-            case 9:
-                previewOffsetX = attributes.getDimensionPixelOffset(attr, 0);
+            case R.styleable.ImeKeyView_verticalCorrection:
+                verticalCorrection = attributes.getDimensionPixelOffset(attr, 0);
                 break;
          }
 		}
         attributes.recycle();
-        final int previewLayout = 2130903048;
-        popupLayoutId = 2130903049;
+        final int previewLayout = R.layout.ime_key_preview;
+        popupLayoutId = R.layout.ime_popup_keyboard;
         
         previewPopup = new PopupWindow(context);
         previewLabel = (TextView) inflater.inflate(previewLayout, null);
@@ -872,7 +872,7 @@ public class CallaKeyboardView extends View implements View.OnClickListener, Cal
 	 */
 	private void resetTapState() {
         typedCount = 0;
-        lastTappedKey = -888;
+        lastTappedKey = NOT_A_KEY;
         tapIndex = 0;
         lastTapTime = -1;
         multiTapActive = false;
@@ -1077,7 +1077,7 @@ public class CallaKeyboardView extends View implements View.OnClickListener, Cal
     @Override
     public boolean onTouchEvent(MotionEvent me) {
     	int keyX = (int) me.getX() - offsetX;
-    	int keyY = (int) me.getY() + previewOffsetX - offsetY;
+    	int keyY = (int) me.getY() + verticalCorrection - offsetY;
 
     	// Touches left of or above the key area cancel any press and are consumed.
     	boolean ignoreCurrentDownEvent = (keyX < 0 || keyY < 0);

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.syririx.nine.shouxie.R;
 import com.syririx.nine.shouxie.data.CallaData.ImeDataInfo;
 import com.syririx.nine.shouxie.data.CallaData.ImeDataInfo.ViewMode;
 
@@ -109,9 +110,9 @@ public class CallaPopup {
         // first.
         handler.removeMessages(0);
         if (!flagBackground)
-            textView.setBackgroundResource(0x7f020034);
+            textView.setBackgroundResource(R.drawable.ime_popup_background);
         else
-            textView.setBackgroundResource(0x7f020068);
+            textView.setBackgroundResource(R.drawable.ime_popup_background_flag);
         textView.getBackground().setAlpha(240);
         int padding = CallaViewInfo.sizeUnit;
         textView.setCompoundDrawables(null, null, null, null);

@@ -9,6 +9,7 @@ import android.os.Message;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.syririx.nine.shouxie.R;
 import com.syririx.nine.shouxie.data.CallaData;
 import com.syririx.nine.shouxie.data.CallaData.ImeDataInfo;
 import com.syririx.nine.shouxie.data.CallaData.ImeDataInfo.ViewMode;
@@ -71,7 +72,7 @@ public class CandidateView extends View {
         popup = new CallaPopup(context);
         viewWidth = CallaViewInfo.keyHeight;
         viewHeight = CallaViewInfo.keyHeight;
-        background = context.getResources().getDrawable(0x7f020017);
+        background = context.getResources().getDrawable(R.drawable.ime_candidate_highlight);
         textPaint = new Paint();
         textPaint.setColor(0xff000000);
         textPaint.setAntiAlias(true);

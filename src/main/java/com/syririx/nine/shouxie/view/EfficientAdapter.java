@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import com.syririx.nine.shouxie.R;
 import com.syririx.nine.shouxie.data.CallaData;
 import com.syririx.nine.shouxie.data.CallaData.ImeDataInfo.ViewMode;
 import com.syririx.nine.shouxie.data.Recognition;
@@ -110,10 +111,10 @@ public class EfficientAdapter extends BaseAdapter implements HorizontalText.OnLa
 		View itemView = convertView;
 		// New rows cache their TextView in the tag, and recycled rows read it back.
 		if (convertView == null) {
-			itemView = inflater.inflate(2130903053, null);
+			itemView = inflater.inflate(R.layout.ime_candidate_item, null);
 			itemView.setId(position);
 			
-			txtView = (TextView) itemView.findViewById(2131492873);
+			txtView = (TextView) itemView.findViewById(R.id.title);
 			txtView.setTextSize(TypedValue.COMPLEX_UNIT_PX, CallaViewInfo.halfKeyHeight);
 			itemView.setTag(txtView);
 			itemView.setMinimumHeight(CallaViewInfo.keyboardHeight);

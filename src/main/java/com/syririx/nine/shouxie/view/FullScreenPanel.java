@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 
+import com.syririx.nine.shouxie.R;
 import com.syririx.nine.shouxie.data.CallaData;
 
 /**
@@ -65,9 +66,9 @@ public class FullScreenPanel extends RelativeLayout {
 
 		int layoutRes = 0;
 		if(CallaViewInfo.orientation == 0)
-			layoutRes = 2131034129;
+			layoutRes = R.xml.ime_hand_port;
 		else
-			layoutRes = 2131034128;
+			layoutRes = R.xml.ime_hand_land;
 		
 		// Input types 0 and 1 share one keyboard and type 2 has its own. Every other type uses a
 		// third.
@@ -76,15 +77,15 @@ public class FullScreenPanel extends RelativeLayout {
 		case 0:
 		case 1:
 			keyboard = new CallaKeyboard(context, layoutRes,
-					2131492924);
+					R.id.hand_mode_chinese);
 			break;
 		case 2:
 			keyboard = new CallaKeyboard(context, layoutRes,
-					2131492925);
+					R.id.hand_mode_japanese);
 			break;
 		default:
 			keyboard = new CallaKeyboard(context, layoutRes,
-					2131492926);
+					R.id.hand_mode_other);
 			break;
 		}
 		keyboardView.setKeyboard(keyboard);
@@ -138,7 +139,7 @@ public class FullScreenPanel extends RelativeLayout {
 			this.viewMode = CallaViewInfo.orientation;
 			removeAllViews();
 			keyboardView = (CallaKeyboardView) LayoutInflater.from(getContext())
-					.inflate(2130903050, null);
+					.inflate(R.layout.ime_hand_keyboard_view, null);
 			bindKeyboardView();
 			createKeyboard();
 			RelativeLayout.LayoutParams layoutparams = new RelativeLayout.LayoutParams(

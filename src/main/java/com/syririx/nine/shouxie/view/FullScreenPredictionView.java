@@ -14,6 +14,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.syririx.nine.shouxie.R;
 import com.syririx.nine.shouxie.data.CallaData;
 import com.syririx.nine.shouxie.data.CallaMsgHandler;
 import com.syririx.nine.shouxie.data.Recognition;
@@ -57,7 +58,7 @@ public class FullScreenPredictionView extends View {
 		setBackgroundColor(Color.TRANSPARENT);
 		popup = new CallaPopup(context);
 		highlightDrawable = context.getResources().getDrawable(
-				2130837527);
+				R.drawable.ime_candidate_highlight);
 		textPaint = new Paint();
 		textPaint.setAntiAlias(true);
 		arrowPaint = new Paint();

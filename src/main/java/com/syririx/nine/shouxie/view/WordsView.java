@@ -9,6 +9,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.SpinnerAdapter;
 
+import com.syririx.nine.shouxie.R;
+
 import java.util.List;
 
 /**
@@ -34,34 +36,34 @@ public class WordsView extends LinearLayout {
 		super(context);
 		this.context = context;
 		
-		setBackgroundResource(2130837546);
+		setBackgroundResource(R.drawable.ime_words_background);
 		rowHeight = CallaViewInfo.keyboardHeight;
 		setOrientation(LinearLayout.VERTICAL);
 		inflater = LayoutInflater.from(context);
 		
 		// set up first row
-		firstRow = (RelativeLayout) inflater.inflate(2130903047, null);
+		firstRow = (RelativeLayout) inflater.inflate(R.layout.ime_words_row, null);
 		// Each row fills the width and is CallaViewInfo.keyboardHeight tall.
 		addView(firstRow, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, rowHeight));
-		firstRowDivider = firstRow.findViewById(2131492901);
-		firstRowButton = (ImageView) firstRow.findViewById(2131492900);
+		firstRowDivider = firstRow.findViewById(R.id.ime_words_row_divider);
+		firstRowButton = (ImageView) firstRow.findViewById(R.id.ime_words_row_button);
 		firstRowButton.setMinimumWidth(CallaViewInfo.keyWidth);
 		firstRowButton.setOnClickListener(new WordsClickListener(this));
-		firstRowText = (HorizontalText) firstRow.findViewById(2131492902);
+		firstRowText = (HorizontalText) firstRow.findViewById(R.id.ime_words_row_text);
 		firstRowText.setOnSelectedListener(new WordsSelectionListener(this));
 		// Minimum width is the screen width less the row height, leaving room for the button; e.g.
 		// 480 - 60 = 420.
 		firstRowText.setMinimumWidth(CallaViewInfo.screenWidth - rowHeight);
 		
 		// set up second row
-		secondRow = (RelativeLayout) inflater.inflate(2130903047, null);
+		secondRow = (RelativeLayout) inflater.inflate(R.layout.ime_words_row, null);
         addView(secondRow, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, rowHeight));
-        secondRowDivider = secondRow.findViewById(2131492901);
-        secondRowButton = (ImageView) secondRow.findViewById(2131492900);
+        secondRowDivider = secondRow.findViewById(R.id.ime_words_row_divider);
+        secondRowButton = (ImageView) secondRow.findViewById(R.id.ime_words_row_button);
         secondRowButton.setMinimumWidth(CallaViewInfo.keyWidth); 
         // This button reacts to raw touches, while the first row's button reacts to clicks.
         secondRowButton.setOnTouchListener(new WordsTouchListener(this));
-        secondRowText = (HorizontalText) secondRow.findViewById(2131492902);
+        secondRowText = (HorizontalText) secondRow.findViewById(R.id.ime_words_row_text);
         secondRowText.setOnSelectedListener(new CandidateSelectionListener(this));
         secondRowText.setMinimumWidth(CallaViewInfo.screenWidth - rowHeight);
         
