@@ -358,7 +358,7 @@ public class CallaSetting extends PreferenceActivity {
 			dialog = new AlertDialog.Builder(this)
 					.setIcon(R.drawable.logo2_32).setTitle(R.string.com_syririx_app)
 					.setMessage(R.string.settings_load_failed)
-					.setNegativeButton(R.string.quit, new FinishActivityListener(this))
+					.setNegativeButton(R.string.quit, new FinishActivityClickListener(this))
 					.create();
 			break;
 
@@ -390,7 +390,7 @@ public class CallaSetting extends PreferenceActivity {
 					.setAdapter(new FileListAdapter(this, this, 0),
 							null)
 					.setPositiveButton(R.string.start,
-							new ShowDialog10ClickListener(this))
+							new ShowUpdateMethodsListener(this))
 					.setNegativeButton(R.string.cancel, null).create();
 			fileList = fileDialog.getListView();
 			fileList.setFastScrollEnabled(true);
@@ -432,7 +432,7 @@ public class CallaSetting extends PreferenceActivity {
 					.setIcon(R.drawable.logo2_32)
 					.setTitle(R.string.settings_update_dict)
 					.setMessage(R.string.settings_update_dict_msg)
-					.setPositiveButton(R.string.start, new ShowDialog10Listener(this))
+					.setPositiveButton(R.string.start, new ShowUpdateMethodsListener(this))
 					.setNeutralButton(R.string.import_dict, new RescanListener(this))
 					.setNegativeButton(R.string.cancel, null).create();
 			break;

@@ -3,12 +3,12 @@ package com.syririx.nine.shouxie;
 import android.content.DialogInterface;
 
 /**
- * Opens dialog 10 on the settings screen, whichever button was pressed.
+ * Opens dialog 10, the choice of dictionary update methods, whichever button was pressed.
  */
-final class ShowDialog10ClickListener implements DialogInterface.OnClickListener {
+final class ShowUpdateMethodsListener implements DialogInterface.OnClickListener {
     private CallaSetting setting;
 
-     ShowDialog10ClickListener(CallaSetting settings) {
+     ShowUpdateMethodsListener(CallaSetting settings) {
          setting = settings;
     }
 
