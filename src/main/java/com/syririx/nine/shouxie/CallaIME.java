@@ -3,6 +3,7 @@ package com.syririx.nine.shouxie;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Configuration;
@@ -58,7 +59,7 @@ public class CallaIME extends InputMethodService {
     CallaKeyboardView keyboardView;
     View coverView;
     WordsView wordsView;
-    boolean hardKeyboardHidden;
+    boolean hardKeyboardInUse;
     AlertDialog dictionaryDialog;
     AlertDialog promptDialog;
     AlertDialog exitDialog;
@@ -179,7 +180,7 @@ public class CallaIME extends InputMethodService {
             ic.setComposingText("", 1);
         }
         refreshCandidates();
-        if (!hardKeyboardHidden) {
+        if (!hardKeyboardInUse) {
             setCandidatesViewShown(false);
         }
         // This calls the base hideWindow directly. The override below would run finishComposing()
@@ -187,7 +188,7 @@ public class CallaIME extends InputMethodService {
         super.hideWindow();
         if (wordsView != null) {
             wordsView.hideRows();
-            wordsView.setVisibility(8);
+            wordsView.setVisibility(View.GONE);
         }
         if (coverView == null) {
             coverView = LayoutInflater.from(this).inflate(R.layout.words_container_view, null);
@@ -210,8 +211,8 @@ public class CallaIME extends InputMethodService {
             }
             closeButton.setOnClickListener(new ImeClickListener(this));
         }
-        if (coverView.getVisibility() != 0) {
-            coverView.setVisibility(0);
+        if (coverView.getVisibility() != View.VISIBLE) {
+            coverView.setVisibility(View.VISIBLE);
         }
         ((WordsContainer) coverView.findViewById(R.id.popup_layout)).show(index, false);
         // WordsContainer is shown before the view is detached. Detaching lets showWordsContainer()
@@ -289,9 +290,9 @@ public class CallaIME extends InputMethodService {
                 } else {
                     converted = Recognition.convertToMarsWord(candidate);
                 }
-                // inputType 0 is TYPE_NULL. Editors of that type get one commitText call per
+                // Editors of type TYPE_NULL get one commitText call per
                 // UTF-16 char instead of one call for the whole string.
-                if (Recognition.el && getCurrentInputEditorInfo().inputType == 0) {
+                if (Recognition.englishMode && getCurrentInputEditorInfo().inputType == InputType.TYPE_NULL) {
                     for (int pos = 0; pos < converted.length(); pos++) {
                         ic.commitText(converted.substring(pos, pos + 1), 1);
                     }
@@ -452,7 +453,7 @@ public class CallaIME extends InputMethodService {
             }
         }
         setCandidatesViewShown(false);
-        if (hardKeyboardHidden) {
+        if (hardKeyboardInUse) {
             if (ImeDataInfo.mode == ViewMode.QWERTY_PINYIN) {
                 showStatusIcon(R.drawable.icon_en_keyboard);
             } else {
@@ -509,7 +510,7 @@ public class CallaIME extends InputMethodService {
                 magicGridPanel.release();
                 magicGridPanel = null;
             }
-            short languageCode = ImeDataInfo.getSize();
+            short languageCode = ImeDataInfo.getLanguageCode();
             if (CallaViewInfo.orientation == 0 || ImeDataInfo.mode != ViewMode.NINE_PINYIN) {
                 int layoutRes = -1;
                 if (landNinePanel != null) {
@@ -596,7 +597,7 @@ public class CallaIME extends InputMethodService {
                     if (ImeDataInfo.isAlphabetic()) {
                         Recognition.loadPinyinLibrary(languageCode, false);
                     } else {
-                        ImeDataInfo.setLanguageBySize(languageCode);
+                        ImeDataInfo.setLanguageByCode(languageCode);
                     }
                     // previousViewMode is not updated while a punctuation keyboard is shown, so
                     // onStartInput() restores the earlier mode.
@@ -664,9 +665,9 @@ public class CallaIME extends InputMethodService {
             landNinePanel.hideRecognition();
         }
         if (wordsView != null) {
-            if (hardKeyboardHidden && !customInputActive) {
+            if (hardKeyboardInUse && !customInputActive) {
                 ViewGroup container = (ViewGroup) wordsView.getParent();
-                if (container != null && container.getVisibility() == 0) {
+                if (container != null && container.getVisibility() == View.VISIBLE) {
                     setCandidatesViewShown(false);
                 }
             }
@@ -714,12 +715,12 @@ public class CallaIME extends InputMethodService {
                 detachFromParent(wordsView);
                 setCandidatesView(wordsView);
             }
-            if (wordsView.getVisibility() != 0) {
-                wordsView.setVisibility(0);
+            if (wordsView.getVisibility() != View.VISIBLE) {
+                wordsView.setVisibility(View.VISIBLE);
             }
-            // When the hardware keyboard is hidden, the window may not be visible yet, so it is
+            // When the hardware keyboard is in use, the window may not be visible yet, so it is
             // shown here to make the candidates appear.
-            if (hardKeyboardHidden) {
+            if (hardKeyboardInUse) {
                 ImeDataInfo.view = wordsView;
                 showWindow(false);
             }
@@ -779,10 +780,10 @@ public class CallaIME extends InputMethodService {
             // from clearing the recognized text.
             updatingInput = true;
             if (wordsView != null) {
-                wordsView.setVisibility(0);
+                wordsView.setVisibility(View.VISIBLE);
             }
             if (coverView != null) {
-                coverView.setVisibility(8);
+                coverView.setVisibility(View.GONE);
             }
             // The keyboard is reloaded only when the input types match. prepareWordsContainer()
             // forces that match.
@@ -886,7 +887,7 @@ public class CallaIME extends InputMethodService {
             return;
         }
         if (vibrator == null) {
-            vibrator = (Vibrator) getSystemService("vibrator");
+            vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
         }
         if (vibrateThread == null || !vibrateThreadStarted) {
             vibrateThreadStarted = true;
@@ -900,7 +901,7 @@ public class CallaIME extends InputMethodService {
 
     private void checkRingerMode() {
         if (audioManager == null) {
-            audioManager = (AudioManager) getSystemService("audio");
+            audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         }
         // Both silent and vibrate ringer modes count as silent, so key sounds are off in either.
         ringerSilent = audioManager.getRingerMode() != AudioManager.RINGER_MODE_NORMAL;
@@ -921,7 +922,7 @@ public class CallaIME extends InputMethodService {
                         shiftState = ShiftState.SHIFT_OFF;
                     }
                     ((CallaKeyboard) keyboardView.getKeyboard()).applyShiftState(shiftState);
-                    handler.sendMessage(handler.obtainMessage(16, ImeDataInfo.sizes[1], 0));
+                    handler.sendMessage(handler.obtainMessage(16, ImeDataInfo.languageCodes[1], 0));
                 } else {
                     keyboardView.setKeyLabel(16776969, getResources().getString(R.string.en_cn_switch_english));
                 }
@@ -1007,9 +1008,9 @@ public class CallaIME extends InputMethodService {
         // Applies only while the candidates strip is shown above the soft keyboard. Insets then
         // start at the top of the candidates. Example: visible bottom 1920, view 600 and words 120
         // give 1920 - 600 - 120 = 1200.
-        if (wordsView != null && !hardKeyboardHidden && !customInputActive) {
+        if (wordsView != null && !hardKeyboardInUse && !customInputActive) {
             ViewGroup container = (ViewGroup) wordsView.getParent();
-            if (container != null && container.getVisibility() == 0) {
+            if (container != null && container.getVisibility() == View.VISIBLE) {
                 View view = getActiveView();
                 if (view != null) {
                     Rect r = new Rect();
@@ -1024,12 +1025,12 @@ public class CallaIME extends InputMethodService {
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
-        hardKeyboardHidden = newConfig.hardKeyboardHidden != Configuration.HARDKEYBOARDHIDDEN_YES;
+        hardKeyboardInUse = newConfig.hardKeyboardHidden != Configuration.HARDKEYBOARDHIDDEN_YES;
         if (wordsView != null) {
             wordsView.hideRows();
         }
-        // When hardKeyboardHidden is true, the layout language is reset and the keyboard rebuilt.
-        if (hardKeyboardHidden) {
+        // When hardKeyboardInUse is true, the layout language is reset and the keyboard rebuilt.
+        if (hardKeyboardInUse) {
             resetLanguage();
             reloadKeyboard();
         }
@@ -1065,7 +1066,7 @@ public class CallaIME extends InputMethodService {
             filter.addAction(Intent.ACTION_SCREEN_OFF);
             filter.addAction(Intent.ACTION_CALL);
             registerReceiver(screenReceiver, filter);
-            hardKeyboardHidden = getResources().getConfiguration().hardKeyboardHidden != Configuration.HARDKEYBOARDHIDDEN_YES;
+            hardKeyboardInUse = getResources().getConfiguration().hardKeyboardHidden != Configuration.HARDKEYBOARDHIDDEN_YES;
             return;
         }
         // When data failed to load, message 555 is sent only once per service instance.
@@ -1166,8 +1167,8 @@ public class CallaIME extends InputMethodService {
     @Override
     public boolean onEvaluateFullscreenMode() {
         // Fullscreen is used only when it was requested, orientation is not 0, and
-        // hardKeyboardHidden is false.
-        if (!fullscreenRequested || CallaViewInfo.orientation == 0 || hardKeyboardHidden) {
+        // hardKeyboardInUse is false.
+        if (!fullscreenRequested || CallaViewInfo.orientation == 0 || hardKeyboardInUse) {
             return false;
         }
         return true;
@@ -1179,10 +1180,10 @@ public class CallaIME extends InputMethodService {
         if (getResources().getConfiguration().keyboard == Configuration.KEYBOARD_NOKEYS) {
             return true;
         }
-        if (!hardKeyboardHidden) {
+        if (!hardKeyboardInUse) {
             return true;
         }
-        if (hardKeyboardHidden && customInputActive) {
+        if (hardKeyboardInUse && customInputActive) {
             return true;
         }
         return false;
@@ -1233,15 +1234,15 @@ public class CallaIME extends InputMethodService {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // 82 is the menu key. The candidates strip is hidden, and once the startup check has
+        // On the menu key the candidates strip is hidden, and once the startup check has
         // passed the key is consumed.
-        if (keyCode == 82) {
+        if (keyCode == KeyEvent.KEYCODE_MENU) {
             setCandidatesViewShown(false);
             if (CallaData.startupChecked) {
                 return true;
             }
             return super.onKeyDown(keyCode, event);
-        } else if (!isInputViewShown() && !hardKeyboardHidden) {
+        } else if (!isInputViewShown() && !hardKeyboardInUse) {
             return super.onKeyDown(keyCode, event);
         } else {
             InputConnection ic;
@@ -1344,11 +1345,11 @@ public class CallaIME extends InputMethodService {
 
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
-        // Releasing shift in QWERTY English toggles the on-screen shift through code -1, unless
+        // Releasing shift in QWERTY English toggles the on-screen shift key, unless
         // that shift was part of shift+space.
         if (ImeDataInfo.mode == ViewMode.QWERTY_ENGLISH && hardKeyboardListener != null
                 && !shiftKeyConsumed && (keyCode == KeyEvent.KEYCODE_SHIFT_LEFT || keyCode == KeyEvent.KEYCODE_SHIFT_RIGHT)) {
-            hardKeyboardListener.onHardKey(-1);
+            hardKeyboardListener.onHardKey(Keyboard.KEYCODE_SHIFT);
             clearMetaState();
             return true;
         }
@@ -1368,7 +1369,7 @@ public class CallaIME extends InputMethodService {
             if (previousViewMode != ViewMode.NONE && ImeDataInfo.mode != previousViewMode) {
                 ImeDataInfo.mode = previousViewMode;
             }
-            if (hardKeyboardHidden) {
+            if (hardKeyboardInUse) {
                 if (wordsView == null) {
                     wordsView = new WordsView(this);
                 }

@@ -54,23 +54,23 @@ public class CallaSetting extends PreferenceActivity {
 	int depth;
 	File currentDir;
 
-	int lastRowCount;
+	int dirCount;
 	int selectedIndex;
 
 	int savedIndex;
-	int selectionStart;
+	int fileCount;
 
 	boolean parseStopped;
 
 	List<String> values = new ArrayList<String>();
 	List<String> words = new ArrayList<String>();
 	List<String> pinyins = new ArrayList<String>();
-	List<Integer> history = new ArrayList<Integer>();
+	List<Integer> rejectedIndices = new ArrayList<Integer>();
 	List<File> subDirs = new ArrayList<File>();
 	List<File> xmlFiles = new ArrayList<File>();
-	boolean restartRequired;
+	boolean updateFailed;
 
-	boolean dictionaryLoaded;
+	boolean localFileMode;
 
 	Resources resources;
 
@@ -234,9 +234,9 @@ public class CallaSetting extends PreferenceActivity {
 				return false;
 			}
 
-			String procotol = url.getProtocol();
+			String protocol = url.getProtocol();
 
-			if (!procotol.equals("http") || url.getHost().length() <= 0) {
+			if (!protocol.equals("http") || url.getHost().length() <= 0) {
 				return false;
 			}
 
@@ -279,8 +279,8 @@ public class CallaSetting extends PreferenceActivity {
 		setting.showDirectory(root);
 	}
 
-	static void setDictionaryLoaded(CallaSetting setting) {
-		setting.dictionaryLoaded = true;
+	static void setLocalFileMode(CallaSetting setting) {
+		setting.localFileMode = true;
 	}
 
 	// Empties the file browser and puts it back at the root list
@@ -405,7 +405,7 @@ public class CallaSetting extends PreferenceActivity {
 					.setTitle(R.string.settings_update_dict)
 					.setMessage(
 							resources.getString(R.string.dict_source_selected)
-									+ ((File) xmlFiles.get(selectedIndex))
+									+ xmlFiles.get(selectedIndex)
 											.getName())
 					.setPositiveButton(R.string.import_dict, new StartScanListener(this))
 					.setNegativeButton(R.string.cancel, null).create();
@@ -453,11 +453,11 @@ public class CallaSetting extends PreferenceActivity {
 					.setIcon(R.drawable.logo2_32)
 					.setTitle(R.string.dict_import_complete)
 					.setNegativeButton(R.string.quit, null).create();
-			if (dictionaryLoaded) {
+			if (localFileMode) {
 				statusDialog.setMessage(resources
 						.getString(R.string.invalid_dict_file));
 			} else {
-				restartRequired = true;
+				updateFailed = true;
 				statusDialog.setMessage(resources
 						.getString(R.string.update_failed));
 			}

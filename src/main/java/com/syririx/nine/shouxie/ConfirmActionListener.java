@@ -15,10 +15,10 @@ final class ConfirmActionListener implements DialogInterface.OnClickListener {
         if (which == 0) {
             // The browser is reset and local-file mode set before dialog 13 is shown.
             CallaSetting.resetFileBrowser(setting);
-            CallaSetting.setDictionaryLoaded(setting);
+            CallaSetting.setLocalFileMode(setting);
             setting.showDialog(13);
         } else {
-            setting.dictionaryLoaded = false;
+            setting.localFileMode = false;
             setting.showDialog(11);
         }
     }

@@ -13,7 +13,7 @@ final class FileBrowseClickListener implements AdapterView.OnItemClickListener {
     }
 
     @Override
-    public final void onItemClick(AdapterView arg0, View arg1, int position, long arg3) {
+    public final void onItemClick(AdapterView parent, View view, int position, long id) {
         // At depth 0 the position indexes rootNames. Below that, the rows follow FileListAdapter's
         // order: up, subDirs, xmlFiles.
         if (setting.depth == 0) {
@@ -25,13 +25,13 @@ final class FileBrowseClickListener implements AdapterView.OnItemClickListener {
                 CallaSetting.goToParentDirectory(setting);
                 return;
             }
-            if (position <= setting.lastRowCount) {
+            if (position <= setting.dirCount) {
                 setting.depth++;
                 setting.currentDir = setting.subDirs.get(position - 1);
                 CallaSetting.callShowDirectory(setting, setting.currentDir);
             } else {
                 // With 2 subdirs, row 3 gives selectedIndex 0, the file ScanTask will load.
-                setting.selectedIndex = position - setting.lastRowCount - 1;
+                setting.selectedIndex = position - setting.dirCount - 1;
                 if (setting.confirmDialog != null) {
                     String fileName = setting.xmlFiles.get(setting.selectedIndex).getName();
                     setting.confirmDialog.setMessage(setting.resources.getString(R.string.dict_source_selected) + fileName);

@@ -31,12 +31,12 @@ final class FileListAdapter extends BaseAdapter {
         if (mode == 0) {
             fileIcon = BitmapFactory.decodeResource(settings.resources, R.drawable.file);
             folderIcon = BitmapFactory.decodeResource(settings.resources, R.drawable.folder);
-            // Below the root, row 0 is "up", rows 1..lastRowCount are subDirs, then xmlFiles. With
+            // Below the root, row 0 is "up", rows 1..dirCount are subDirs, then xmlFiles. With
             // 2 subdirs and 3 files that is 6 rows, and row 3 is xmlFiles[0].
-            settings.lastRowCount = settings.subDirs.size();
-            settings.selectionStart = settings.xmlFiles.size();
+            settings.dirCount = settings.subDirs.size();
+            settings.fileCount = settings.xmlFiles.size();
             // Fixed here, so a new adapter is needed whenever the directory lists change.
-            itemCount = settings.selectionStart + settings.lastRowCount + 1;
+            itemCount = settings.fileCount + settings.dirCount + 1;
         }
     }
 
@@ -80,12 +80,12 @@ final class FileListAdapter extends BaseAdapter {
                 holder.text.setText(R.string.word_up);
             } else {
                 File item;
-                if (position <= setting.lastRowCount) {
+                if (position <= setting.dirCount) {
                     holder.icon.setImageBitmap(folderIcon);
                     item = setting.subDirs.get(position - 1);
                 } else {
                     holder.icon.setImageBitmap(fileIcon);
-                    item = setting.xmlFiles.get(position - 1 - setting.lastRowCount);
+                    item = setting.xmlFiles.get(position - 1 - setting.dirCount);
                 }
                 holder.text.setText(item.getName());
             }

@@ -25,7 +25,7 @@ final class ImeClickListener implements View.OnClickListener
 
 	// 标记已点击并结束组字
 	@Override
-	public final void onClick(View paramView)
+	public final void onClick(View view)
 	{
 		// The flag is set before 33 is broadcast, so it is already true when that message is
 		// handled.

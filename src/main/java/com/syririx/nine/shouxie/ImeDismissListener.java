@@ -25,7 +25,7 @@ final class ImeDismissListener implements DialogInterface.OnDismissListener
 	
 	// 退出横屏全功能键盘
 	@Override
-	public final void onDismiss(DialogInterface paramDialogInterface) 
+	public final void onDismiss(DialogInterface dialog) 
 	{
 		// Only the full-screen view has a panel to leave. Dismissing the dialog in any other view
 		// does nothing.

@@ -328,7 +328,7 @@ final class ImeMessageHandler extends Handler
 					ImeDataInfo.mode = ViewMode.PUNCT_CHS;
 				}
 				else if (ImeDataInfo.mode != ViewMode.PUNCT_ENG_EXT &&
-						 ImeDataInfo.getSize() == ImeDataInfo.sizes[0])
+						 ImeDataInfo.getLanguageCode() == ImeDataInfo.languageCodes[0])
 				{
 					ImeDataInfo.mode = ViewMode.PUNCT_CHS;
 				}
@@ -438,7 +438,7 @@ final class ImeMessageHandler extends Handler
 			
 			// Toggles within pairs: Chinese/English punctuation, base/extended pages, and
 			// pinyin/English qwerty. Nine-key views cycle number, pinyin, multi-char (English when
-			// nineEnglish or hardKeyboardHidden), then back to number. Magic grid and full screen
+			// nineEnglish or hardKeyboardInUse), then back to number. Magic grid and full screen
 			// do not reload the keyboard.
 			if (ImeDataInfo.mode == ViewMode.MAGIC_GRID)
 				ime.showPromptDialog(true);
@@ -481,7 +481,7 @@ final class ImeMessageHandler extends Handler
 						CallaIME.closePanels(ime);
 					}
 					
-					if (ImeDataInfo.nineEnglish || ime.hardKeyboardHidden)
+					if (ImeDataInfo.nineEnglish || ime.hardKeyboardInUse)
 					{
 						ImeDataInfo.mode = ViewMode.NINE_ENGLISH;
 					}				
@@ -506,15 +506,15 @@ final class ImeMessageHandler extends Handler
 			break;
 		case 300:
 		{
-			String tmp = (String)msg.obj;
+			String text = (String)msg.obj;
 			
-			if (tmp == null || connection == null)
+			if (text == null || connection == null)
 				break;
 			
 			// composingText is rebuilt from obj with both spans over its full length, e.g. "ab"
 			// gets spans 0..2.
 			CallaData.spannable.clear();
-			CallaData.spannable.append(tmp);
+			CallaData.spannable.append(text);
 			CallaData.spannable.setSpan(CallaData.underlineSpan, 
 								0, CallaData.spannable.length(), 
 								Spanned.SPAN_COMPOSING);
@@ -522,7 +522,7 @@ final class ImeMessageHandler extends Handler
 								0, CallaData.spannable.length(), 
 								Spanned.SPAN_COMPOSING);
 			
-			connection.setComposingText(tmp, 1);			
+			connection.setComposingText(text, 1);			
 			// Each 300 restarts the 800 ms timer. If no further 300 arrives, 301 commits the text.
 			removeMessages(301);
 			sendEmptyMessageDelayed(301, 800L);

@@ -30,11 +30,11 @@ final class ModeSwitchClickListener implements DialogInterface.OnClickListener
 
 	// 模式切换
 	@Override
-	public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+	public final void onClick(DialogInterface dialog, int which)
 	{			
 		// The chooser and panels are closed first. Both branches then reload the keyboard, hints
 		// and recognizer for the new mode.
-		paramDialogInterface.dismiss();
+		dialog.dismiss();
 		CallaIME.closePanels(ime);
 		if (fullScreenMode)
     	{ 		

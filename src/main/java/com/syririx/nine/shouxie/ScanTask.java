@@ -23,7 +23,7 @@ final class ScanTask extends Thread {
     public final void run() {
         boolean loaded;
 
-        if (setting.dictionaryLoaded) {
+        if (setting.localFileMode) {
             setting.words.clear();
             setting.pinyins.clear();
             // selectedIndex is set by FileBrowseClickListener and indexes xmlFiles.
@@ -35,7 +35,7 @@ final class ScanTask extends Thread {
             }
             setting.handler.sendEmptyMessage(20);
         } else {
-            setting.restartRequired = false;
+            setting.updateFailed = false;
             setting.values.clear();
             setting.words.clear();
             setting.pinyins.clear();
@@ -50,21 +50,21 @@ final class ScanTask extends Thread {
                 int index;
                 // Snapshot, so raising savedIndex inside the loop cannot skip entries. Values
                 // ["4","5"] with savedIndex 3: 5 loads first, then 4 still loads.
-                int temp = setting.savedIndex;
+                int initialSavedIndex = setting.savedIndex;
                 for (index = setting.values.size() - 1; index >= 0; --index) {
                     int value;
-                    String values = setting.values.get(index);
+                    String entry = setting.values.get(index);
                     try {
-                        value = Integer.parseInt(values);
+                        value = Integer.parseInt(entry);
                         // Entries that are not integers, or not above the saved index, are
                         // skipped.
-                        if (value <= temp) {
+                        if (value <= initialSavedIndex) {
                             continue;
                         }
                     } catch (Exception e) {
                         continue;
                     }
-                    loaded = CallaSetting.callLoadRemoteXml(setting, remoteURL + values, 1);
+                    loaded = CallaSetting.callLoadRemoteXml(setting, remoteURL + entry, 1);
                     if (loaded && value > setting.savedIndex) setting.savedIndex = value;
                     // Set even when the load failed, so 19 means no newer entry was attempted at
                     // all.

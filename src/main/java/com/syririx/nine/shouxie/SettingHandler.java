@@ -38,14 +38,14 @@ final class SettingHandler extends Handler {
             case 17:
                 if (!setting.parseStopped) {
                     if (setting.statusDialog != null) {
-                        if (setting.dictionaryLoaded) {
+                        if (setting.localFileMode) {
                             setting.statusDialog.setMessage(setting.resources.
                                     getString(R.string.invalid_dict_file));
                         } else {
-                            // A failed remote update disconnects and sets restartRequired, which
+                            // A failed remote update disconnects and sets updateFailed, which
                             // later silences codes 18 and 19.
                             setting.disconnect();
-                            setting.restartRequired = true;
+                            setting.updateFailed = true;
                             setting.statusDialog.setMessage(setting.resources.
                                     getString(R.string.update_failed));
                         }
@@ -58,37 +58,36 @@ final class SettingHandler extends Handler {
                 break;
             case 18:
             case 19:
-                if (!setting.restartRequired && !setting.parseStopped) {
+                if (!setting.updateFailed && !setting.parseStopped) {
                     setting.showDialog(msg.what);
                 }
                 break;
             case 20:
-                Recognition.loadPinyinLibrary(ImeDataInfo.sizes[0], true);
+                Recognition.loadPinyinLibrary(ImeDataInfo.languageCodes[0], true);
                 int pinyinCount = setting.pinyins.size();
                 PinyinAttribute attribute = Recognition.pinyinAttr;
-                setting.history.clear();
-                // Walks backward so history holds descending indices. Words at or past pinyinCount
-                // are sent without a pinyin.
+                setting.rejectedIndices.clear();
+                // Walks backward so rejectedIndices are descending. Words at or past pinyinCount are
+                // sent without a pinyin.
                 for (int i = setting.words.size() - 1; i >= 0; --i) {
                     if (setting.parseStopped) break;
                     if (i < pinyinCount) {
                         if (CallaLibrary.UpdateUserDict(attribute, setting.
                                 pinyins.get(i), setting.words.get(i)) != 0) {
-                            setting.history.add(i);
+                            setting.rejectedIndices.add(i);
                         }
                     } else {
                         if (CallaLibrary.UpdateUserDict(attribute, null,
                                 setting.words.get(i)) != 0) {
-                            setting.history.add(i);
+                            setting.rejectedIndices.add(i);
                         }
                     }
                 }
-                pinyinCount = setting.history.size();
+                pinyinCount = setting.rejectedIndices.size();
                 for (int i = 0; i < pinyinCount && !setting.parseStopped; ++i) {
                     // intValue selects remove(int), so this removes by position. With descending
-                    // indices, each removal leaves the later ones valid: history [3,1] removes 3
-                    // and then 1.
-                    setting.words.remove(setting.history.get(i).intValue());
+                    // indices, each removal leaves the later ones valid: [3,1] removes 3 and then 1.
+                    setting.words.remove(setting.rejectedIndices.get(i).intValue());
                 }
                 if (!setting.parseStopped) {
                     if (setting.words.size() == 0) {

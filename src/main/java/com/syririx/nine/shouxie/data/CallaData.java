@@ -506,19 +506,20 @@ public class CallaData
     }
     
     /**
-     * tag 0 reads interface.xml and the "title" attribute; any other tag reads recognition.xml and
-     * the "code" attribute. uitag_recotag 0 stamps only the UI language, 1 only the recognition
-     * language, and 2 both. The stamps are stored in the returned map. Because reuse requires a
-     * matching _ui_tag_, maps loaded with mode 1 are parsed again on every call.
+     * source 0 reads interface.xml and the "title" attribute; any other source reads
+     * recognition.xml and the "code" attribute. languageStamps 0 stamps only the UI language, 1 only
+     * the recognition language, and 2 both. The stamps are stored in the returned map. Because reuse
+     * requires a matching _ui_tag_, maps loaded with languageStamps 1 are parsed again on every
+     * call.
      */
     private static final ContentValues loadValues( ContentValues values,
     									           String name,
-    									           int tag,
-    									           int uitag_recotag
+    									           int source,
+    									           int languageStamps
     ) {
         ContentValues result;
         String path;
-        boolean cond = false;
+        boolean cached = false;
 
         if (values != null) {
             String uiTag = values.getAsString("_ui_tag_");
@@ -527,23 +528,23 @@ public class CallaData
             String recoLang = settings.getAsString(settingKeys[3]);
 
             // cached values stay valid while the languages they were loaded for are unchanged
-            cond =    uiTag != null && uiLang != null && uiTag.equals(uiLang)
+            cached =    uiTag != null && uiLang != null && uiTag.equals(uiLang)
                    && (recoTag == null || recoLang == null || recoTag.equals(recoLang));
         }
 
         try {
-            if (!cond) {
-                path = tag == 0 ? interfacePath() : recognitionPath();
+            if (!cached) {
+                path = source == 0 ? interfacePath() : recognitionPath();
                 result = (path == null)
                     ? null
                     : parseFile(path,
                                 name,
-                                tag == 0 ? xmlTags[0] : xmlTags[1]);
+                                source == 0 ? xmlTags[0] : xmlTags[1]);
                 if (result != null) {
-                    if (uitag_recotag != 1) {
+                    if (languageStamps != 1) {
                         result.put("_ui_tag_", settings.getAsString(settingKeys[1]));
                     }
-                    if (uitag_recotag != 0) {
+                    if (languageStamps != 0) {
                         result.put("_reco_tag_", settings.getAsString(settingKeys[3]));
                     }
                 }
@@ -608,16 +609,16 @@ public class CallaData
         if (grandChildren != null) {
         	ContentValues values = new ContentValues();
 
-            String name, key;
+            String value, key;
             for (int numB = children.getLength(), k = 0; k < numB; ++k) {
                 child = children.item(k);
                 if (child.getNodeType() == Node.ELEMENT_NODE) {
                     key = ((Element)child).getNodeName();
                     // getAttribute gives an empty string rather than null for a missing attribute,
                     // so the null test only guards the key.
-                    name = ((Element)child).getAttribute(keyName);
-                	if (key != null && name != null)
-                		values.put(key, name);
+                    value = ((Element)child).getAttribute(keyName);
+                	if (key != null && value != null)
+                		values.put(key, value);
                 }
             }
             return values;
@@ -642,11 +643,11 @@ public class CallaData
     
     /**
      * Returns a cached name list, reloading it from the given element of the XML file at path.
-     * With sel null the list is loaded once and reused while it is non-empty. With sel set,
-     * callers receive the setting's value as an extra trailing entry, so list sizes include it. A
-     * null path, or a file without the element, yields an emptied list.
+     * With settingKey null the list is loaded once and reused while it is non-empty. With settingKey
+     * set, callers receive the setting's value as an extra trailing entry, so list sizes include it.
+     * A null path, or a file without the element, yields an emptied list.
      */
-    private static final List loadList(List list, String sel, String path, String name) {
+    private static final List loadList(List list, String settingKey, String path, String name) {
     	List data = (list == null) ? new ArrayList() : list;
     	int size;
     	
@@ -656,17 +657,17 @@ public class CallaData
         }
         // the last entry holds the setting value the list was loaded for
         if (   (size = data.size()) <= 0
-            || sel != null
-               && (   !settings.containsKey(sel)
-                   || !((String)data.get(size - 1)).equals(settings.getAsString(sel)))
+            || settingKey != null
+               && (   !settings.containsKey(settingKey)
+                   || !((String)data.get(size - 1)).equals(settings.getAsString(settingKey)))
         ) {
             data.clear();
             try {
                 List names = readChildNames(path, name);
                 if (names != null)
                     data = names;
-                if (sel != null && settings.containsKey(sel))
-                    data.add(settings.getAsString(sel));
+                if (settingKey != null && settings.containsKey(settingKey))
+                    data.add(settings.getAsString(settingKey));
             }
             catch (Exception e) {
                 data.clear();
@@ -710,8 +711,7 @@ public class CallaData
 	        }
 	        if (element == null)
 	        	return null;
-	        List nameList = childNodeNames(element.getChildNodes());
-	        return nameList;
+	        return childNodeNames(element.getChildNodes());
         }
         finally {
         	if (stream != null) { stream.close(); }
@@ -1351,15 +1351,15 @@ public class CallaData
     	public static View view = null;
     	public static ViewMode mode = ViewMode.FULL_SCREEN;
     	public static boolean nineEnglish = true;
-    	public static short[] sizes = { 4096, 304 };
+    	public static short[] languageCodes = { 4096, 304 };
     	public static short language = 0;
     	/** When set, shift goes from off straight to locked in the English keyboards. */
     	public static boolean shiftLocksInEnglish = false;
     	
         /**
          * selection uses the same numbering that getModeIndex returns. Only 0 and 1 persist
-         * input_mode, and 1 also sets the recognition language for sizes[0]. An unknown selection
-         * leaves FULL_SCREEN without saving it.
+         * input_mode, and 1 also sets the recognition language for languageCodes[0]. An unknown
+         * selection leaves FULL_SCREEN without saving it.
          */
         public static void setMode(int selection) {
         	mode = ViewMode.FULL_SCREEN;
@@ -1372,7 +1372,7 @@ public class CallaData
         		mode = ViewMode.MAGIC_GRID;
         		settings.put(settingKeys[4], "magic_grid");
         		saveSettings();
-        		ImeDataInfo.setLanguageBySize(sizes[0]);
+        		ImeDataInfo.setLanguageByCode(languageCodes[0]);
         		break;
         	case 2:
         		mode = ViewMode.QWERTY_PINYIN;
@@ -1449,22 +1449,22 @@ public class CallaData
         }
 
         /**
-         * A size matching neither entry leaves the language unchanged but still saves.
+         * A code matching neither entry leaves the language unchanged but still saves.
          */
-        public static void setLanguageBySize(short size) {
-    		if (size == sizes[0])
+        public static void setLanguageByCode(short code) {
+    		if (code == languageCodes[0])
     			settings.put(settingKeys[3], "simplified_chinese");
-    		else if (size == sizes[1])
+    		else if (code == languageCodes[1])
         		settings.put(settingKeys[3], "english");
             saveSettings();
         }
 
         /**
-         * Records in memory the language the pinyin engine was last loaded for (sizes[0] or
-         * sizes[1]); the recognition_language setting is left as it is.
+         * Records in memory the language the pinyin engine was last loaded for (languageCodes[0] or
+         * languageCodes[1]); the recognition_language setting is left as it is.
          */
-        public static void setLanguage(short size) {
-            language = size;
+        public static void setLanguage(short code) {
+            language = code;
         }
         
         public static boolean isMagicGrid() {
@@ -1627,19 +1627,20 @@ public class CallaData
     	}
 
     	/**
-    	 * Chinese input modes return sizes[0], English modes sizes[1], and every other mode 0.
+    	 * Chinese input modes return languageCodes[0], English modes languageCodes[1], and every
+    	 * other mode 0.
     	 */
-    	public static short getSize() {
+    	public static short getLanguageCode() {
     		return (   mode == ViewMode.NINE_PINYIN
     					|| mode == ViewMode.QWERTY_PINYIN
     					|| mode == ViewMode.BIHUA
     					|| mode == ViewMode.CANGJIE
     					|| mode == ViewMode.ZHUYIN)
-    					? sizes[0]
+    					? languageCodes[0]
     					: (   mode == ViewMode.QWERTY_ENGLISH
     			           || mode == ViewMode.NINE_ENGLISH
     			           || mode == ViewMode.NINE_MULTI_CHAR)
-    						? sizes[1]
+    						? languageCodes[1]
     						: 0;
     	}
 

@@ -114,8 +114,7 @@ public class CallaLibrary {
 
 	/**
 	 * A null path returns false and is not recorded. A path already recorded returns true without
-	 * calling System.load. Because failed paths are recorded too, a second call for a path that
-	 * failed returns true.
+	 * calling System.load. Only paths that loaded are recorded, so a failed path is tried again.
 	 */
 	public static boolean loadLibrary(String path) {
 		if (loadedLibraries == null)
@@ -162,9 +161,9 @@ public class CallaLibrary {
 
 	public static native boolean getDeviceID(byte[] result, byte[] key);
 
-	public static boolean usrDictLoaded;
-	public static boolean marsDictLoaded;
-	public static boolean predictEnabled;
+	public static boolean convertLibraryLoaded;
+	public static boolean marsLibraryLoaded;
+	public static boolean pinyinLibraryLoaded;
 	public static boolean learnEnabled;
 
 }

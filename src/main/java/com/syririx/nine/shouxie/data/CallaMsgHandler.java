@@ -7,7 +7,7 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * 对象管理Handelr
+ * 对象管理Handler
  */
 public class CallaMsgHandler extends Handler {
 

@@ -16,10 +16,10 @@ import java.util.List;
  */
 public class Recognition
 {
-    private static boolean md;
+    private static boolean showingPredictions;
     public static String predictInput;
     public static String recognizedText;
-    public static boolean el;
+    public static boolean englishMode;
     private static String sysDictPath;
     private static String userDictPath;
 
@@ -66,7 +66,7 @@ public class Recognition
     private static long[] marsDict;
     public static List candidates = new ArrayList();
     public static List pinyinCandidates = new ArrayList();
-    static StringBuilder englishBuffer = new StringBuilder();
+    static StringBuilder recentText = new StringBuilder();
     static String predictText = "";
     private static Handler handler = new RecognitionHandler();
 
@@ -87,7 +87,7 @@ public class Recognition
         recognizedText = null;
         candidates.clear();
         pinyinCandidates.clear();
-        englishBuffer.setLength(0);
+        recentText.setLength(0);
         marsDict = null;
     }
 
@@ -103,11 +103,11 @@ public class Recognition
 
         // Only positive modes load the dictionary here; a hex value above 7fff turns negative in
         // the short cast.
-        if(convertMode > 0 && !CallaLibrary.usrDictLoaded){
-            CallaLibrary.usrDictLoaded=CallaLibrary.loadLibrary(CallaData.readExtrasValue(CallaData.xmlTags[18],CallaData.xmlTags[2]));
+        if(convertMode > 0 && !CallaLibrary.convertLibraryLoaded){
+            CallaLibrary.convertLibraryLoaded=CallaLibrary.loadLibrary(CallaData.readExtrasValue(CallaData.xmlTags[18],CallaData.xmlTags[2]));
         }
 
-        if(CallaLibrary.usrDictLoaded && convertMode!=0){
+        if(CallaLibrary.convertLibraryLoaded && convertMode!=0){
             boolean ret=false;
             byte[] data;
             try {
@@ -138,7 +138,6 @@ public class Recognition
         coreRam = null;
         predictRam = null;
         candRam = null;
-        predictRam = null;
     }
 
     public static void addStrokePoint(float x, float y)
@@ -189,16 +188,16 @@ public class Recognition
     }
 
     /**
-     * Records pageIndex even when the index is ignored for sizes[1]; an encoding failure
+     * Records pageIndex even when the index is ignored for languageCodes[1]; an encoding failure
      * returns with the list untouched, and callers clear it first.
      */
-    private static void loadCandidates(int Index)
+    private static void loadCandidates(int page)
     {
-        pageIndex = Index;
+        pageIndex = page;
 
         String result = null;
 
-        if(pinyinAttr.language == CallaData.ImeDataInfo.sizes[1]){
+        if(pinyinAttr.language == CallaData.ImeDataInfo.languageCodes[1]){
             byte[] data;
             try {
                 data = CallaData.spannable.toString().getBytes("utf-16");
@@ -207,7 +206,7 @@ public class Recognition
             }
             result = CallaLibrary.getPredicts(pinyinAttr,data);
         } else {
-            result=CallaLibrary.getCandidates(pinyinAttr, Index, 0);
+            result=CallaLibrary.getCandidates(pinyinAttr, page, 0);
         }
 
         // A null result adds nothing, leaving the list empty.
@@ -240,7 +239,7 @@ public class Recognition
     }
 
     /**
-     * Branch order matters: null text, a language other than sizes[0], CANGJIE, the flag set
+     * Branch order matters: null text, a language other than languageCodes[0], CANGJIE, the flag set
      * by predictFrom, and only then selection through the engine.
      */
     public static void commitCandidate(InputConnection inputConnection, int targetIndex,String txt)
@@ -250,7 +249,7 @@ public class Recognition
             CallaMsgHandler.broadcastEmptyMessage(23);
             return;
         }
-        else if(pinyinAttr.language != CallaData.ImeDataInfo.sizes[0])
+        else if(pinyinAttr.language != CallaData.ImeDataInfo.languageCodes[0])
         {
             update=true;
         }
@@ -269,10 +268,10 @@ public class Recognition
             updateUserDict(txt);
             return;
         }
-        else if(md){
+        else if(showingPredictions){
             CallaMsgHandler.broadcastObject(21,txt);
 
-            if(associateEnabled && pinyinAttr.language == CallaData.ImeDataInfo.sizes[0] ){
+            if(associateEnabled && pinyinAttr.language == CallaData.ImeDataInfo.languageCodes[0] ){
                 CallaMsgHandler.broadcastObject(35,txt);
             }
 
@@ -322,8 +321,8 @@ public class Recognition
                 }
 
                 // The dictionary is saved only for compositions of at most six characters in
-                // sizes[0].
-                if ((size <= 6) && (pinyinAttr.language == CallaData.ImeDataInfo.sizes[0])){
+                // languageCodes[0].
+                if ((size <= 6) && (pinyinAttr.language == CallaData.ImeDataInfo.languageCodes[0])){
                     try{
                         CallaLibrary.saveDict();
                     }catch(Exception ex){
@@ -341,7 +340,7 @@ public class Recognition
                     if(start < 0)
                         start =0;
 
-                    if (pinyinAttr.language == CallaData.ImeDataInfo.sizes[0]) {
+                    if (pinyinAttr.language == CallaData.ImeDataInfo.languageCodes[0]) {
                         // subSequence returns a copy, so it must be taken before the clear on the
                         // next line.
                         CallaMsgHandler.broadcastObject(35, CallaData.spannable.subSequence(start, size));
@@ -388,7 +387,7 @@ public class Recognition
     {
         // Cleared so a later commitCandidate goes through the engine instead of committing
         // predictions directly.
-        md=false;
+        showingPredictions=false;
         predictInput = "";
         candidates.clear();
         int length = CallaData.spannable.length();
@@ -459,19 +458,19 @@ public class Recognition
      * limit <= 0 means no cap. split drops trailing empty strings but keeps inner ones, and ""
      * yields one empty entry. Example: "a\nb\n" adds "a","b"; with limit 1 only "a".
      */
-    public static void addLines(List paramList, String paramString, int limit)
+    public static void addLines(List list, String text, int limit)
     {
-        if (paramString != null) {
-            String[] arrayOfString = paramString.split("\n");
+        if (text != null) {
+            String[] lines = text.split("\n");
 
-            int length = arrayOfString.length;
+            int length = lines.length;
             if((limit>0) && (length > limit))
             {
                 length = limit;
             }
 
             for (int i = 0; i < length; i++)
-                paramList.add(arrayOfString[i]);
+                list.add(lines[i]);
         }
     }
 
@@ -483,10 +482,10 @@ public class Recognition
             return;
         }
 
-        String path = CallaData.xmlTags[2];
+        String fileAttr = CallaData.xmlTags[2];
 
         if(!isRecognize)
-            el = false;
+            englishMode = false;
 
         // Allocated once and reused until clearLibraryBuffers drops them.
         if (coreRam == null)
@@ -497,12 +496,12 @@ public class Recognition
             predictRam = new long[1024];
         }
         boolean loaded=true;
-        // The native library is loaded once; on failure predictEnabled stays false and the next
-        // call retries.
-        if (!CallaLibrary.predictEnabled){
-            loaded = CallaLibrary.loadLibrary(CallaData.readExtrasValue("libpinyin", path));
+        // The native library is loaded once; on failure pinyinLibraryLoaded stays false and the
+        // next call retries.
+        if (!CallaLibrary.pinyinLibraryLoaded){
+            loaded = CallaLibrary.loadLibrary(CallaData.readExtrasValue("libpinyin", fileAttr));
             if(loaded)
-                CallaLibrary.predictEnabled = true;
+                CallaLibrary.pinyinLibraryLoaded = true;
         }
 
         if(!loaded)
@@ -516,17 +515,17 @@ public class Recognition
         }
 
         int keyboardMode = 0;
-        // Paths are set only for sizes[0] and [1]; any other language keeps the previous
+        // Paths are set only for languageCodes[0] and [1]; any other language keeps the previous
         // paths.
-        if (languageType == CallaData.ImeDataInfo.sizes[0])
+        if (languageType == CallaData.ImeDataInfo.languageCodes[0])
         {
-            sysDictPath = CallaData.readExtrasValue("chsdict",path);
-            userDictPath = CallaData.readExtrasValue("scuserdict",path);
+            sysDictPath = CallaData.readExtrasValue("chsdict",fileAttr);
+            userDictPath = CallaData.readExtrasValue("scuserdict",fileAttr);
         }
-        else if (languageType == CallaData.ImeDataInfo.sizes[1])
+        else if (languageType == CallaData.ImeDataInfo.languageCodes[1])
         {
-            sysDictPath = CallaData.readExtrasValue("endict",path);
-            userDictPath = CallaData.readExtrasValue("enuserdict",path);
+            sysDictPath = CallaData.readExtrasValue("endict",fileAttr);
+            userDictPath = CallaData.readExtrasValue("enuserdict",fileAttr);
         }
 
         CallaData.ImeDataInfo.setLanguage(languageType);
@@ -579,7 +578,7 @@ public class Recognition
         pinyinAttr.sysDict=sysDictPath;
         pinyinAttr.userDict=userDictPath;
         pinyinAttr.candRam = candRam;
-        if (languageType == CallaData.ImeDataInfo.sizes[0]){
+        if (languageType == CallaData.ImeDataInfo.languageCodes[0]){
             pinyinAttr.maxPageWordNum = 1024;
         }else{
             pinyinAttr.maxPageWordNum = 256;
@@ -667,12 +666,12 @@ public class Recognition
 
     public static void loadRecognizer() {
 
-        Recognition.el = (CallaData.ImeDataInfo.getLanguageIndex() == 4) ? true : false;
+        Recognition.englishMode = (CallaData.ImeDataInfo.getLanguageIndex() == 4) ? true : false;
 
         int dwordCount = 4096;
         int bufferSize = 22;
 
-        if (Recognition.el) {
+        if (Recognition.englishMode) {
             dwordCount = 25600;
             bufferSize = 2048;
         }
@@ -687,7 +686,7 @@ public class Recognition
 
         // The English-only buffers are kept once allocated, even after switching to another
         // language.
-        if (Recognition.el) {
+        if (Recognition.englishMode) {
             if (enRam == null) {
                 enRam = new long[5120];
             }
@@ -705,11 +704,11 @@ public class Recognition
 
         // English drops the pinyin buffers and resets the detector; the other languages load
         // pinyin with isRecognize true, which bypasses the pinyin-mode check.
-        if (Recognition.el) {
+        if (Recognition.englishMode) {
             libraryState.reset();
             clearLibraryBuffers();
         } else {
-            loadPinyinLibrary(CallaData.ImeDataInfo.sizes[0], true);
+            loadPinyinLibrary(CallaData.ImeDataInfo.languageCodes[0], true);
         }
         CallaLibrary.initialized = CallaLibrary.loadLibrary(CallaData.readExtrasValue(CallaData.getSetting(CallaData.settingKeys[3]),CallaData.xmlTags[2]));
         // On failure, conversion mode, learn dictionary and range setup are all skipped.
@@ -725,7 +724,7 @@ public class Recognition
             convertMode=0;
         }
         if(convertMode > 0){
-            CallaLibrary.usrDictLoaded=CallaLibrary.loadLibrary(CallaData.readExtrasValue(CallaData.xmlTags[18],CallaData.xmlTags[2]));
+            CallaLibrary.convertLibraryLoaded=CallaLibrary.loadLibrary(CallaData.readExtrasValue(CallaData.xmlTags[18],CallaData.xmlTags[2]));
         }
 
         int type = 1;
@@ -745,21 +744,21 @@ public class Recognition
         // Parsed as hex and unguarded, so a bad value throws. Example: key 13 "1002" (4098) ORs in
         // 7, and 33554432 is always ORed in.
         long charSet = Long.parseLong(CallaData.getSetting(CallaData.settingKeys[14]), 16);
-        int chinessLanguage = Short.parseShort(CallaData.getSetting(CallaData.settingKeys[13]), 16);
-        if (chinessLanguage == 4097) {
+        int chineseRange = Short.parseShort(CallaData.getSetting(CallaData.settingKeys[13]), 16);
+        if (chineseRange == 4097) {
             charSet |= 3;
-        } else if (chinessLanguage == 4098) {
+        } else if (chineseRange == 4098) {
             charSet |= 7;
-        } else if (chinessLanguage == 4099) {
+        } else if (chineseRange == 4099) {
             charSet |= 15;
         }
         charSet |= 33554432;
 
-        String sc_usr_path = CallaData.xmlTags[2];
+        String fileAttr = CallaData.xmlTags[2];
         if (CallaData.ImeDataInfo.getLanguageIndex() == 4) {
-            learnDictPath = CallaData.readExtrasValue("usrLearnDictEn", sc_usr_path);
+            learnDictPath = CallaData.readExtrasValue("usrLearnDictEn", fileAttr);
         } else {
-            learnDictPath = CallaData.readExtrasValue("usrLearnDictCn", sc_usr_path);
+            learnDictPath = CallaData.readExtrasValue("usrLearnDictCn", fileAttr);
         }
         // Reloaded only when the path changes, that is when switching between English and the
         // other languages.
@@ -818,39 +817,39 @@ public class Recognition
             }
         } catch (Exception ex) {
         }
-        // The result count is ignored and useKeys[9] stays 0.
+        // The result count is ignored and fixedParams[9] stays 0.
         if (languageType != lastLanguageType) {
             lastLanguageType = languageType;
             // initial recognition call with a fixed parameter set after a language change
-            short[] useKeys = new short[12];
-            useKeys[0] = 1;
-            useKeys[1] = 100;
-            useKeys[2] = 50;
-            useKeys[3] = 100;
-            useKeys[4] = 100;
-            useKeys[5] = 100;
-            useKeys[6] = 150;
-            useKeys[7] = 100;
-            useKeys[8] = -1;
-            useKeys[10] = -1;
-            useKeys[11] = -1;
+            short[] fixedParams = new short[12];
+            fixedParams[0] = 1;
+            fixedParams[1] = 100;
+            fixedParams[2] = 50;
+            fixedParams[3] = 100;
+            fixedParams[4] = 100;
+            fixedParams[5] = 100;
+            fixedParams[6] = 150;
+            fixedParams[7] = 100;
+            fixedParams[8] = -1;
+            fixedParams[10] = -1;
+            fixedParams[11] = -1;
 
             try {
                 switch (lastLanguageType) {
                     case 0:
-                        CallaLibrary.recognizeSC(useKeys, recogBuffer, recognizeRam, recogScores);
+                        CallaLibrary.recognizeSC(fixedParams, recogBuffer, recognizeRam, recogScores);
                         break;
                     case 1:
-                        CallaLibrary.recognizeST(useKeys, recogBuffer, recognizeRam, recogScores);
+                        CallaLibrary.recognizeST(fixedParams, recogBuffer, recognizeRam, recogScores);
                         break;
                     case 2:
-                        CallaLibrary.recognizeJP(useKeys, recogBuffer, recognizeRam, recogScores);
+                        CallaLibrary.recognizeJP(fixedParams, recogBuffer, recognizeRam, recogScores);
                         break;
                     case 3:
-                        CallaLibrary.recognizeKO(useKeys, recogBuffer, recognizeRam, recogScores);
+                        CallaLibrary.recognizeKO(fixedParams, recogBuffer, recognizeRam, recogScores);
                         break;
                     case 4:
-                        CallaLibrary.recognizeEN(useKeys, recogBuffer, recognizeRam, enRam, recogScores);
+                        CallaLibrary.recognizeEN(fixedParams, recogBuffer, recognizeRam, enRam, recogScores);
                         break;
                     default:
                         break;
@@ -882,11 +881,11 @@ public class Recognition
     public static boolean ensureMarsLoaded() {
         boolean isSuccess = true;
 
-        // The assignment inside the condition records the load result in marsDictLoaded.
-        if ((!CallaLibrary.marsDictLoaded) && !(CallaLibrary.marsDictLoaded = CallaLibrary.loadLibrary(CallaData.readExtrasValue("libmars", CallaData.xmlTags[2])))) {
+        // The assignment inside the condition records the load result in marsLibraryLoaded.
+        if ((!CallaLibrary.marsLibraryLoaded) && !(CallaLibrary.marsLibraryLoaded = CallaLibrary.loadLibrary(CallaData.readExtrasValue("libmars", CallaData.xmlTags[2])))) {
             isSuccess = false;
-        } else if ((CallaLibrary.predictEnabled) || (CallaLibrary.loadLibrary(CallaData.readExtrasValue("libpinyin", CallaData.xmlTags[2])))) {
-            CallaLibrary.predictEnabled = true;
+        } else if ((CallaLibrary.pinyinLibraryLoaded) || (CallaLibrary.loadLibrary(CallaData.readExtrasValue("libpinyin", CallaData.xmlTags[2])))) {
+            CallaLibrary.pinyinLibraryLoaded = true;
             if (Recognition.marsDict == null) {
                 String path = CallaData.readExtrasValue("marsdict", CallaData.xmlTags[2]);
                 try {
@@ -920,7 +919,7 @@ public class Recognition
             recognize = false;
         }
         // English with a writing area is never recognized here.
-        if ((!recognize) || (!CallaLibrary.initialized) || ((Recognition.el) && (CallaData.ImeDataInfo.isMagicGrid())))
+        if ((!recognize) || (!CallaLibrary.initialized) || ((Recognition.englishMode) && (CallaData.ImeDataInfo.isMagicGrid())))
         {
             resetStrokes();
             CallaMsgHandler.broadcastEmptyMessage(20);
@@ -1028,7 +1027,7 @@ public class Recognition
                 // The whole buffer is decoded; trim() also strips U+0000, so zero padding is
                 // removed, while English output stays untrimmed.
                 recognizedText = new String(recogBuffer, "utf-16");
-                if (!Recognition.el)
+                if (!Recognition.englishMode)
                     recognizedText = recognizedText.trim();
             }catch(Exception ex){
                 return ;
@@ -1041,7 +1040,7 @@ public class Recognition
         candidates.clear();
 
         // The English path predicts from predictText, and count caps how many lines are taken.
-        if (Recognition.el) {
+        if (Recognition.englishMode) {
             predictInput = null;
             String str = predictText;
             byte[] buffer=null;
@@ -1070,7 +1069,7 @@ public class Recognition
             }
         }
         else {
-            int size = englishBuffer.length();
+            int size = recentText.length();
 
             if(size <= 0){
                 CallaMsgHandler.broadcastEmptyMessage(33);
@@ -1078,7 +1077,7 @@ public class Recognition
             }
 
             // A trailing ASCII letter means a word is still being typed, so no prediction is made.
-            char ch = englishBuffer.charAt(size - 1);
+            char ch = recentText.charAt(size - 1);
             if (((ch >= 'A') && (ch <= 'Z')) || ((ch >= 'a') && (ch <= 'z'))){
                 CallaMsgHandler.broadcastEmptyMessage(33);
                 return;
@@ -1086,7 +1085,7 @@ public class Recognition
             // Tries suffixes from longest to shortest and stops at the first success. Example:
             // "xy." tries "xy.", then "y.", then ".".
             for (int i = 0; i < size; i++)
-                if (predictFrom(englishBuffer.substring(i)))
+                if (predictFrom(recentText.substring(i)))
                     break;
         }
         if (candidates.size() > 0){
@@ -1101,20 +1100,20 @@ public class Recognition
      * Returns false only when the engine gives null; with association off, null input or an
      * encoding failure it returns true, which stops the caller's loop with no candidates.
      */
-    private static boolean predictFrom(String paramString)
+    private static boolean predictFrom(String text)
     {
         String result = null;
         boolean bret = true;
 
-        if(associateEnabled && paramString != null){
+        if(associateEnabled && text != null){
             // Set even when nothing is found, so a later commitCandidate commits the chosen text
             // directly.
-            md = true;
+            showingPredictions = true;
             candidates.clear();
 
             byte[] data;
             try {
-                data = paramString.getBytes("utf-16");
+                data = text.getBytes("utf-16");
             }catch (Exception e){
                 candidates.clear();
                 CallaMsgHandler.broadcastEmptyMessage(33);
@@ -1125,7 +1124,7 @@ public class Recognition
             result = CallaLibrary.getPredicts(pinyinAttr,data);
             if (result != null) {
                 addLines(candidates, result, -1);
-                predictInput = paramString;//剪切后的字符串
+                predictInput = text;//剪切后的字符串
                 bret = true;
             }
             else
@@ -1136,7 +1135,7 @@ public class Recognition
 
     /**
      * Returns -1 for null text or when no user dictionary path was set, which only
-     * loadPinyinLibrary does, for sizes[0] and [1]; otherwise it saves after every update.
+     * loadPinyinLibrary does, for languageCodes[0] and [1]; otherwise it saves after every update.
      */
     private static int updateUserDict(String targetString)
     {

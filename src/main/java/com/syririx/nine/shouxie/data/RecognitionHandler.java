@@ -12,15 +12,15 @@ final class RecognitionHandler extends Handler {
 	public final void handleMessage(Message msg) {
 		// Outside English mode this is the buffer length before the new text is added; in English
 		// mode it is always 0.
-		int last_letter_index;
-		if (!Recognition.el)
-			last_letter_index = Recognition.englishBuffer.length();
+		int oldLength;
+		if (!Recognition.englishMode)
+			oldLength = Recognition.recentText.length();
 		else
-			last_letter_index = 0;
+			oldLength = 0;
 			
 		switch (msg.what) {
 			case 35:
-				if (Recognition.el) {
+				if (Recognition.englishMode) {
 					// Prediction is skipped unless at least one of the bits in mask 0xfa0 of
 					// setting 25 is set.
 					if ((CallaData.settings.getAsInteger(CallaData.settingKeys[25])
@@ -31,34 +31,34 @@ final class RecognitionHandler extends Handler {
 				else {
 					// If the previous last character is one byte long in the default charset, the
 					// buffer is cleared before appending.
-					if (last_letter_index > 0
-							&& Recognition.englishBuffer.substring(
-									last_letter_index - 1, last_letter_index
+					if (oldLength > 0
+							&& Recognition.recentText.substring(
+									oldLength - 1, oldLength
 									).getBytes().length == 1) {
-						Recognition.englishBuffer.setLength(0);
-						last_letter_index = 0;
+						Recognition.recentText.setLength(0);
+						oldLength = 0;
 					}
-					Recognition.englishBuffer.append(msg.obj.toString());
+					Recognition.recentText.append(msg.obj.toString());
 					// This trims the buffer to the last three old characters plus the new text.
 					// For example, "abcde" with "f" appended becomes "cdef".
-					if (last_letter_index >= 4)
-						Recognition.englishBuffer.delete(0, last_letter_index - 3);
+					if (oldLength >= 4)
+						Recognition.recentText.delete(0, oldLength - 3);
 				}
 				Recognition.predict();
 				break;
 			case 36:
-				if (Recognition.el) {
+				if (Recognition.englishMode) {
 					Recognition.predictText = (String) msg.obj;
 				}
 				else {
 					// Replaces the last character with the new text; an empty buffer just gets it
 					// appended.
-					if (last_letter_index > 0)
-						Recognition.englishBuffer.replace(
-								last_letter_index - 1, last_letter_index, (String) msg.obj
+					if (oldLength > 0)
+						Recognition.recentText.replace(
+								oldLength - 1, oldLength, (String) msg.obj
 								);
 					else
-						Recognition.englishBuffer.append(msg.obj.toString());
+						Recognition.recentText.append(msg.obj.toString());
 				}
 				Recognition.predict();
 				break;
@@ -66,7 +66,7 @@ final class RecognitionHandler extends Handler {
 				// Message 37 clears the prediction state and candidates, then tells every
 				// registered handler with message 33.
 				Recognition.predictText = "";
-				Recognition.englishBuffer.setLength(0);
+				Recognition.recentText.setLength(0);
 				Recognition.candidates.clear();
 				CallaMsgHandler.broadcastEmptyMessage(33);
 				break;

@@ -22,7 +22,7 @@ final class DictImportThread extends Thread {
         // listReady or scanned.
         if (dictSetting.singleFile) {
             dictSetting.words.clear();
-            dictSetting.originalWords.clear();
+            dictSetting.pinyins.clear();
             if (!dictSetting.parseFile(dictSetting.files.get(dictSetting.selectedIndex).getAbsolutePath())) {
                 dictSetting.handler.sendEmptyMessage(17);
             } else {
@@ -33,7 +33,7 @@ final class DictImportThread extends Thread {
         dictSetting.listReady = false;
         dictSetting.scanned.clear();
         dictSetting.words.clear();
-        dictSetting.originalWords.clear();
+        dictSetting.pinyins.clear();
         String userDictPath = dictSetting.getString(R.string.path_user_dict);
         if (!dictSetting.parseUrl(userDictPath + dictSetting.getString(R.string.target_user_dict), 0)) {
             dictSetting.handler.sendEmptyMessage(17);
@@ -62,8 +62,8 @@ final class DictImportThread extends Thread {
             } catch (Exception ex) {
                 continue;
             }
-            String destDir = userDictPath + fileName;
-            if (dictSetting.parseUrl(destDir, 1) && fileNum > dictSetting.maxDictIndex) {
+            String dictUrl = userDictPath + fileName;
+            if (dictSetting.parseUrl(dictUrl, 1) && fileNum > dictSetting.maxDictIndex) {
                 dictSetting.maxDictIndex = fileNum;
             }
             importFailed = false;

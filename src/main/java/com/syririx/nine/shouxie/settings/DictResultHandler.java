@@ -62,17 +62,17 @@ final class DictResultHandler extends Handler {
             }
             break;
         case 20:
-            // Words below originalWords.size() update their original entry, and later words are
-            // added with a null original. A nonzero result marks the index for removal.
-            Recognition.loadPinyinLibrary(ImeDataInfo.sizes[0], true);
-            int count = dictSetting.originalWords.size();
+            // Words below pinyins.size() are sent with their pinyin, and later words are
+            // added with a null pinyin. A nonzero result marks the index for removal.
+            Recognition.loadPinyinLibrary(ImeDataInfo.languageCodes[0], true);
+            int count = dictSetting.pinyins.size();
             PinyinAttribute attr = Recognition.pinyinAttr;
             dictSetting.removeIndexes.clear();
             // indexes are collected from the end, so removing them in order keeps the rest valid
             for (int i = dictSetting.words.size()-1; i>=0 && !dictSetting.cancelled; --i) {
                 if (i < count) {
                     if (CallaLibrary.UpdateUserDict(attr, 
-                            dictSetting.originalWords.get(i), dictSetting.words.get(i)) != 0) {
+                            dictSetting.pinyins.get(i), dictSetting.words.get(i)) != 0) {
                         dictSetting.removeIndexes.add(i);
                     }
                 } else {

@@ -45,7 +45,7 @@ public class DictSetting extends PreferenceActivity {
     AlertDialog importDialog, optionDialog, listDialog,
             messageDialog;
     List<String> scanned = new ArrayList<String>(), words = new ArrayList<String>(),
-            originalWords = new ArrayList<String>();
+            pinyins = new ArrayList<String>();
     List<Integer> removeIndexes = new ArrayList<Integer>();
     List<File> folders = new ArrayList<File>(), files = new ArrayList<File>();
     boolean listReady, singleFile;
@@ -116,7 +116,7 @@ public class DictSetting extends PreferenceActivity {
                                 if (name.equalsIgnoreCase("word") && value.length() > 0)
                                     words.add(value);
                                 else if (name.equalsIgnoreCase("pinyin") && value.length() > 0)
-                                    originalWords.add(value);
+                                    pinyins.add(value);
 
                                 break;
                             }
@@ -396,7 +396,7 @@ public class DictSetting extends PreferenceActivity {
                         .setIcon(R.drawable.logo2_32)
                         .setTitle(R.string.settings_update_dict)
                         .setMessage(getString(R.string.dict_source_selected)
-                                    + ((File)files.get(selectedIndex)).getName())
+                                    + files.get(selectedIndex).getName())
                         .setPositiveButton(R.string.import_dict, new StartImportDismissListener(this))
                         .setNegativeButton(R.string.cancel, null)
                         .create();

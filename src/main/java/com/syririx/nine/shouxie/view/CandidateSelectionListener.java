@@ -46,7 +46,7 @@ final class CandidateSelectionListener implements HorizontalText.OnSelectedListe
 				int delay = 0;
 				// In English mode with auto space, one character is deleted first. The word plus a
 				// space is sent 200 ms later, so it follows the delete.
-				if (Recognition.el && CallaData.englishSpaceEnabled) {
+				if (Recognition.englishMode && CallaData.englishSpaceEnabled) {
 					CallaMsgHandler.broadcastMessage(11, KeyEvent.KEYCODE_DEL, 1, null);
 					text = candidate + " ";
 					delay = 200;
@@ -56,7 +56,7 @@ final class CandidateSelectionListener implements HorizontalText.OnSelectedListe
 				CallaMsgHandler.broadcastEmptyMessage(20);
 				// Message 35 gets the candidate, prefixed by predictInput in English mode.
 				CallaMsgHandler.broadcastObject(35, 
-						(Recognition.el ? Recognition.predictInput + candidate : candidate));
+						(Recognition.englishMode ? Recognition.predictInput + candidate : candidate));
 			} else {
 				CallaMsgHandler.broadcastMessage(24, position, 0, Recognition.candidates.get(position));
 			}

@@ -2,6 +2,7 @@ package com.syririx.nine.shouxie.view;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
@@ -41,7 +42,7 @@ public class CandidateView extends View {
     private Paint borderPaint;
     private CallaPopup popup;
     private Handler handler;
-    private Drawable background ;
+    private Drawable highlightDrawable;
 
 
     /**
@@ -72,14 +73,14 @@ public class CandidateView extends View {
         popup = new CallaPopup(context);
         viewWidth = CallaViewInfo.keyHeight;
         viewHeight = CallaViewInfo.keyHeight;
-        background = context.getResources().getDrawable(R.drawable.ime_candidate_highlight);
+        highlightDrawable = context.getResources().getDrawable(R.drawable.ime_candidate_highlight);
         textPaint = new Paint();
-        textPaint.setColor(0xff000000);
+        textPaint.setColor(Color.BLACK);
         textPaint.setAntiAlias(true);
         textPaint.setTextSize(Math.min(CallaViewInfo.halfKeyHeight, CallaViewInfo.keyWidth - 10));
         textPaint.setStrokeWidth(0.0F);
         borderPaint = new Paint();
-        borderPaint.setColor(-12303292);
+        borderPaint.setColor(Color.DKGRAY);
         borderPaint.setStyle(android.graphics.Paint.Style.STROKE);
         borderPaint.setStrokeWidth(1.0F);
         candidates = new ArrayList();
@@ -105,14 +106,14 @@ public class CandidateView extends View {
             committed = false;
             String recognizedTextStr = Recognition.recognizedText;
             if (recognizedTextStr != null) {
-                if (Recognition.el) {
-                    String as[] = recognizedTextStr.split("\n");
-                    for (int i = 0; i < Recognition.resultCount && i < as.length; i++)
-                        candidates.add(as[i]);
+                if (Recognition.englishMode) {
+                    String lines[] = recognizedTextStr.split("\n");
+                    for (int i = 0; i < Recognition.resultCount && i < lines.length; i++)
+                        candidates.add(lines[i]);
 
                 } else {
-                    int i = recognizedTextStr.length();
-                    for (int j = 0; j < Recognition.resultCount && j < i; j++)
+                    int length = recognizedTextStr.length();
+                    for (int j = 0; j < Recognition.resultCount && j < length; j++)
                         candidates.add(recognizedTextStr.substring(j, j + 1));
 
                 }
@@ -129,7 +130,7 @@ public class CandidateView extends View {
             String formatWord;
             word = (String) candidates.get(0);
             formatWord =  word;
-            if (Recognition.el && CallaData.englishSpaceEnabled)
+            if (Recognition.englishMode && CallaData.englishSpaceEnabled)
                 formatWord = (new StringBuilder(String.valueOf(word))).append(" ").toString();
             if (!suspended) {
                 CallaMsgHandler.broadcastObject(21, formatWord);
@@ -147,8 +148,8 @@ public class CandidateView extends View {
         // The candidates are cleared first, so onDraw and onTouchEvent skip the popup once it is
         // null.
         candidates.clear();
-        background.setCallback(null);
-        background = null;
+        highlightDrawable.setCallback(null);
+        highlightDrawable = null;
         popup.release();
         popup = null;
         CallaMsgHandler.unregister(handler);
@@ -186,7 +187,7 @@ public class CandidateView extends View {
             // give 50.
             minCandidateWidth = Math.min(viewWidth, Math.max(CallaViewInfo.keyHeight + 10, CallaViewInfo.keyWidth));
             int candidateMargin = 10;
-            if (Recognition.el)
+            if (Recognition.englishMode)
                 candidateMargin = 20;
             // At most 10 candidates are laid out, and layout stops once the rows fill viewHeight.
             for (int i = 0; i < candidatesCount && i < 10; i++) {
@@ -201,8 +202,8 @@ public class CandidateView extends View {
                         highlightSent = true;
                     }
                     canvas.translate(x, y);
-                    background.setBounds(1, 1, candidateWidth, CallaViewInfo.keyHeight);
-                    background.draw(canvas);
+                    highlightDrawable.setBounds(1, 1, candidateWidth, CallaViewInfo.keyHeight);
+                    highlightDrawable.draw(canvas);
                     canvas.translate(-x, -y);
                     hitIndex = i;
                     // touchRawX - (touchX - x) is the candidate's left edge in screen pixels, so
@@ -278,21 +279,20 @@ public class CandidateView extends View {
         touchX = actionX;
         touchY = actionY;
         if (!candidates.isEmpty()) {
-            // 0 is ACTION_DOWN, 2 is ACTION_MOVE and 1 is ACTION_UP.
             switch (event.getAction()) {
                 default:
                     break;
-                case 0:
+                case MotionEvent.ACTION_DOWN:
                     invalidate();
                     break;
-                case 2:
+                case MotionEvent.ACTION_MOVE:
                     // Dragging outside the strip clears touchX, so the next draw hits no
                     // candidate.
                     if (actionY < 0 || actionY > viewHeight || actionX < 0 || actionX > viewWidth)
                         touchX = -1;
                     invalidate();
                     break;
-                case 1:
+                case MotionEvent.ACTION_UP:
                     popup.dismiss();
                     highlightSent = false;
                     touchX = -1;
@@ -303,7 +303,7 @@ public class CandidateView extends View {
                         } else {
                             String words = (String) candidates.get(hitIndex);
                             String wordsFormat = words;
-                            if (Recognition.el && CallaData.englishSpaceEnabled)
+                            if (Recognition.englishMode && CallaData.englishSpaceEnabled)
                                 wordsFormat = (new StringBuilder(String.valueOf(words))).append(" ").toString();
                             // Once a word is committed, its composingLength characters are
                             // replaced and the new word follows 200 ms later. Otherwise the pick
@@ -336,7 +336,7 @@ public class CandidateView extends View {
         super.onWindowVisibilityChanged(visibility);
         // A suspended view keeps its candidates while hidden, so they can be reloaded when it
         // becomes visible again.
-        if (visibility != 0) {
+        if (visibility != View.VISIBLE) {
             CallaMsgHandler.unregister(handler);
             if (popup != null)
                 popup.dismiss();

@@ -136,16 +136,16 @@ public class FullScreenPredictionView extends View {
 			}
 			
 			bitmap.eraseColor(Color.TRANSPARENT);
-			Canvas renderBitmap = new Canvas(bitmap);
+			Canvas bitmapCanvas = new Canvas(bitmap);
 			
 			if(!compactMode)
-				renderBitmap.drawColor(0xFF212421);
+				bitmapCanvas.drawColor(0xFF212421);
 			Paint paint = textPaint;
 			paint.setTextSize(CallaViewInfo.halfKeyHeight);
 			if(!compactMode)
-				paint.setColor(0xffffffff);
+				paint.setColor(Color.WHITE);
 			else
-				paint.setColor(0xff000000);
+				paint.setColor(Color.BLACK);
 			int cellHeight = CallaViewInfo.halfKeyHeight * 2;
 			int xStart = 5;
 			// These limits come from setGestureDetector and stay 0 until it is called.
@@ -209,13 +209,13 @@ public class FullScreenPredictionView extends View {
 				}
 				
 				if (prefix.length() > 0) {
-					renderBitmap.drawText(prefix, xStart + 10, internalOffsetY, paint);
-					paint.setColor(0xFFFF00FF);
-					renderBitmap.drawText(content, xStart + 10 + prefixWidth,
+					bitmapCanvas.drawText(prefix, xStart + 10, internalOffsetY, paint);
+					paint.setColor(Color.MAGENTA);
+					bitmapCanvas.drawText(content, xStart + 10 + prefixWidth,
 							internalOffsetY, paint);
-					paint.setColor(compactMode ? 0xff000000 : 0xffffffff);
+					paint.setColor(compactMode ? Color.BLACK : Color.WHITE);
 				} else{
-					renderBitmap.drawText(content, internalOffsetX + xStart + 10, internalOffsetY, paint);
+					bitmapCanvas.drawText(content, internalOffsetX + xStart + 10, internalOffsetY, paint);
 				}
 				Rect rect = new Rect();
 				rect.left = xStart;
@@ -241,7 +241,7 @@ public class FullScreenPredictionView extends View {
 			cellRects.clear();
 			if (bitmap != null) {
 				hasLeftArrow = hasRightArrow = false;
-				bitmap.eraseColor(compactMode?0:0xFF212421);
+				bitmap.eraseColor(compactMode?Color.TRANSPARENT:0xFF212421);
 				invalidate();
 			}
 			return 0;
@@ -333,7 +333,7 @@ public class FullScreenPredictionView extends View {
 						highlightDrawable.setBounds(rect);
 						highlightDrawable.draw(canvas);
 						// This is the vertical baseline, using the same formula as showCandidates.
-						float TextX = rect.top + baseline + rect.height() / 2;
+						float textY = rect.top + baseline + rect.height() / 2;
 						String prefix = Recognition.predictInput;
 						String text = (String) candidates.get(startIndex + i);
 						Paint paint = textPaint;
@@ -344,13 +344,13 @@ public class FullScreenPredictionView extends View {
 						}
 						
 						if (Recognition.predictInput.length() > 0) {
-							canvas.drawText(prefix, rect.left + 10, TextX, paint);
-							paint.setColor(0xFFFF00FF);
+							canvas.drawText(prefix, rect.left + 10, textY, paint);
+							paint.setColor(Color.MAGENTA);
 							canvas.drawText(text, rect.left + 10 + prefixWidth,
-									TextX, paint);
-							paint.setColor(isCompact ? 0xff000000 : 0xffffffff);
+									textY, paint);
+							paint.setColor(isCompact ? Color.BLACK : Color.WHITE);
 						} else{
-							canvas.drawText(text, internalOffsetX + rect.left + 10, TextX, paint);
+							canvas.drawText(text, internalOffsetX + rect.left + 10, textY, paint);
 						}
 						pressedIndex = i + startIndex;
 
@@ -420,7 +420,7 @@ public class FullScreenPredictionView extends View {
 						String committedString = selectedString;
 						// In English mode with spaces enabled, a delete key is sent first. The
 						// selection plus a space is then committed with a delay of 200.
-						if (Recognition.el
+						if (Recognition.englishMode
 								&& CallaData.englishSpaceEnabled) {
 							CallaMsgHandler
 									.broadcastMessage(
@@ -441,7 +441,7 @@ public class FullScreenPredictionView extends View {
 						CallaMsgHandler
 								.broadcastObject(
 										35,
-										Recognition.el ? new StringBuilder(
+										Recognition.englishMode ? new StringBuilder(
 												String.valueOf(Recognition.predictInput))
 												.append(selectedString)
 												.toString() : selectedString);
