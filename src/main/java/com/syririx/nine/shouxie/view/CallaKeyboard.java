@@ -122,8 +122,8 @@ public class CallaKeyboard extends Keyboard {
     @Override
     protected Key createKeyFromXml(Resources resources, Row parent, int x, int y, XmlResourceParser parser) {
         Key key = new CallaKey(resources, parent, x, y, parser);
-        // Keyboard.KEYCODE_SHIFT is -1. The last such key parsed becomes the shift key.
-        if (key.codes[0] == -1)
+        // The last shift key parsed becomes the shift key.
+        if (key.codes[0] == KEYCODE_SHIFT)
             shiftKey = key;
         return key;
     }

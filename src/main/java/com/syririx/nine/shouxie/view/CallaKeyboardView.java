@@ -67,16 +67,15 @@ public class CallaKeyboardView extends View implements View.OnClickListener, Cal
      */
     private static final int MULTITAP_INTERVAL = 800; // milliseconds
     /**
-     * Sentinel used both for key indices and for codes; resetTapState writes the same value as a
-     * literal.
+     * Sentinel used both for key indices and for codes.
      */
-    private static final int NOT_A_KEY = -888;
+    static final int NOT_A_KEY = -888;
 
-	private static final int MSG_SHOW_PREVIEW = 1;
-	private static final int MSG_REMOVE_PREVIEW = 2;
-	private static final int MSG_REPEAT = 3;
-	private static final int MSG_LONGPRESS = 4;
-	private static final int MSG_DISMISS_PREVIEW = 5;
+	static final int MSG_SHOW_PREVIEW = 1;
+	static final int MSG_REMOVE_PREVIEW = 2;
+	static final int MSG_REPEAT = 3;
+	static final int MSG_LONGPRESS = 4;
+	static final int MSG_DISMISS_PREVIEW = 5;
 	private static final int DELAY_BEFORE_PREVIEW = 70;
 	private static final int DELAY_AFTER_PREVIEW = 60;
   
@@ -94,7 +93,7 @@ public class CallaKeyboardView extends View implements View.OnClickListener, Cal
 	long lastReleaseTime = -1;
 	private long lastEventTime=0;
 	private long accumulatedHoldTime;
-	int currentCode;
+	int lastPressedKey;
 	private long holdTime;
 	private int repeatKey = NOT_A_KEY;
 	
@@ -465,7 +464,7 @@ public class CallaKeyboardView extends View implements View.OnClickListener, Cal
 	
 	/**
 	 * Moves the pressed highlight and schedules the preview. currentKey always takes newKey, but
-	 * currentCode keeps the last pressable key index; the release handler reads it after clearing
+	 * lastPressedKey keeps the last pressable key index; the release handler reads it after clearing
 	 * the current key.
 	 */
 	final void setCurrentKey(int newKey) {
@@ -486,7 +485,7 @@ public class CallaKeyboardView extends View implements View.OnClickListener, Cal
         }
         else {
 	        if (newKey != NOT_A_KEY) {
-	        	 currentCode = newKey;
+	        	 lastPressedKey = newKey;
 	        }
 	        
 	        if (oldKey != currentKey) {
@@ -766,15 +765,15 @@ public class CallaKeyboardView extends View implements View.OnClickListener, Cal
 				if(paint.measureText(label) > labelWidth && labelLength > 3)
 				{
 					int labelIndex = 3;
-					String labelTmp = label.substring(0, 3);
+					String labelPrefix = label.substring(0, 3);
 					// Stops before the end of the label, because the full label is already known
 					// to be too wide.
-					while(paint.measureText(labelTmp) < labelWidth)
+					while(paint.measureText(labelPrefix) < labelWidth)
 					{
 						labelIndex++;
-						labelTmp = label.substring(0, labelIndex);
+						labelPrefix = label.substring(0, labelIndex);
 					}
-					if(paint.measureText(labelTmp) >= labelWidth)
+					if(paint.measureText(labelPrefix) >= labelWidth)
 					{
 						labelIndex--;
 					}
@@ -822,7 +821,7 @@ public class CallaKeyboardView extends View implements View.OnClickListener, Cal
 	 * repeatKey must be a valid key index. Count 0 is the initial press sent from ACTION_DOWN.
 	 */
 	final boolean handleRepeat(int repeatCount) {
-		currentCode = repeatKey;
+		lastPressedKey = repeatKey;
 		Keyboard.Key key = keys[this.repeatKey];
 		
 		// In direct key mode with composing text, the key goes straight to the listener without
@@ -1080,10 +1079,10 @@ public class CallaKeyboardView extends View implements View.OnClickListener, Cal
     	int keyY = (int) me.getY() + verticalCorrection - offsetY;
 
     	// Touches left of or above the key area cancel any press and are consumed.
-    	boolean ignoreCurrentDownEvent = (keyX < 0 || keyY < 0);
+    	boolean outsideKeyArea = (keyX < 0 || keyY < 0);
     	
-        if(ignoreCurrentDownEvent) {
-        	currentCode = NOT_A_KEY;
+        if(outsideKeyArea) {
+        	lastPressedKey = NOT_A_KEY;
             setCurrentKey(NOT_A_KEY);
             pressCounter = 0;
             handler.removeMessages(MSG_REPEAT);
@@ -1114,7 +1113,7 @@ public class CallaKeyboardView extends View implements View.OnClickListener, Cal
 
         switch (action) {
             case MotionEvent.ACTION_DOWN:
-                currentCode = NOT_A_KEY;
+                lastPressedKey = NOT_A_KEY;
                 touching = true;
                 
                 longPressFired = false;
@@ -1219,7 +1218,7 @@ public class CallaKeyboardView extends View implements View.OnClickListener, Cal
 	                	keyY = downY;
 	                }
 	                
-	                // currentCode is unaffected by this call and still holds the last pressable
+	                // lastPressedKey is unaffected by this call and still holds the last pressable
 	                // key index read below.
 	                setCurrentKey(NOT_A_KEY);
                 
@@ -1228,7 +1227,7 @@ public class CallaKeyboardView extends View implements View.OnClickListener, Cal
                 	if (repeatKey == NOT_A_KEY && !popupShowing && !longPressFired
                 			&& isPressable(keyIndex)) {
 						Keyboard.Key key;
-						int pressedKey = this.currentCode;
+						int pressedKey = this.lastPressedKey;
 
 						if (pressedKey != NOT_A_KEY && pressedKey < keys.length) {
 

@@ -40,13 +40,13 @@ public class CallaPopup {
     private Handler handler = new PopupHandler(this);
 
     /**
-     * The last popup shown: width and height hold its x and y.
+     * The last popup shown.
      */
     static final class PopupItem {
         Drawable icon;
         String label;
-        int width;
-        int height;
+        int x;
+        int y;
 
         PopupItem(CallaPopup popup) {
         }
@@ -95,14 +95,14 @@ public class CallaPopup {
         // A repeat of the same label at the same spot is ignored. The state is updated below,
         // before the visibility check, so a call made while hidden still counts as the last one.
         if ((state.icon == null || state.icon.equals(null))
-                && state.width == x
-                && state.height == y
+                && state.x == x
+                && state.y == y
                 && (state.label == null ? s == null : state.label.equals(s)))
             return;
         state.icon = null;
         state.label = s;
-        state.width = x;
-        state.height = y;
+        state.x = x;
+        state.y = y;
         View view = ImeDataInfo.view;
         if (view == null || !view.isShown())
             return;
@@ -116,8 +116,8 @@ public class CallaPopup {
         textView.getBackground().setAlpha(240);
         int padding = CallaViewInfo.sizeUnit;
         textView.setCompoundDrawables(null, null, null, null);
-        int height;
-        int width;
+        int popupWidth;
+        int popupHeight;
 
         if (s != null) {
             // The size is set in sp, then read back in pixels for the Paint. A 40-pixel key gives
@@ -128,29 +128,29 @@ public class CallaPopup {
             textSize = textView.getTextSize();
             paint.setTextSize(textSize);
             textView.setText(s);
-            // From here on, height holds the popup width and width holds the popup height.
-            width = (int) paint.measureText(s);
-            height = CallaViewInfo.keyHeight + width;
-            if (height > CallaViewInfo.screenWidth)
-                height = CallaViewInfo.screenWidth;
+            // popupHeight holds the text width until the height is computed from it below.
+            popupHeight = (int) paint.measureText(s);
+            popupWidth = CallaViewInfo.keyHeight + popupHeight;
+            if (popupWidth > CallaViewInfo.screenWidth)
+                popupWidth = CallaViewInfo.screenWidth;
             // one text line per screen width, plus a key height of margin
-            width = (int) ((float) (width / (CallaViewInfo.screenWidth - CallaViewInfo.keyHeight) + 1) * textSize);
-            width += CallaViewInfo.keyHeight;
+            popupHeight = (int) ((float) (popupHeight / (CallaViewInfo.screenWidth - CallaViewInfo.keyHeight) + 1) * textSize);
+            popupHeight += CallaViewInfo.keyHeight;
         } else {
             textView.setText(null);
-            width = height = -1;
+            popupHeight = popupWidth = -1;
         }
         textView.getBackground().setState(EMPTY_STATE);
-        height = Math.max(height, MIN_WIDTH);
-        width = Math.max(MIN_HEIGHT, width);
-        popupWindow.setWidth(height);
-        popupWindow.setHeight(width);
+        popupWidth = Math.max(popupWidth, MIN_WIDTH);
+        popupHeight = Math.max(MIN_HEIGHT, popupHeight);
+        popupWindow.setWidth(popupWidth);
+        popupWindow.setHeight(popupHeight);
         // Centres the popup on x, then clamps it to the screen edges.
-        x -= height >> 1;
+        x -= popupWidth >> 1;
         if (x < 0)
             x = 0;
-        if (x > CallaViewInfo.screenWidth - height)
-            x = CallaViewInfo.screenWidth - height;
+        if (x > CallaViewInfo.screenWidth - popupWidth)
+            x = CallaViewInfo.screenWidth - popupWidth;
         if (CallaViewInfo.orientation != 0
                 && (ImeDataInfo.mode == ViewMode.MAGIC_GRID
                 || ImeDataInfo.mode == ViewMode.NINE_PINYIN))
@@ -168,9 +168,9 @@ public class CallaPopup {
             }
         }
         if (popupWindow.isShowing())
-            popupWindow.update(x, y, height, width, true);
+            popupWindow.update(x, y, popupWidth, popupHeight, true);
         else
-            popupWindow.showAtLocation(view, 0, x, y);
+            popupWindow.showAtLocation(view, Gravity.NO_GRAVITY, x, y);
         handler.sendMessageDelayed(handler.obtainMessage(0), 2000L);
 
 

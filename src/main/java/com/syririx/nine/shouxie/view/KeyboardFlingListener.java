@@ -9,10 +9,10 @@ final class KeyboardFlingListener extends GestureDetector.SimpleOnGestureListene
 	private final static float MAX_ABS_SPEED_THRESHOLD = 500;
 	private final static float MAX_CANCEL_SPEED_THRESHOLD = 200;
 	
-	private CallaKeyboardView keyboard;
+	private CallaKeyboardView keyboardView;
 	
-	KeyboardFlingListener(CallaKeyboardView keyboard) {
-		this.keyboard = keyboard;
+	KeyboardFlingListener(CallaKeyboardView keyboardView) {
+		this.keyboardView = keyboardView;
 	}
 	
 	@Override
@@ -29,7 +29,7 @@ final class KeyboardFlingListener extends GestureDetector.SimpleOnGestureListene
 	    	handled = true;
 	    } else if (velocityY > MAX_ABS_SPEED_THRESHOLD && absX < MAX_CANCEL_SPEED_THRESHOLD) {
 	    	handled = true;
-	    	keyboard.cancelKey();
+	    	keyboardView.cancelKey();
 	    } else if (absX > MIN_SPEED_THRESHOLD || absY > MIN_SPEED_THRESHOLD) {
 	    	handled = true;
 	    }

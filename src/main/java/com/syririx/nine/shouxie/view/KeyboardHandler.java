@@ -6,40 +6,40 @@ import android.view.View;
 
 final class KeyboardHandler extends Handler {
 	
-		private CallaKeyboardView keyboard;
+		private CallaKeyboardView keyboardView;
 	
-		KeyboardHandler(CallaKeyboardView keyboard) {
-			this.keyboard = keyboard;
+		KeyboardHandler(CallaKeyboardView keyboardView) {
+			this.keyboardView = keyboardView;
 		}
 
 		@Override
 		public final void handleMessage(Message message) {
-			// Codes 1 to 5 show a preview, hide the label, repeat, long press and dismiss the
-			// popup. Other codes are ignored.
+			// The codes show a preview, hide the label, repeat, long press and dismiss the popup.
+			// Other codes are ignored.
 			switch (message.what) {
-			case 1:
-				keyboard.showPreview(message.arg1);
+			case CallaKeyboardView.MSG_SHOW_PREVIEW:
+				keyboardView.showPreview(message.arg1);
 				break;
-			case 2:
-				if (keyboard.previewLabel != null) {
+			case CallaKeyboardView.MSG_REMOVE_PREVIEW:
+				if (keyboardView.previewLabel != null) {
 					// INVISIBLE keeps the label's layout space.
-					keyboard.previewLabel.setVisibility(View.INVISIBLE);
+					keyboardView.previewLabel.setVisibility(View.INVISIBLE);
 				}
 				break;
-			case 3:
+			case CallaKeyboardView.MSG_REPEAT:
 				// Repeats every 50 ms while handleRepeat allows, counting in pressCounter.
-				if (keyboard.handleRepeat(CallaKeyboardView.pressCounter)) {
-					Message msg = Message.obtain(this, 3);
+				if (keyboardView.handleRepeat(CallaKeyboardView.pressCounter)) {
+					Message msg = Message.obtain(this, CallaKeyboardView.MSG_REPEAT);
 					CallaKeyboardView.pressCounter++; 
 					sendMessageDelayed(msg, 50L);
 				}
 				break;
-			case 4:
-				keyboard.openPopupIfRequired();
+			case CallaKeyboardView.MSG_LONGPRESS:
+				keyboardView.openPopupIfRequired();
 				break;
-			case 5:
-				if (keyboard.previewPopup != null) {
-					keyboard.previewPopup.dismiss();
+			case CallaKeyboardView.MSG_DISMISS_PREVIEW:
+				if (keyboardView.previewPopup != null) {
+					keyboardView.previewPopup.dismiss();
 				}
 				break;
 		}

@@ -5,15 +5,15 @@ import com.syririx.nine.shouxie.data.CallaMsgHandler;
 
 final class KeyboardInputListener implements CallaKeyboardView.OnKeyboardActionListener {
 
-	private CallaKeyboardView keyboard;
+	private CallaKeyboardView keyboardView;
 	
-	KeyboardInputListener(CallaKeyboardView keyboard) {
-		this.keyboard = keyboard;
+	KeyboardInputListener(CallaKeyboardView keyboardView) {
+		this.keyboardView = keyboardView;
 	}
 
 	@Override
 	public final void onStartTyping() {
-		keyboard.dismissPopup();
+		keyboardView.dismissPopup();
 	}
 
 	@Override
@@ -23,7 +23,7 @@ final class KeyboardInputListener implements CallaKeyboardView.OnKeyboardActionL
 
 	@Override
 	public final void onTextCommit() {
-		keyboard.dismissPopup();
+		keyboardView.dismissPopup();
 	}
 
 	@Override
@@ -35,16 +35,16 @@ final class KeyboardInputListener implements CallaKeyboardView.OnKeyboardActionL
 		
 		// The code becomes two big-endian bytes decoded as UTF-16; e.g. 0x4E2D gives bytes 4E, 2D
 		// and one character. Bits above 0xFFFF are lost.
-		keyboard.keyCodeBuffer[0] = (byte) ((keyCode & 0xFF00) >> 8);
-		keyboard.keyCodeBuffer[1] = (byte) (keyCode & 0x00FF);
+		keyboardView.keyCodeBuffer[0] = (byte) ((keyCode & 0xFF00) >> 8);
+		keyboardView.keyCodeBuffer[1] = (byte) (keyCode & 0x00FF);
 		try {
-			CallaMsgHandler.broadcastObject(21, new String(keyboard.keyCodeBuffer, "utf-16"));
+			CallaMsgHandler.broadcastObject(21, new String(keyboardView.keyCodeBuffer, "utf-16"));
 		} catch (Exception ignore) {
 		}
 	}
 
 	@Override
 	public final void onCancel() {
-		keyboard.dismissPopup();
+		keyboardView.dismissPopup();
 	}
 }

@@ -1,5 +1,6 @@
 package com.syririx.nine.shouxie.view;
 
+import android.inputmethodservice.Keyboard;
 import android.view.KeyEvent;
 
 import com.syririx.nine.shouxie.data.CallaData;
@@ -14,10 +15,10 @@ import com.syririx.nine.shouxie.data.Recognition;
  */
 final class KeyboardKeyListener implements CallaKeyboardView.OnKeyboardActionListener {
 	
-	private CallaKeyboardView keyboard;
+	private CallaKeyboardView keyboardView;
 	
-	KeyboardKeyListener(CallaKeyboardView keyboard) {
-		this.keyboard = keyboard;
+	KeyboardKeyListener(CallaKeyboardView keyboardView) {
+		this.keyboardView = keyboardView;
 	}
 
 	@Override
@@ -43,19 +44,19 @@ final class KeyboardKeyListener implements CallaKeyboardView.OnKeyboardActionLis
 	public final void onKey(int keyCode) {
 		
 		// A released keyboard ignores the key.
-		if (keyboard.released) {
+		if (keyboardView.released) {
 			return;
 		}
 		
-		// An out-of-range current key or code -888 only dismisses the preview popup and sends
+		// An out-of-range current key or NOT_A_KEY only dismisses the preview popup and sends
 		// nothing.
-		if (keyboard.currentCode < 0 || keyboard.currentCode > keyboard.keys.length || keyCode == -888) {
-			keyboard.previewPopup.dismiss();
+		if (keyboardView.lastPressedKey < 0 || keyboardView.lastPressedKey > keyboardView.keys.length || keyCode == CallaKeyboardView.NOT_A_KEY) {
+			keyboardView.previewPopup.dismiss();
 		} else {
 
 			switch (keyCode) {
 
-				case -3:
+				case Keyboard.KEYCODE_CANCEL:
 					CallaMsgHandler.broadcastEmptyMessage(50);
 					return;
 				
@@ -174,22 +175,22 @@ final class KeyboardKeyListener implements CallaKeyboardView.OnKeyboardActionLis
 						}
 						CallaData.spannable.clear();
 					}
-					String keyLabel = keyboard.keys[keyboard.currentCode].label.toString();
+					String keyLabel = keyboardView.keys[keyboardView.lastPressedKey].label.toString();
 					if (keyLabel.length() == 1) {
 						CallaMsgHandler.broadcastObject(21, keyLabel);
 					} else { 
 						// A quick second press replaces the first character with the last one
-						keyboard.lastReleaseTime = System.currentTimeMillis();
+						keyboardView.lastReleaseTime = System.currentTimeMillis();
 						// Delta runs from the last first-character commit. lastPressTime is not
 						// reset after a replacement, so a third press inside the same 500 ms
 						// replaces again; e.g. presses at 0 and 300 ms give delta 300.
-						long delta = keyboard.lastReleaseTime - keyboard.lastPressTime; 
+						long delta = keyboardView.lastReleaseTime - keyboardView.lastPressTime; 
 						if (delta < 500) {
 							CallaMsgHandler.broadcastMessage(11, KeyEvent.KEYCODE_DEL, 1, null);
 							CallaMsgHandler.broadcastDelayed(keyLabel.substring((keyLabel.length() - 1), keyLabel.length()), 200);
-							keyboard.lastReleaseTime = -1;
+							keyboardView.lastReleaseTime = -1;
 						} else {
-							keyboard.lastPressTime = System.currentTimeMillis();
+							keyboardView.lastPressTime = System.currentTimeMillis();
 							CallaMsgHandler.broadcastObject(21, keyLabel.substring(0, 1));
 						}	
 					}
@@ -228,50 +229,50 @@ final class KeyboardKeyListener implements CallaKeyboardView.OnKeyboardActionLis
 				default: {
 					String commitText;
 
-					// Code -1 is the shift key; every other code builds commitText first.
-					if (keyCode != -1) {
+					// Every code other than the shift key builds commitText first.
+					if (keyCode != Keyboard.KEYCODE_SHIFT) {
 						
 						// Multi-character keys are not committed here outside multi-tap
-						if (!keyboard.multiTapActive && ImeDataInfo.mode == ViewMode.NINE_MULTI_CHAR
-								&& keyboard.keys[keyboard.currentCode].label != null && keyboard.keys[keyboard.currentCode].label.length() > 1) {
+						if (!keyboardView.multiTapActive && ImeDataInfo.mode == ViewMode.NINE_MULTI_CHAR
+								&& keyboardView.keys[keyboardView.lastPressedKey].label != null && keyboardView.keys[keyboardView.lastPressedKey].label.length() > 1) {
 							return; 
 						}
 						// A labelled key outside multi-tap commits its label, except digits in
 						// number mode, which use the code. Unlabelled keys and multi-tap decode
 						// the code as two UTF-16 bytes.
-						if (keyboard.keys[keyboard.currentCode].label != null && !keyboard.multiTapActive) {
+						if (keyboardView.keys[keyboardView.lastPressedKey].label != null && !keyboardView.multiTapActive) {
 							if (ImeDataInfo.mode == ViewMode.NINE_NUMBER && keyCode >= '0' && keyCode <= '9') {
 								// E.g. '5' is 0x35, giving bytes 00 35 and the text "5".
-								keyboard.keyCodeBuffer[0] = 0;
-								keyboard.keyCodeBuffer[1] = (byte) keyCode;
+								keyboardView.keyCodeBuffer[0] = 0;
+								keyboardView.keyCodeBuffer[1] = (byte) keyCode;
 								commitText = null;
 								try {
-									commitText = new String(keyboard.keyCodeBuffer, "utf-16");
+									commitText = new String(keyboardView.keyCodeBuffer, "utf-16");
 								} catch (Exception ignore) {
 								}
 							} else {
-								commitText = keyboard.keys[keyboard.currentCode].label.toString();
+								commitText = keyboardView.keys[keyboardView.lastPressedKey].label.toString();
 							}
 						} else {
-							keyboard.keyCodeBuffer[0] = (byte) ((keyCode & 0xFF00) >> 8);
-							keyboard.keyCodeBuffer[1] = (byte) (keyCode & 0x00FF);
+							keyboardView.keyCodeBuffer[0] = (byte) ((keyCode & 0xFF00) >> 8);
+							keyboardView.keyCodeBuffer[1] = (byte) (keyCode & 0x00FF);
 							commitText = null;
 							try {
-								commitText = new String(keyboard.keyCodeBuffer, "utf-16");
+								commitText = new String(keyboardView.keyCodeBuffer, "utf-16");
 							} catch (Exception ignore) {
 							}
 						}
 
-						if (keyboard.isShifted() && (ImeDataInfo.mode == ViewMode.QWERTY_ENGLISH 
+						if (keyboardView.isShifted() && (ImeDataInfo.mode == ViewMode.QWERTY_ENGLISH 
 														|| ImeDataInfo.mode == ViewMode.NINE_ENGLISH
 														|| ImeDataInfo.mode == ViewMode.NINE_MULTI_CHAR)) {
 							commitText = commitText.toUpperCase();
 							// A one-shot shift is cleared after one character, except in
 							// multi-char mode. In QWERTY English the code also moves to its
 							// capital, e.g. 'a' 97 becomes 'A' 65.
-							if (keyboard.keyboard.getShiftState() == CallaKeyboard.ShiftState.SHIFT_ON
+							if (keyboardView.keyboard.getShiftState() == CallaKeyboard.ShiftState.SHIFT_ON
 									&& ImeDataInfo.mode != ViewMode.NINE_MULTI_CHAR) {
-								keyboard.setShifted(false);
+								keyboardView.setShifted(false);
 							}
 							if (ImeDataInfo.mode == ViewMode.QWERTY_ENGLISH) {
 								keyCode = keyCode - 32;
@@ -279,7 +280,7 @@ final class KeyboardKeyListener implements CallaKeyboardView.OnKeyboardActionLis
 						}
 						
 						// Multi-tap sends the text with message 300 and skips the commit below.
-						if (keyboard.multiTapActive) {
+						if (keyboardView.multiTapActive) {
 							CallaMsgHandler.broadcastObject(300, commitText);
 							return;
 						}
@@ -288,14 +289,14 @@ final class KeyboardKeyListener implements CallaKeyboardView.OnKeyboardActionLis
 						if (ImeDataInfo.mode == ViewMode.QWERTY_ENGLISH
 								|| ImeDataInfo.mode == ViewMode.NINE_ENGLISH
 								|| ImeDataInfo.mode == ViewMode.NINE_MULTI_CHAR) {
-							// toggleShift decides the new state and the view's shifted flag
+							// updateShiftState decides the new state and the view's shifted flag
 							// follows it. In other modes shift commits nothing.
-							keyboard.keyboard.updateShiftState();
-							if (keyboard.keyboard.getShiftState() == CallaKeyboard.ShiftState.SHIFT_OFF) {
-								keyboard.setShifted(false);
+							keyboardView.keyboard.updateShiftState();
+							if (keyboardView.keyboard.getShiftState() == CallaKeyboard.ShiftState.SHIFT_OFF) {
+								keyboardView.setShifted(false);
 								return;
 							}
-							keyboard.setShifted(true);
+							keyboardView.setShifted(true);
 							return;
 						}
 						commitText = null;

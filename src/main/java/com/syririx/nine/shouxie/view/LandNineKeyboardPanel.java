@@ -61,14 +61,14 @@ public class LandNineKeyboardPanel extends LinearLayout {
         
         View view=LayoutInflater.from(context).inflate(R.layout.words_container, null);
         wordsContainer=(WordsContainer)view.findViewById(R.id.wordsContainer);
-        int wwidth=CallaViewInfo.screenWidth/5;
+        int wordsWidth=CallaViewInfo.screenWidth/5;
         // A fifth of the screen width (256 px at 1280). It is 2 px shorter and has a 2 px top
         // margin, so its bottom meets the keyboard's.
-        RelativeLayout.LayoutParams wordsContaierParams=new RelativeLayout.LayoutParams(wwidth,keyboardHeight-2);
-        wordsContaierParams.addRule(RelativeLayout.ALIGN_TOP,1);
-        wordsContaierParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-        wordsContaierParams.setMargins(0, 2, 0, 0);
-        panelContainer.addView(view, wordsContaierParams);
+        RelativeLayout.LayoutParams wordsContainerParams=new RelativeLayout.LayoutParams(wordsWidth,keyboardHeight-2);
+        wordsContainerParams.addRule(RelativeLayout.ALIGN_TOP,1);
+        wordsContainerParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+        wordsContainerParams.setMargins(0, 2, 0, 0);
+        panelContainer.addView(view, wordsContainerParams);
         addView(panelContainer, new LayoutParams(CallaViewInfo.screenWidth,keyboardHeight));
        
         ImeDataInfo.view = keyboardView;

@@ -23,7 +23,7 @@ public class MagicGridPanel extends RelativeLayout {
 	CallaKeyboardView keyboardView;
 	private WordsView wordsView;
 	// orientation the children were built for; -888 before the first layout
-	private int viewMode = -888;
+	private int layoutOrientation = -888;
 	private Context context;
 
 	public MagicGridPanel(Context context) {
@@ -59,12 +59,12 @@ public class MagicGridPanel extends RelativeLayout {
 		if (CallaData.layoutLocked)
 			return;
 		strokeView.clearStrokes();
-		if (viewMode != CallaViewInfo.orientation) {
-			viewMode = CallaViewInfo.orientation;
+		if (layoutOrientation != CallaViewInfo.orientation) {
+			layoutOrientation = CallaViewInfo.orientation;
 			removeAllViews();
 			wordsView = null;
 			int top = 0;
-			if (viewMode != 0) {
+			if (layoutOrientation != 0) {
 				wordsView = new WordsView(context);
 				wordsView.setFirstRowVisible(false);
 				wordsView.setVisibility(GONE);
