@@ -18,7 +18,7 @@ import com.syririx.nine.shouxie.data.StrokeData.StrokeType;
 public class ExampleStrokeView extends BaseStrokeView {
 	private RectF bounds;
 	private int cornerRadius;
-	private Paint paint2;
+	private Paint backgroundPaint;
 
 	public ExampleStrokeView(Context context) {
 		super(context);		
@@ -28,16 +28,16 @@ public class ExampleStrokeView extends BaseStrokeView {
 		bounds = new RectF(0, 0, 160, 160);
 		// The radius is one sixteenth of the 160-pixel side, with a floor of 5: 160 >> 4 gives 10.
 		cornerRadius = Math.max(Math.max(160, 160) >> 4, 5);
-		paint2 = new Paint();
-		paint2.setAntiAlias(true);
-		paint2.setColor(penColor);
+		backgroundPaint = new Paint();
+		backgroundPaint.setAntiAlias(true);
+		backgroundPaint.setColor(penColor);
 	}
 
 	// test the draw of stroke
 	public final void drawStrokeExample() {
 		if (canvas != null) {
 			bitmap.eraseColor(Color.TRANSPARENT);
-			canvas.drawRoundRect(bounds, cornerRadius, cornerRadius, paint2);
+			canvas.drawRoundRect(bounds, cornerRadius, cornerRadius, backgroundPaint);
 			// The pixel buffer is copied after the rounded background is painted, so pen lines
 			// land on top of it.
 			bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
@@ -45,7 +45,7 @@ public class ExampleStrokeView extends BaseStrokeView {
 		}
 		short[] strokes = StrokeData.pointsFor(StrokeType.DRATON);
 		if (strokes != null) {
-			int[] bias = CallaData.computeOffset(strokes, width, height);
+			int[] offset = CallaData.computeOffset(strokes, width, height);
 			for (int p = 0; p < strokes.length; p += 2) {
 				// A -1,-1 pair ends the example and writes the pixels back. If no such pair
 				// appears, the bitmap never receives the drawn lines.
@@ -56,12 +56,12 @@ public class ExampleStrokeView extends BaseStrokeView {
 					return;
 				}
 				// A lone -1 x forwards -1,-1 to the pen. Every other point is shifted by the
-				// offsets from computeOffsets.
+				// offsets from computeOffset.
 				if (strokes[p] == -1) {
 					HWColorPen.drawLine(-1, -1, lineBuffer, pixels);
 				} else {
-					HWColorPen.drawLine(strokes[p] + bias[0], strokes[p + 1]
-							+ bias[1], lineBuffer, pixels);
+					HWColorPen.drawLine(strokes[p] + offset[0], strokes[p + 1]
+							+ offset[1], lineBuffer, pixels);
 				}
 			}
 		}

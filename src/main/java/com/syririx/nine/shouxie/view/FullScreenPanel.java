@@ -26,14 +26,14 @@ public class FullScreenPanel extends RelativeLayout {
 
 	MotionEvent touchEvent;
 	boolean hidden;
-	private int viewMode;
+	private int layoutOrientation;
 	private Context context;
 
 	public FullScreenPanel(Context context) {
 		super(context);
-		// The view mode starts at -888, so the first layoutPanel call compares unequal to the
-		// orientation and builds the views.
-		viewMode = -888;
+		// The layout orientation starts at -888, so the first layoutPanel call compares unequal to
+		// the orientation and builds the views.
+		layoutOrientation = -888;
 
 		this.context = context;
 
@@ -131,12 +131,12 @@ public class FullScreenPanel extends RelativeLayout {
 			// With the same orientation, the existing keyboard view is rebound and gets a new
 			// keyboard. A change of orientation removes all children and inflates a new keyboard
 			// view.
-			if (this.viewMode == CallaViewInfo.orientation) {
+			if (this.layoutOrientation == CallaViewInfo.orientation) {
 				bindKeyboardView();
 				createKeyboard();
 				return;
 			}
-			this.viewMode = CallaViewInfo.orientation;
+			this.layoutOrientation = CallaViewInfo.orientation;
 			removeAllViews();
 			keyboardView = (CallaKeyboardView) LayoutInflater.from(getContext())
 					.inflate(R.layout.ime_hand_keyboard_view, null);
@@ -144,7 +144,7 @@ public class FullScreenPanel extends RelativeLayout {
 			createKeyboard();
 			RelativeLayout.LayoutParams layoutparams = new RelativeLayout.LayoutParams(
 					CallaViewInfo.screenWidth, CallaViewInfo.keyHeight << 1);
-			layoutparams.addRule(CENTER_HORIZONTAL, -1);
+			layoutparams.addRule(CENTER_HORIZONTAL, RelativeLayout.TRUE);
 			addView(keyboardView, layoutparams);
 			
 			// The candidate strip leaves two key widths free: a 480-pixel screen with 40-pixel
@@ -172,7 +172,7 @@ public class FullScreenPanel extends RelativeLayout {
 		strokeView.strokeOffset = CallaViewInfo.keyHeight;
 	}
 
-	Rect padding = new Rect();
+	Rect visibleRect = new Rect();
 
 	public final void dismissPopup() {
 		 // Pending position messages are dropped and hidden is set, so a later window-visibility

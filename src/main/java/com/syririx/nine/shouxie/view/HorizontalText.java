@@ -29,7 +29,7 @@ public class HorizontalText extends AdapterView implements GestureDetector.OnGes
     public interface OnSelectedListener {
         void onSelected(int position);
 
-        void onCanScrollChanged(boolean clipped);
+        void onCanScrollChanged(boolean canScroll);
 
         void onScrolled(int position);
     }
@@ -253,24 +253,24 @@ public class HorizontalText extends AdapterView implements GestureDetector.OnGes
     }
 
     /**
-     * With rightScroll true it trims from the left end: children wholly left of bounds.left, or,
-     * with trimItem, any child starting left of it. Otherwise it trims from the right end. Trimmed
-     * views go to recycledViews, and only left trims advance firstPosition.
+     * With fromLeft true it trims from the left end: children wholly left of bounds.left, or,
+     * with includePartial, any child starting left of it. Otherwise it trims from the right end.
+     * Trimmed views go to recycledViews, and only left trims advance firstPosition.
      */
-    private void detachOffscreenViews(boolean rightScroll, boolean trimItem) {
+    private void detachOffscreenViews(boolean fromLeft, boolean includePartial) {
         int childCount = getChildCount();
         int removeStartIndex = 0;
         int detachCount = 0;
         int edge;
 
-        if (rightScroll) {
+        if (fromLeft) {
             edge = bounds.left;
 
             for (int i = 0; i < childCount; i++) {
                 View child = getChildAt(i);
 
-                if (!trimItem && (child.getRight() < edge)
-                        || trimItem && (child.getLeft() < edge)) {
+                if (!includePartial && (child.getRight() < edge)
+                        || includePartial && (child.getLeft() < edge)) {
                     removeStartIndex = 0;
                     detachCount++;
                     recycledViews.add(child);
@@ -285,7 +285,7 @@ public class HorizontalText extends AdapterView implements GestureDetector.OnGes
             for (int i = childCount - 1; i >= 0; i--) {
                 View child = getChildAt(i);
 
-                if (trimItem) {
+                if (includePartial) {
                     if (child.getRight() <= edge)
                         break;
                 } else if (child.getLeft() <= edge)
@@ -300,7 +300,7 @@ public class HorizontalText extends AdapterView implements GestureDetector.OnGes
 
         detachViewsFromParent(removeStartIndex, detachCount);
 
-        if (rightScroll)
+        if (fromLeft)
             firstPosition += detachCount;
 
         View child = getChildAt(getChildCount() - 1);
@@ -319,24 +319,24 @@ public class HorizontalText extends AdapterView implements GestureDetector.OnGes
             return;
 
         int right = bounds.right;
-        int last = itemCount;
+        int nextPosition = itemCount;
         int childCount = getChildCount();
-        boolean trimFirst = false;
+        boolean startedEmpty = false;
         int left;
         View child = getChildAt(childCount - 1);
 
         if (null != child) {
             right = child.getRight();
-            last = firstPosition + childCount;
+            nextPosition = firstPosition + childCount;
         } else {
             firstPosition = 0;
-            last = 0;
+            nextPosition = 0;
             right = 0;
 
-            trimFirst = true;
+            startedEmpty = true;
         }
 
-        for (int i = last; (i < itemCount) && (right < bounds.right); i++) {
+        for (int i = nextPosition; (i < itemCount) && (right < bounds.right); i++) {
             left = right;
             child = obtainView(i, left, -1);
 
@@ -345,7 +345,7 @@ public class HorizontalText extends AdapterView implements GestureDetector.OnGes
             right = child.getRight();
         }
 
-        if ((trimFirst) && getChildCount() > 0)
+        if ((startedEmpty) && getChildCount() > 0)
             getChildAt(0).setSelected(true);
 
         if (selectedListener != null)

@@ -16,16 +16,16 @@ final class PanelTouchListener implements View.OnTouchListener {
 	@Override
 	public final boolean onTouch(View v, MotionEvent event) {
 
-		// Non-stroke touches are shifted up by strokeOffsetY. The broadcast copy is placed
-		// strokeTop lower than the dispatched event.
+		// Non-stroke touches are shifted up by panelTop. The broadcast copy is placed
+		// wordsRowHeight lower than the dispatched event.
 		if (!panel.strokeView.isStrokeEvent(event)) {
 			float x = event.getX();
-			float y = event.getY() - panel.strokeView.strokeOffsetY;
+			float y = event.getY() - panel.strokeView.panelTop;
 			
 			panel.touchEvent = MotionEvent.obtain(event);	
-			panel.touchEvent.setLocation(x, y + panel.strokeView.strokeTop);
+			panel.touchEvent.setLocation(x, y + panel.strokeView.wordsRowHeight);
 			// The copy is left to the message 410 handler, which dispatches it later.
-			CallaMsgHandler.broadcastMessage(410, (int) x, ((int) y) + panel.strokeView.strokeTop, panel.touchEvent);
+			CallaMsgHandler.broadcastMessage(410, (int) x, ((int) y) + panel.strokeView.wordsRowHeight, panel.touchEvent);
 			
 			event.setLocation(x, y);
 			panel.candidateView.dispatchTouchEvent(event);

@@ -24,9 +24,9 @@ public class StrokeView extends BaseStrokeView {
 	// height of the candidate strip kept free above the panel, 0 while no candidates show
 	int strokeOffset;
 	// y of the panel's top in this view
-	int strokeOffsetY;
-	// height of the candidate strip, to move panel coordinates into the strip's
-	int strokeTop;
+	int panelTop;
+	// height of a words row, to move panel coordinates into the words view's candidate row
+	int wordsRowHeight;
 
 	public StrokeView(Context context, int mode) {
 		super(context);
@@ -36,8 +36,8 @@ public class StrokeView extends BaseStrokeView {
 	@Override
 	public void setSize(int width, int height) {
 		super.setSize(width, height);
-		strokeOffsetY = mode == 1 ? this.height - (CallaViewInfo.keyHeight << 1) : this.height;
-		strokeTop = CallaViewInfo.keyboardHeight;
+		panelTop = mode == 1 ? this.height - (CallaViewInfo.keyHeight << 1) : this.height;
+		wordsRowHeight = CallaViewInfo.keyboardHeight;
 		refreshStrokes(this);
 	}
 
@@ -50,7 +50,7 @@ public class StrokeView extends BaseStrokeView {
 		int y = (int) event.getY();
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
-			if (y < 0 || y >= strokeOffsetY - strokeOffset)
+			if (y < 0 || y >= panelTop - strokeOffset)
 				return false;
 			// the next stroke of the same character: recognition waits for it
 			handler.removeMessages(1);

@@ -7,7 +7,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
-import android.widget.SpinnerAdapter;
 
 import com.syririx.nine.shouxie.R;
 
@@ -73,13 +72,13 @@ public class WordsView extends LinearLayout {
 	}
 
 	private void hideFirstRow() {
-		firstRowText.setSpinnerAdapter((SpinnerAdapter) null);
+		firstRowText.setSpinnerAdapter(null);
 		firstRowButton.setVisibility(View.GONE);
 		firstRowDivider.setVisibility(View.GONE);
 	}
 
 	private void hideSecondRow() {
-		secondRowText.setSpinnerAdapter((SpinnerAdapter) null);
+		secondRowText.setSpinnerAdapter(null);
 		secondRowButton.setVisibility(View.GONE);
 		secondRowDivider.setVisibility(View.GONE);
 	}
