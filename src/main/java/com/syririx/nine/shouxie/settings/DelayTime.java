@@ -57,16 +57,16 @@ public class DelayTime extends PreferenceActivity {
 
         String key;
 
-        String title, times = " s";
+        String title, timeSuffix = " s";
         if (CallaData.delayTimeValues != null
                 && CallaData.delayTimeValues.containsKey(CallaData.xmlTags[12]))
-            times = CallaData.delayTimeValues.getAsString(CallaData.xmlTags[12]);
+            timeSuffix = CallaData.delayTimeValues.getAsString(CallaData.xmlTags[12]);
 
         for (int i = 1; i <= 10; ++i) {
             CheckablePreference preference = new CheckablePreference(this, R.layout.checkbox_item);
             preference.setKey(Integer.toString(i));
-            title = String.valueOf(Double.toString(i / 10.0));
-            title += times;
+            title = Double.toString(i / 10.0);
+            title += timeSuffix;
             preference.setTitle(title);
             category.addPreference(preference);
         }

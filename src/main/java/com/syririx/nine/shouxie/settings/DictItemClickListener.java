@@ -55,7 +55,7 @@ final class DictItemClickListener implements AdapterView.OnItemClickListener {
           setting.depth++;
           // 文件夹。
           // 得到当前的位置，并传入下一层。
-          setting.currentFolder = (File)setting.folders
+          setting.currentFolder = setting.folders
               .get(position - 1);
           // 进入下一层。
           setting.loadDirectory(setting.currentFolder);
@@ -68,7 +68,7 @@ final class DictItemClickListener implements AdapterView.OnItemClickListener {
           if (setting.importDialog != null) {
             setting.importDialog.setMessage(setting
                 .getString(R.string.dict_source_selected)
-                + ((File)setting.files.get(setting.selectedIndex)).getName());
+                + setting.files.get(setting.selectedIndex).getName());
           }
           setting.showDialog(14);
         }

@@ -41,8 +41,8 @@ final class DictListAdapter extends BaseAdapter {
             // change.
             dictSettingIn.folderCount = dictSettingIn.folders.size();
             dictSettingIn.fileCount = dictSettingIn.files.size();
-            // Index 0 is an extra row for the user word list. For example, 2 system and 3 user
-            // files give 6 rows.
+            // Index 0 is an extra row for going up. For example, 2 folders and 3 files give 6
+            // rows.
             count = dictSettingIn.folderCount + dictSettingIn.fileCount + 1;
         }
     }

@@ -19,7 +19,7 @@ final class FeedbackClearListener implements DialogInterface.OnClickListener {
     
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        UserFeedback.access$300(feedback);
+        UserFeedback.cancelSubmission(feedback);
         // Only action 2 also empties the contact field. Other actions leave the form as it is.
         if (action == 2) {
             ((EditText) feedback.findViewById(R.id.contact)).setText("");

@@ -14,6 +14,6 @@ final class FeedbackConfirmListener implements DialogInterface.OnClickListener {
     
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        UserFeedback.access$300(feedback);
+        UserFeedback.cancelSubmission(feedback);
     }
 }

@@ -37,6 +37,6 @@ final class FeedbackSubmitListener implements View.OnClickListener {
             return;
         }
 
-        UserFeedback.access$200(feedback, content, contact);
+        UserFeedback.submitFeedback(feedback, content, contact);
     }
 }

@@ -24,7 +24,7 @@ final class GestureDrawHandler extends Handler {
     public final void handleMessage(Message msg) {
         switch (msg.what) {
         case 1:
-            if (GestureShower.shortData == null) {
+            if (GestureShower.strokePoints == null) {
                 shower.dialog.dismiss();
                 return;
             }
@@ -40,9 +40,9 @@ final class GestureDrawHandler extends Handler {
                     return;
                 }
                 final int[] offset = 
-                    CallaData.computeOffset(GestureShower.shortData, width, height);
-                GestureShower.lastX = offset[0];
-                GestureShower.lastY = offset[1];
+                    CallaData.computeOffset(GestureShower.strokePoints, width, height);
+                GestureShower.offsetX = offset[0];
+                GestureShower.offsetY = offset[1];
                 // The bitmap and pixel buffer are reused while the view size is unchanged. For
                 // example, a 300x200 view needs 60000 ints.
                 if (shower.gestureBitmap == null ||
@@ -52,14 +52,14 @@ final class GestureDrawHandler extends Handler {
                         shower.gestureBitmap.recycle();
                     }
                     shower.gestureBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-                    shower.gesturePoints = new int[width*height];
+                    shower.gesturePixels = new int[width*height];
                 }
                 Drawable background = shower.gestureView.getBackground();
                 background.setBounds(0, 0, width, height);
                 Canvas tempCanvas = new Canvas(shower.gestureBitmap);
                 background.draw(tempCanvas);
                 // The pen library draws into pixels, so pixels starts as a copy of the background.
-                shower.gestureBitmap.getPixels(shower.gesturePoints, 0, width, 0, 0, width, height);
+                shower.gestureBitmap.getPixels(shower.gesturePixels, 0, width, 0, 0, width, height);
                 shower.lastWidth = width;
                 shower.lastHeight = height;
                 // A missing or unreadable setting leaves 0. The width passed to setPen is one
@@ -74,29 +74,29 @@ final class GestureDrawHandler extends Handler {
                 try {
                     penSat = CallaData.settings.getAsInteger(CallaData.settingKeys[8]);
                 } catch (Exception ex) {}
-                HWColorPen.initializeEx(shower.lastWidth, shower.lastHeight, shower.gesturePoints);
+                HWColorPen.initializeEx(shower.lastWidth, shower.lastHeight, shower.gesturePixels);
                 // colour values above 14 are shifted by 85 for the pen library
                 HWColorPen.setPen(1, 1, penColor>14?penColor+85:penColor, ++penWidth, penSat);
             }
             int x0, y0;
             // points holds x,y pairs. An x of -1 is passed as (-1, -1) with no offset added.
-            if (GestureShower.shortData[GestureShower.gestureIndex] != -1) {
-                x0 = GestureShower.shortData[GestureShower.gestureIndex] + GestureShower.lastX;
-                y0 = GestureShower.shortData[GestureShower.gestureIndex + 1] + GestureShower.lastY;
+            if (GestureShower.strokePoints[GestureShower.gestureIndex] != -1) {
+                x0 = GestureShower.strokePoints[GestureShower.gestureIndex] + GestureShower.offsetX;
+                y0 = GestureShower.strokePoints[GestureShower.gestureIndex + 1] + GestureShower.offsetY;
             } else {
                 x0 = y0 = -1;
             }
-            HWColorPen.drawLine(x0, y0, shower.touchPoints, shower.gesturePoints);
+            HWColorPen.drawLine(x0, y0, shower.dirtyRect, shower.gesturePixels);
             // Copies back only the dirty rectangle (left, top, right, bottom). For example, left
             // 10 and top 20 at width 300 start at offset 20*300+10 = 6010.
-            shower.gestureBitmap.setPixels(shower.gesturePoints, 
-                    shower.touchPoints[1]*shower.lastWidth + shower.touchPoints[0], 
-                    shower.lastWidth, shower.touchPoints[0], shower.touchPoints[1], 
-                    shower.touchPoints[2]-shower.touchPoints[0], shower.touchPoints[3]-shower.touchPoints[1]);
-            shower.gestureView.invalidate(shower.touchPoints[0], shower.touchPoints[1], shower.touchPoints[2], shower.touchPoints[3]);
+            shower.gestureBitmap.setPixels(shower.gesturePixels, 
+                    shower.dirtyRect[1]*shower.lastWidth + shower.dirtyRect[0], 
+                    shower.lastWidth, shower.dirtyRect[0], shower.dirtyRect[1], 
+                    shower.dirtyRect[2]-shower.dirtyRect[0], shower.dirtyRect[3]-shower.dirtyRect[1]);
+            shower.gestureView.invalidate(shower.dirtyRect[0], shower.dirtyRect[1], shower.dirtyRect[2], shower.dirtyRect[3]);
             // A y of -1 ends the stroke with a dismissal after 200 ms. Otherwise the index
             // advances one pair and the next point is drawn after 3 ms.
-            if (GestureShower.shortData[GestureShower.gestureIndex + 1] == -1) {
+            if (GestureShower.strokePoints[GestureShower.gestureIndex + 1] == -1) {
                 shower.handler.sendMessageDelayed(shower.handler.obtainMessage(2), 200);
             } else {
                 ++GestureShower.gestureIndex;

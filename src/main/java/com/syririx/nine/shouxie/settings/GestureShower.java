@@ -19,15 +19,15 @@ import com.syririx.nine.shouxie.R;
 import com.syririx.nine.shouxie.data.CallaData;
 
 public class GestureShower extends Activity {
-    int[] touchPoints = new int[4], gesturePoints;
+    int[] dirtyRect = new int[4], gesturePixels;
     GestureShowerView gestureView;
     Bitmap gestureBitmap;
-    static short[] shortData;
+    static short[] strokePoints;
     static final String[] gestureKeys = {
         "base_gesture", "extend_gesture", "space", "tab", "backspace",
         "enter", "copy", "paste", "cut", "undo", "select_all"
     };
-    static int gestureIndex, lastX = 0, lastY = 0;
+    static int gestureIndex, offsetX = 0, offsetY = 0;
     Dialog dialog;
     int lastWidth, lastHeight;
 
@@ -51,7 +51,7 @@ public class GestureShower extends Activity {
         Display dialogDisplay = dialogWindow.getWindowManager().getDefaultDisplay();
         int dialogWidth = dialogDisplay.getWidth();
         int dialogHeight = dialogDisplay.getHeight();
-        int dialogHeightSorted = (dialogWidth > dialogHeight ? dialogHeight : dialogWidth);
+        int shortSide = (dialogWidth > dialogHeight ? dialogHeight : dialogWidth);
 
         gestureView = new GestureShowerView(this, this);
 
@@ -64,9 +64,9 @@ public class GestureShower extends Activity {
         dialog.setContentView(rlLayout, rlParams);
 
         if (dialogWidth < dialogHeight)
-            dialogWindow.setLayout(LayoutParams.FILL_PARENT, dialogHeightSorted + 20);
+            dialogWindow.setLayout(LayoutParams.FILL_PARENT, shortSide + 20);
         else
-            dialogWindow.setLayout(dialogHeightSorted, LayoutParams.FILL_PARENT);
+            dialogWindow.setLayout(shortSide, LayoutParams.FILL_PARENT);
 
         dialog.setOnDismissListener(new GestureDismissListener(this));
     }

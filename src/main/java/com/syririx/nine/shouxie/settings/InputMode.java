@@ -100,7 +100,7 @@ public class InputMode extends PreferenceActivity
                 selectedPreference = (CheckablePreference) preference;
                 selectedPreference.setChecked(true);
 
-                // Only the in-memory config value changes here. It is written out by saveConfig in
+                // Only the in-memory config value changes here. It is written out by saveSettings in
                 // onPause.
                 CallaData.settings.put(CallaData.settingKeys[4], key);
             }

@@ -25,7 +25,7 @@ final class InputModeConfirmListener implements DialogInterface.OnClickListener 
 
   /**
    * The dialog always closes. The selection switches only if a choice is pending, and then
-   * configKeys[3] and [4] are forced to fixed values.
+   * settingKeys[3] and [4] are forced to fixed values.
    */
   @Override
   public final void onClick(DialogInterface dialog, int which) {

@@ -117,20 +117,20 @@ public class MarsEditor extends Activity
         closeBtn.setText(R.string.cancel);
         closeBtn.setOnClickListener(new MarsEditorCloseListener(this));
 
-        TextView textView1 = (TextView) findViewById(R.id.marseditor_text1);
-        TextView textView2 = (TextView) findViewById(R.id.marseditor_text2);
+        TextView phraseLabel = (TextView) findViewById(R.id.marseditor_text1);
+        TextView explainLabel = (TextView) findViewById(R.id.marseditor_text2);
         // Mode 1 takes a longer phrase with no explanation, so the explanation row is hidden and
         // the phrase box is taller.
         if (mode != 1)
         {
-            textView1.setText(R.string.mars_label_char);
-            textView2.setVisibility(View.VISIBLE);
+            phraseLabel.setText(R.string.mars_label_char);
+            explainLabel.setVisibility(View.VISIBLE);
             explainBox.setVisibility(View.VISIBLE);
             editBox.setLines(1);
         } else
         {
-            textView1.setText(R.string.mars_label_phrase);
-            textView2.setVisibility(View.GONE);
+            phraseLabel.setText(R.string.mars_label_phrase);
+            explainLabel.setVisibility(View.GONE);
             explainBox.setVisibility(View.GONE);
             editBox.setLines(3);
         }

@@ -13,13 +13,13 @@ final class MarsEditorNextActionListener implements TextView.OnEditorActionListe
    */
   private MarsEditor editor;
   /**
-   * 第一个输入框
+   * 解释输入框
    */
-  private final EditText firstInput;
+  private final EditText explainInput;
   /**
-   * 第二个输入框
+   * 词汇输入框
    */
-  private final EditText secondInput;
+  private final EditText phraseInput;
 
   /**
    * MarsEditor的确定动作监听器。<br>
@@ -27,23 +27,23 @@ final class MarsEditorNextActionListener implements TextView.OnEditorActionListe
    * @param editor
    *          MarsEditor的管理对象。
    * 
-   * @param firstInput
-   *          第一个输入框。
+   * @param explainInput
+   *          解释输入框。
    * 
-   * @param secondInput
-   *          第二个输入框。
+   * @param phraseInput
+   *          词汇输入框。
    */
   MarsEditorNextActionListener(MarsEditor editor, 
-      EditText firstInput, EditText secondInput) {
+      EditText explainInput, EditText phraseInput) {
     this.editor = editor;
-    this.firstInput = firstInput;
-    this.secondInput = secondInput;
+    this.explainInput = explainInput;
+    this.phraseInput = phraseInput;
   }
 
 
   /**
-   * Handles only Enter key-down; in mode 1 it saves the second field with null as the other value,
-   * otherwise it moves focus to the first field.
+   * Handles only Enter key-down; in mode 1 it saves the phrase field with null as the other value,
+   * otherwise it moves focus to the explanation field.
    */
   @Override
   public final boolean onEditorAction(TextView v, int actionId,
@@ -52,10 +52,10 @@ final class MarsEditorNextActionListener implements TextView.OnEditorActionListe
         && (event.getAction() == KeyEvent.ACTION_DOWN)) {
       if (editor.mode != 1) {
         // 输入框获得焦点。
-        firstInput.requestFocus();
+        explainInput.requestFocus();
       } else {
         // 保存词汇
-        editor.submit(secondInput.getText().toString().trim(), null);
+        editor.submit(phraseInput.getText().toString().trim(), null);
       }
       return true;
     } else {

@@ -13,13 +13,13 @@ final class MarsEditorSubmitActionListener implements TextView.OnEditorActionLis
    */
   private MarsEditor editor;
   /**
-   * 第一个输入框
+   * 词汇输入框
    */
-  private final EditText firstInput;
+  private final EditText phraseInput;
   /**
-   * 第二个输入框
+   * 解释输入框
    */
-  private final EditText secondInput;
+  private final EditText explainInput;
 
   /**
    * MarsEditor的保存动作监听器。<br>
@@ -27,17 +27,17 @@ final class MarsEditorSubmitActionListener implements TextView.OnEditorActionLis
    * @param editor
    *          MarsEditor的管理对象。
    * 
-   * @param firstInput
-   *          第一个输入框。
+   * @param phraseInput
+   *          词汇输入框。
    * 
-   * @param secondInput
-   *          第二个输入框。
+   * @param explainInput
+   *          解释输入框。
    */
   MarsEditorSubmitActionListener(MarsEditor editor, 
-      EditText firstInput, EditText secondInput) {
+      EditText phraseInput, EditText explainInput) {
     this.editor = editor;
-    this.firstInput = firstInput;
-    this.secondInput = secondInput;
+    this.phraseInput = phraseInput;
+    this.explainInput = explainInput;
   }
 
   /**
@@ -50,7 +50,7 @@ final class MarsEditorSubmitActionListener implements TextView.OnEditorActionLis
     if ((event != null) && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) 
         && (event.getAction() == KeyEvent.ACTION_DOWN)) {
       // 保存词汇
-      editor.submit(firstInput.getText().toString().trim(), secondInput.getText().toString().trim());
+      editor.submit(phraseInput.getText().toString().trim(), explainInput.getText().toString().trim());
       return true;
     } else {
       return false;

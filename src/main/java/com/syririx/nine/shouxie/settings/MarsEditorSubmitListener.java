@@ -12,13 +12,13 @@ final class MarsEditorSubmitListener implements View.OnClickListener {
    */
   private MarsEditor editor;
   /**
-   * 字串第一个输入框。
+   * 词汇输入框。
    */
-  private final EditText firstInput;
+  private final EditText phraseInput;
   /**
-   * 字串第二个输入框。
+   * 解释输入框。
    */
-  private final EditText secondInput;
+  private final EditText explainInput;
 
   /**
    * MarsEditor添加页“保存”监听器。<br>
@@ -26,24 +26,24 @@ final class MarsEditorSubmitListener implements View.OnClickListener {
    * @param editor
    *          管理对象。
    * 
-   * @param firstInput
-   *          第一个字串输入框。
+   * @param phraseInput
+   *          词汇输入框。
    * 
-   * @param secondInput
-   *          第二个字串输入框。
+   * @param explainInput
+   *          解释输入框。
    */
-  MarsEditorSubmitListener(MarsEditor editor, EditText firstInput, EditText secondInput) {
+  MarsEditorSubmitListener(MarsEditor editor, EditText phraseInput, EditText explainInput) {
     this.editor = editor;
-    this.firstInput = firstInput;
-    this.secondInput = secondInput;
+    this.phraseInput = phraseInput;
+    this.explainInput = explainInput;
   }
 
   /**
-   * Same save path as pressing Enter in the second field, with both fields trimmed.
+   * Same save path as pressing Enter in the explanation field, with both fields trimmed.
    */
   @Override
   public final void onClick(View v) {
     // 保存词汇
-    editor.submit(firstInput.getText().toString().trim(), secondInput.getText().toString().trim());
+    editor.submit(phraseInput.getText().toString().trim(), explainInput.getText().toString().trim());
   }
 }

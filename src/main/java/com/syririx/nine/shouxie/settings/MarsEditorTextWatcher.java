@@ -15,9 +15,9 @@ final class MarsEditorTextWatcher implements TextWatcher {
    */
   private MarsEditor editor;
   /**
-   * 输入框
+   * 解释输入框
    */
-  private final EditText input;
+  private final EditText explainInput;
 
   /**
    * 内容监听器。<br>
@@ -25,11 +25,11 @@ final class MarsEditorTextWatcher implements TextWatcher {
    * @param editor
    *          Mars文字编辑对象
    * 
-   * @param input
-   *          输入框
+   * @param explainInput
+   *          解释输入框
    */
-  MarsEditorTextWatcher(MarsEditor editor, EditText input) {
-    this.input = input;
+  MarsEditorTextWatcher(MarsEditor editor, EditText explainInput) {
+    this.explainInput = explainInput;
     this.editor = editor;
   }
 
@@ -51,7 +51,7 @@ final class MarsEditorTextWatcher implements TextWatcher {
       // 只能取输入框内第一个Unicode。
       if (s.length() == 1) {
         String chr = s.subSequence(0, 1).toString();
-        input.setText(Recognition.convertToMarsWord(chr));
+        explainInput.setText(Recognition.convertToMarsWord(chr));
       }
     }
   }

@@ -139,9 +139,9 @@ public class MarsManagement extends PreferenceActivity
             explainText.setOnEditorActionListener(new MarsManagementSubmitActionListener(this, editText, explainText));
             editText.addTextChangedListener(new MarsManagementTextWatcher(this, explainText));
 
-            Button businessBtn = (Button) contentDialogView.findViewById(R.id.marseditor_submit);
-            businessBtn.setText(android.R.string.ok);
-            businessBtn.setOnClickListener(new MarsManagementClickListener(this, editText, explainText));
+            Button submitBtn = (Button) contentDialogView.findViewById(R.id.marseditor_submit);
+            submitBtn.setText(android.R.string.ok);
+            submitBtn.setOnClickListener(new MarsManagementClickListener(this, editText, explainText));
 
             Button cancelBtn = (Button) contentDialogView.findViewById(R.id.marseditor_cancel);
             cancelBtn.setText(android.R.string.cancel);
@@ -217,19 +217,19 @@ public class MarsManagement extends PreferenceActivity
             editText.requestFocus();
             editText.setText("");
             explainText.setText("");
-            TextView textView1 = (TextView) dialog.findViewById(R.id.marseditor_text1);
-            TextView textView2 = (TextView) dialog.findViewById(R.id.marseditor_text2);
+            TextView phraseLabel = (TextView) dialog.findViewById(R.id.marseditor_text1);
+            TextView explainLabel = (TextView) dialog.findViewById(R.id.marseditor_text2);
             // Mode 1 has no explanation, so its row is hidden and the phrase box gets more lines.
             if (mode != 1)
             {
-                textView1.setText(R.string.mars_label_char);
-                textView2.setVisibility(View.VISIBLE);
+                phraseLabel.setText(R.string.mars_label_char);
+                explainLabel.setVisibility(View.VISIBLE);
                 explainText.setVisibility(View.VISIBLE);
                 editText.setLines(1);
             } else
             {
-                textView1.setText(R.string.mars_label_phrase);
-                textView2.setVisibility(View.GONE);
+                phraseLabel.setText(R.string.mars_label_phrase);
+                explainLabel.setVisibility(View.GONE);
                 explainText.setVisibility(View.GONE);
                 editText.setLines(5);
             }

@@ -12,13 +12,13 @@ final class MarsManagementClickListener implements View.OnClickListener {
    */
   private MarsManagement management;
   /**
-   * 第一个输入框
+   * 词汇输入框
    */
-  private final EditText firstInput;
+  private final EditText phraseInput;
   /**
-   * 第二个输入框
+   * 解释输入框
    */
-  private final EditText secondInput;
+  private final EditText explainInput;
 
   /**
    * MarsManagement的保存按钮监听器。<br>
@@ -26,17 +26,17 @@ final class MarsManagementClickListener implements View.OnClickListener {
    * @param management
    *          MarsManagement的管理对象。
    * 
-   * @param firstInput
-   *          第一个输入框。
+   * @param phraseInput
+   *          词汇输入框。
    * 
-   * @param secondInput
-   *          第二个输入框。
+   * @param explainInput
+   *          解释输入框。
    */
   MarsManagementClickListener(MarsManagement management, 
-      EditText firstInput, EditText secondInput) {
+      EditText phraseInput, EditText explainInput) {
     this.management = management;
-    this.firstInput = firstInput;
-    this.secondInput = secondInput;
+    this.phraseInput = phraseInput;
+    this.explainInput = explainInput;
   }
 
   /**
@@ -46,6 +46,6 @@ final class MarsManagementClickListener implements View.OnClickListener {
   @Override
   public final void onClick(View v) {
     // 保存词汇按钮。
-    management.submit(firstInput.getText().toString().trim(), secondInput.getText().toString().trim());
+    management.submit(phraseInput.getText().toString().trim(), explainInput.getText().toString().trim());
   }
 }

@@ -15,13 +15,13 @@ final class MarsManagementEditorActionListener implements TextView.OnEditorActio
    */
   private MarsManagement management;
   /**
-   * 输入框
+   * 解释输入框
    */
-  private final EditText firstInput;
+  private final EditText explainInput;
   /**
-   * 第二个输入框
+   * 词汇输入框
    */
-  private final EditText secondInput;
+  private final EditText phraseInput;
 
   /**
    * Mars文字的监听器。<br>
@@ -29,17 +29,17 @@ final class MarsManagementEditorActionListener implements TextView.OnEditorActio
    * @param management
    *          MarsManagement的管理对象。
    * 
-   * @param firstInput
-   *          第一个输入框。
+   * @param explainInput
+   *          解释输入框。
    * 
-   * @param secondInput
-   *          第二个输入框。
+   * @param phraseInput
+   *          词汇输入框。
    */
   MarsManagementEditorActionListener(MarsManagement management,
-      EditText firstInput, EditText secondInput) {
+      EditText explainInput, EditText phraseInput) {
     this.management = management;
-    this.firstInput = firstInput;
-    this.secondInput = secondInput;
+    this.explainInput = explainInput;
+    this.phraseInput = phraseInput;
   }
 
   /**
@@ -55,14 +55,14 @@ final class MarsManagementEditorActionListener implements TextView.OnEditorActio
       if (CallaViewInfo.orientation != 0) {
         return false;
       }
-      // In mode 1, Enter saves the second field alone with null as the other value; in other modes
-      // it moves focus to the first field.
+      // In mode 1, Enter saves the phrase field alone with null as the other value; in other modes
+      // it moves focus to the explanation field.
       if (management.mode != 1) {
         // 输入框获得焦点。
-        firstInput.requestFocus();
+        explainInput.requestFocus();
       } else {
         // 保存词汇
-        management.submit(secondInput.getText().toString().trim(), null);
+        management.submit(phraseInput.getText().toString().trim(), null);
       }
       return true;
     } else {

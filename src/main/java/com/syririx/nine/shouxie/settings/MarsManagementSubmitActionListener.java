@@ -15,13 +15,13 @@ final class MarsManagementSubmitActionListener implements TextView.OnEditorActio
    */
   private MarsManagement management;
   /**
-   * 第一个输入框
+   * 词汇输入框
    */
-  private final EditText firstInput;
+  private final EditText phraseInput;
   /**
-   * 第二个输入框
+   * 解释输入框
    */
-  private final EditText secondInput;
+  private final EditText explainInput;
 
   /**
    * MarsManagement的保存动作监听器。<br>
@@ -29,17 +29,17 @@ final class MarsManagementSubmitActionListener implements TextView.OnEditorActio
    * @param management
    *          MarsManagement的管理对象。
    * 
-   * @param firstInput
-   *          第一个输入框。
+   * @param phraseInput
+   *          词汇输入框。
    * 
-   * @param secondInput
-   *          第二个输入框。
+   * @param explainInput
+   *          解释输入框。
    */
   MarsManagementSubmitActionListener(MarsManagement management, 
-      EditText firstInput, EditText secondInput) {
+      EditText phraseInput, EditText explainInput) {
     this.management = management;
-    this.firstInput = firstInput;
-    this.secondInput = secondInput;
+    this.phraseInput = phraseInput;
+    this.explainInput = explainInput;
   }
 
   @Override
@@ -54,7 +54,7 @@ final class MarsManagementSubmitActionListener implements TextView.OnEditorActio
         return false;
       }
       // 保存词汇
-      management.submit(firstInput.getText().toString().trim(), secondInput.getText().toString().trim());
+      management.submit(phraseInput.getText().toString().trim(), explainInput.getText().toString().trim());
       // Consumes the key so it is not handled again after saving.
       return true;
     } else {

@@ -15,9 +15,9 @@ final class MarsManagementTextWatcher implements TextWatcher {
    */
   private MarsManagement management;
   /**
-   * 输入框
+   * 解释输入框
    */
-  private final EditText input;
+  private final EditText explainInput;
 
   /**
    * 内容监听器。<br>
@@ -25,11 +25,11 @@ final class MarsManagementTextWatcher implements TextWatcher {
    * @param management
    *          Mars文字编辑对象
    * 
-   * @param input
-   *          输入框
+   * @param explainInput
+   *          解释输入框
    */
-  MarsManagementTextWatcher(MarsManagement management, EditText input) {
-    this.input = input;
+  MarsManagementTextWatcher(MarsManagement management, EditText explainInput) {
+    this.explainInput = explainInput;
     this.management = management;
   }
 
@@ -53,7 +53,7 @@ final class MarsManagementTextWatcher implements TextWatcher {
       // 只能取输入框内第一个Unicode。
       if (s.length() == 1) {
         String chr = s.subSequence(0, 1).toString();
-        input.setText(Recognition.convertToMarsWord(chr));
+        explainInput.setText(Recognition.convertToMarsWord(chr));
       }
     }
   }

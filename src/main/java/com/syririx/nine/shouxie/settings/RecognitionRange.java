@@ -60,8 +60,8 @@ public class RecognitionRange extends PreferenceActivity
 			selectedClassPref = null;
 			// The last list entry is never shown: a list of 5 yields 4 items, and a list of fewer
 			// than 2 logs an error.
-			int i = CallaData.getClassList().size() - 1;
-			if (i <= 0)
+			int classCount = CallaData.getClassList().size() - 1;
+			if (classCount <= 0)
 				Log.e("RecognitionRange", "Not find any recognition class.");
 			if (CallaData.getClassListValues() == null)
 				Log.e("RecognitionRange", "Not find any recognition class Information.");
@@ -74,7 +74,7 @@ public class RecognitionRange extends PreferenceActivity
 				Log.e("RecognitionRange", "Not find any recognition range Title.");
 			}
 			boolean isSelected = false;
-			for (int j = 0; j < i; j++)
+			for (int j = 0; j < classCount; j++)
 			{
 				CheckablePreference cp = new CheckablePreference(this, R.layout.checkbox_item);
 				// Not persisted here; the choice lives in CallaData.settings and is saved in
@@ -112,10 +112,10 @@ public class RecognitionRange extends PreferenceActivity
 			if (selectedClassPref == null && pcg.getPreferenceCount() > 0)
 				selectedClassPref = ((CheckablePreference) pcg.getPreference(0));
 		}
-		int indexRange = 0;
+		int rangeMask = 0;
 		try
 		{
-			indexRange = Integer.parseInt(CallaData.getSetting(rangePrefKey), 16);
+			rangeMask = Integer.parseInt(CallaData.getSetting(rangePrefKey), 16);
 		}
 		catch (Exception e)
 		{
@@ -130,8 +130,8 @@ public class RecognitionRange extends PreferenceActivity
 		{
 			pcg.setTitle(CallaData.tagValues.getAsString("range_list"));
 		}
-		int i = CallaData.getRangeList().size() - 1;
-		if (i <= 0)
+		int rangeCount = CallaData.getRangeList().size() - 1;
+		if (rangeCount <= 0)
 			Log.e("RecognitionRange", "Not find any recognition range.");
 		if (CallaData.getRangeListValues() == null)
 			Log.e("RecognitionRange", "Not find any recognition range Information.");
@@ -159,13 +159,13 @@ public class RecognitionRange extends PreferenceActivity
 			}
 		}
 		int preferenceCount = pcg.getPreferenceCount();
-		int rangeItemHex = 0;
+		int shownRangeMask = 0;
 		Preference preference = null;
 
 		String prefName;
-		// Walks at most min(i, preferenceCount) items. Normal mode renames the layout items from
-		// rangeNames by position; special mode keeps the layout keys.
-		for (int j = 0; (j < i) && (j < preferenceCount); j++)
+		// Walks at most min(rangeCount, preferenceCount) items. Normal mode renames the layout items
+		// from CallaData.rangeList by position; special mode keeps the layout keys.
+		for (int j = 0; (j < rangeCount) && (j < preferenceCount); j++)
 		{
 			preference = pcg.getPreference(j);
 			if (!isSpecialMode)
@@ -192,14 +192,14 @@ public class RecognitionRange extends PreferenceActivity
 					int rangeValue = Integer.parseInt(CallaData.rangeListValues.getAsString(prefName), 16);
 					// An item is checked if it shares any bit with the stored mask: mask 5 checks
 					// items 1 and 4 but not 2.
-					if ((indexRange & rangeValue) > 0)
+					if ((rangeMask & rangeValue) > 0)
 					{
 						if ((preference instanceof CheckBoxPreference))
 							((CheckBoxPreference) preference).setChecked(true);
 						// Only bits of shown items are collected, so the rewrite below drops the
 						// rest: stored 7 with items 1 and 2 becomes "3". A zero result leaves the
 						// stored value untouched.
-						rangeItemHex |= rangeValue;
+						shownRangeMask |= rangeValue;
 					}
 					else if ((preference instanceof CheckBoxPreference))
 					{
@@ -212,16 +212,17 @@ public class RecognitionRange extends PreferenceActivity
 			}
 
 		}
-		if (rangeItemHex > 0)
-			CallaData.settings.put(rangePrefKey, Integer.toHexString(rangeItemHex));
-		// Removes surplus layout items from the end: 6 items with i = 4 removes positions 5 and 4.
-		if (preferenceCount > i)
+		if (shownRangeMask > 0)
+			CallaData.settings.put(rangePrefKey, Integer.toHexString(shownRangeMask));
+		// Removes surplus layout items from the end: 6 items with rangeCount = 4 removes positions 5
+		// and 4.
+		if (preferenceCount > rangeCount)
 		{
 			int index = preferenceCount - 1;
-			while (i < preferenceCount)
+			while (rangeCount < preferenceCount)
 			{
 				pcg.removePreference(pcg.getPreference(index));
-				i++;
+				rangeCount++;
 				index--;
 			}
 		}
@@ -271,10 +272,10 @@ public class RecognitionRange extends PreferenceActivity
 			}
 			if ((CallaData.rangeListValues != null) && (CallaData.rangeListValues.containsKey(pname)))
 			{
-				int indexRange = 0;
+				int rangeMask = 0;
 				try
 				{
-					indexRange = Integer.parseInt(CallaData.getSetting(rangePrefKey), 16);
+					rangeMask = Integer.parseInt(CallaData.getSetting(rangePrefKey), 16);
 				}
 				catch (Exception e)
 				{
@@ -291,10 +292,10 @@ public class RecognitionRange extends PreferenceActivity
 				// all were set: mask 6 with item 2 unchecked gives 4. An unparsable item value
 				// changes nothing.
 				if (((CheckBoxPreference) preference).isChecked())
-					indexRange |= rangeValue;
+					rangeMask |= rangeValue;
 				else
-					indexRange ^= rangeValue;
-				CallaData.settings.put(rangePrefKey, Integer.toHexString(indexRange));
+					rangeMask ^= rangeValue;
+				CallaData.settings.put(rangePrefKey, Integer.toHexString(rangeMask));
 				if (isSpecialMode)
 				{
 					if ((appendSpacePref != null) && (appendSpacePref.isEnabled())

@@ -79,11 +79,11 @@ public class StrokeColor extends PreferenceActivity
 					preference.setKey(pname);
 					pcg.addPreference(preference);
 				}
-				String colorRight = CallaData.getSetting(CallaData.settingKeys[7]);
+				String storedOrder = CallaData.getSetting(CallaData.settingKeys[7]);
 				int order = 0;
 				try
 				{
-					order = Integer.parseInt(colorRight);
+					order = Integer.parseInt(storedOrder);
 				}
 				catch (Exception e)
 				{

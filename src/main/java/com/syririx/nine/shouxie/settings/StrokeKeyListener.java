@@ -53,14 +53,14 @@ final class StrokeKeyListener implements View.OnClickListener {
         default:
             return;
         }
-        // Titles are read from strokeKeys at the enum ordinal plus 2, so reordering StrokeType
+        // Titles are read from gestureKeys at the enum ordinal plus 2, so reordering StrokeType
         // changes which title each key shows.
         shower.dialog.setTitle(CallaData.gestureShowerValues.getAsString(GestureShower.gestureKeys[2 + strokeType.ordinal()]));
         shower.dialog.show();
         // The index and points are reset before message 1 is sent, because index 0 triggers canvas
         // setup.
         GestureShower.gestureIndex = 0;
-        GestureShower.shortData = StrokeData.pointsFor(strokeType);
+        GestureShower.strokePoints = StrokeData.pointsFor(strokeType);
         shower.handler.sendMessage(shower.handler.obtainMessage(1));
     }
 }

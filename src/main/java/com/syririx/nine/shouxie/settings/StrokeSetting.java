@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.util.Log;
+import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.jalmetor.colorpen.HWColorPen;
@@ -30,9 +31,9 @@ public class StrokeSetting extends PreferenceActivity
     addPreferencesFromResource(R.xml.stroke_setting);
     this.previewContainer = new RelativeLayout(this);
     this.exampleView = new ExampleStrokeView(this);
-    // The preview is 160x160 pixels, centred horizontally (rule 14), 20 pixels below the list.
+    // The preview is 160x160 pixels, centred horizontally, 20 pixels below the list.
     RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(160, 160);
-    rlp.addRule(14);
+    rlp.addRule(RelativeLayout.CENTER_HORIZONTAL);
     rlp.setMargins(0, 20, 0, 0);
     this.previewContainer.addView(this.exampleView, rlp);
     // The preview footer is not selectable.
@@ -85,8 +86,8 @@ public class StrokeSetting extends PreferenceActivity
         }
       }
     }
-    // If any of the four settings is missing or not a number, the preview is hidden (8 = gone);
-    // otherwise it is shown (0 = visible).
+    // If any of the four settings is missing or not a number, the preview is hidden;
+    // otherwise it is shown.
     try {
       int style = Integer.parseInt(CallaData.getSetting(CallaData.settingKeys[5]));
 
@@ -107,11 +108,11 @@ public class StrokeSetting extends PreferenceActivity
       // gives pen width 1.
       HWColorPen.setPen(1, style, color > 14 ? color + 85 : color, width + 1, speed);
       this.exampleView.drawStrokeExample();
-      this.exampleView.setVisibility(0);
+      this.exampleView.setVisibility(View.VISIBLE);
     }
     catch (Exception e)
     {
-      this.exampleView.setVisibility(8);
+      this.exampleView.setVisibility(View.GONE);
     }
     super.onResume();
   }

@@ -75,10 +75,10 @@ public class StrokeWidth extends PreferenceActivity
           cp.setKey(pname);
           pcg.addPreference(cp);
         }
-        String simplifiedStroke = CallaData.getSetting(CallaData.settingKeys[6]);
+        String storedOrder = CallaData.getSetting(CallaData.settingKeys[6]);
         int order = 0;
         try {
-          order = Integer.parseInt(simplifiedStroke);
+          order = Integer.parseInt(storedOrder);
         }
         catch (Exception e)
         {

@@ -15,7 +15,7 @@ import java.util.List;
 
 /**
  * Lists the UI languages as checkable items and keeps exactly one checked, storing its key in
- * config under configKeys[1].
+ * config under settingKeys[1].
  */
 public class UiLanguage extends PreferenceActivity {
   /**
@@ -45,7 +45,7 @@ public class UiLanguage extends PreferenceActivity {
       // 设置新选项的信息并使其为选中状态。
       selected = (CheckablePreference)preference;
       selected.setChecked(true);
-      // Only the in-memory config changes here; onPause writes it out through saveConfig.
+      // Only the in-memory config changes here; onPause writes it out through saveSettings.
       CallaData.settings.put(CallaData.settingKeys[1], selected.getKey());
     }
     // Returning false lets the default preference handling continue.
@@ -65,16 +65,16 @@ public class UiLanguage extends PreferenceActivity {
       if (CallaData.getUiLanguageValues() == null) {
         Log.e("UiLanguage", "Not find any ui language title information.");
       }
-      // 移除原PreferecneCategory包含的Preference，以保证重进设置界面时能重新显示最新的界面语言选项列表。
-      PreferenceCategory screen = (PreferenceCategory)findPreference("category");
-      screen.removeAll();
+      // 移除原PreferenceCategory包含的Preference，以保证重进设置界面时能重新显示最新的界面语言选项列表。
+      PreferenceCategory category = (PreferenceCategory)findPreference("category");
+      category.removeAll();
       if (CallaData.getEntryValues() != null) {
-        screen.setTitle(CallaData.entryValues.getAsString(CallaData.settingKeys[1]));
+        category.setTitle(CallaData.entryValues.getAsString(CallaData.settingKeys[1]));
       }
       
       CheckablePreference preference;
       String key;
-      // 将所有有效的语言选项加入screen。
+      // 将所有有效的语言选项加入category。
       for (String locale : (List<String>)CallaData.interfaceList) {
         // 创建选择项，并设定好所有信息后，添加到布局容器中。
         preference = new CheckablePreference(this, R.layout.language_item);
@@ -85,19 +85,19 @@ public class UiLanguage extends PreferenceActivity {
         } else {
           preference.setTitle(locale);
         }
-        screen.addPreference(preference);
+        category.addPreference(preference);
       }
   
       // A stored key that matches no listed locale leaves selected unchanged here, so the fallback
       // below may apply.
       key = CallaData.getSetting(CallaData.settingKeys[1]);
       if (key != null) {
-        selected = (CheckablePreference)screen.findPreference(key);
+        selected = (CheckablePreference)category.findPreference(key);
       }
       // Index 0 always exists here, because at least one language was added above.
       if (selected == null) {
         // 初始化selected时如果取值错误则取第一个，以防异常情况出现。
-        selected = (CheckablePreference)screen.getPreference(0);
+        selected = (CheckablePreference)category.getPreference(0);
       }
   
       // Writes the key back so a missing or unknown stored value is replaced by the fallback item.

@@ -72,7 +72,7 @@ public class UserFeedback extends Activity {
    * @param contact
    *          联系方式，为空时不提交
    */
-  static void access$200(UserFeedback feedback, String content, String contact) {
+  static void submitFeedback(UserFeedback feedback, String content, String contact) {
     // Clears the flag so a new submission shows dialogs again after an earlier cancel; dialog 0 is
     // the spinner.
     feedback.cancelled = false;
@@ -141,7 +141,7 @@ public class UserFeedback extends Activity {
           .append("--").append("\r\n").toString().getBytes("UTF-8"));
       stream.flush();
       // Any status other than 200 counts as failure.
-      if (connection.getResponseCode() != 200) {
+      if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
         feedback.showFeedbackDialog(1);
         return;
       }
@@ -180,7 +180,7 @@ public class UserFeedback extends Activity {
    * @param feedback
    *          反馈窗口
    */
-  static void access$300(UserFeedback feedback) {
+  static void cancelSubmission(UserFeedback feedback) {
     // Only sets the flag; a submission already running keeps going but shows no more dialogs.
     feedback.cancelled = true;
   }
