@@ -18,7 +18,7 @@ public class HWColorPen
 		}
     }
 	
-    public native static boolean initializeEx(int penColor, int penWidth, final int[] pressureTranslation);
-    public native static void setPen(int color, int count, int oiler, int interval, int penWidth);
-	public static native void drawLine(int startx, int sartY, int[] xAry, int[] yAry);
+    public native static boolean initializeEx(int width, int height, final int[] pixels);
+    public native static void setPen(int kind, int style, int color, int width, int rate);
+	public static native void drawLine(int x, int y, int[] dirtyRect, int[] pixels);
 }
