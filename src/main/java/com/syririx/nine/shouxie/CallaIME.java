@@ -59,7 +59,7 @@ public class CallaIME extends InputMethodService {
     CallaKeyboardView keyboardView;
     View coverView;
     WordsView wordsView;
-    boolean hardKeyboardInUse;
+    boolean hardKeyboardExposed;
     AlertDialog dictionaryDialog;
     AlertDialog promptDialog;
     AlertDialog exitDialog;
@@ -180,7 +180,7 @@ public class CallaIME extends InputMethodService {
             ic.setComposingText("", 1);
         }
         refreshCandidates();
-        if (!hardKeyboardInUse) {
+        if (!hardKeyboardExposed) {
             setCandidatesViewShown(false);
         }
         // This calls the base hideWindow directly. The override below would run finishComposing()
@@ -453,7 +453,7 @@ public class CallaIME extends InputMethodService {
             }
         }
         setCandidatesViewShown(false);
-        if (hardKeyboardInUse) {
+        if (hardKeyboardExposed) {
             if (ImeDataInfo.mode == ViewMode.QWERTY_PINYIN) {
                 showStatusIcon(R.drawable.icon_en_keyboard);
             } else {
@@ -665,7 +665,7 @@ public class CallaIME extends InputMethodService {
             landNinePanel.hideRecognition();
         }
         if (wordsView != null) {
-            if (hardKeyboardInUse && !customInputActive) {
+            if (hardKeyboardExposed && !customInputActive) {
                 ViewGroup container = (ViewGroup) wordsView.getParent();
                 if (container != null && container.getVisibility() == View.VISIBLE) {
                     setCandidatesViewShown(false);
@@ -718,9 +718,9 @@ public class CallaIME extends InputMethodService {
             if (wordsView.getVisibility() != View.VISIBLE) {
                 wordsView.setVisibility(View.VISIBLE);
             }
-            // When the hardware keyboard is in use, the window may not be visible yet, so it is
+            // When the hardware keyboard is exposed, the window may not be visible yet, so it is
             // shown here to make the candidates appear.
-            if (hardKeyboardInUse) {
+            if (hardKeyboardExposed) {
                 ImeDataInfo.view = wordsView;
                 showWindow(false);
             }
@@ -1008,7 +1008,7 @@ public class CallaIME extends InputMethodService {
         // Applies only while the candidates strip is shown above the soft keyboard. Insets then
         // start at the top of the candidates. Example: visible bottom 1920, view 600 and words 120
         // give 1920 - 600 - 120 = 1200.
-        if (wordsView != null && !hardKeyboardInUse && !customInputActive) {
+        if (wordsView != null && !hardKeyboardExposed && !customInputActive) {
             ViewGroup container = (ViewGroup) wordsView.getParent();
             if (container != null && container.getVisibility() == View.VISIBLE) {
                 View view = getActiveView();
@@ -1025,12 +1025,12 @@ public class CallaIME extends InputMethodService {
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
-        hardKeyboardInUse = newConfig.hardKeyboardHidden != Configuration.HARDKEYBOARDHIDDEN_YES;
+        hardKeyboardExposed = newConfig.hardKeyboardHidden != Configuration.HARDKEYBOARDHIDDEN_YES;
         if (wordsView != null) {
             wordsView.hideRows();
         }
-        // When hardKeyboardInUse is true, the layout language is reset and the keyboard rebuilt.
-        if (hardKeyboardInUse) {
+        // When hardKeyboardExposed is true, the layout language is reset and the keyboard rebuilt.
+        if (hardKeyboardExposed) {
             resetLanguage();
             reloadKeyboard();
         }
@@ -1066,7 +1066,7 @@ public class CallaIME extends InputMethodService {
             filter.addAction(Intent.ACTION_SCREEN_OFF);
             filter.addAction(Intent.ACTION_CALL);
             registerReceiver(screenReceiver, filter);
-            hardKeyboardInUse = getResources().getConfiguration().hardKeyboardHidden != Configuration.HARDKEYBOARDHIDDEN_YES;
+            hardKeyboardExposed = getResources().getConfiguration().hardKeyboardHidden != Configuration.HARDKEYBOARDHIDDEN_YES;
             return;
         }
         // When data failed to load, message 555 is sent only once per service instance.
@@ -1167,8 +1167,8 @@ public class CallaIME extends InputMethodService {
     @Override
     public boolean onEvaluateFullscreenMode() {
         // Fullscreen is used only when it was requested, orientation is not 0, and
-        // hardKeyboardInUse is false.
-        if (!fullscreenRequested || CallaViewInfo.orientation == 0 || hardKeyboardInUse) {
+        // hardKeyboardExposed is false.
+        if (!fullscreenRequested || CallaViewInfo.orientation == 0 || hardKeyboardExposed) {
             return false;
         }
         return true;
@@ -1180,10 +1180,10 @@ public class CallaIME extends InputMethodService {
         if (getResources().getConfiguration().keyboard == Configuration.KEYBOARD_NOKEYS) {
             return true;
         }
-        if (!hardKeyboardInUse) {
+        if (!hardKeyboardExposed) {
             return true;
         }
-        if (hardKeyboardInUse && customInputActive) {
+        if (hardKeyboardExposed && customInputActive) {
             return true;
         }
         return false;
@@ -1242,7 +1242,7 @@ public class CallaIME extends InputMethodService {
                 return true;
             }
             return super.onKeyDown(keyCode, event);
-        } else if (!isInputViewShown() && !hardKeyboardInUse) {
+        } else if (!isInputViewShown() && !hardKeyboardExposed) {
             return super.onKeyDown(keyCode, event);
         } else {
             InputConnection ic;
@@ -1369,7 +1369,7 @@ public class CallaIME extends InputMethodService {
             if (previousViewMode != ViewMode.NONE && ImeDataInfo.mode != previousViewMode) {
                 ImeDataInfo.mode = previousViewMode;
             }
-            if (hardKeyboardInUse) {
+            if (hardKeyboardExposed) {
                 if (wordsView == null) {
                     wordsView = new WordsView(this);
                 }

@@ -438,7 +438,7 @@ final class ImeMessageHandler extends Handler
 			
 			// Toggles within pairs: Chinese/English punctuation, base/extended pages, and
 			// pinyin/English qwerty. Nine-key views cycle number, pinyin, multi-char (English when
-			// nineEnglish or hardKeyboardInUse), then back to number. Magic grid and full screen
+			// nineEnglish or hardKeyboardExposed), then back to number. Magic grid and full screen
 			// do not reload the keyboard.
 			if (ImeDataInfo.mode == ViewMode.MAGIC_GRID)
 				ime.showPromptDialog(true);
@@ -481,7 +481,7 @@ final class ImeMessageHandler extends Handler
 						CallaIME.closePanels(ime);
 					}
 					
-					if (ImeDataInfo.nineEnglish || ime.hardKeyboardInUse)
+					if (ImeDataInfo.nineEnglish || ime.hardKeyboardExposed)
 					{
 						ImeDataInfo.mode = ViewMode.NINE_ENGLISH;
 					}				

@@ -507,15 +507,14 @@ public class CallaData
     
     /**
      * source 0 reads interface.xml and the "title" attribute; any other source reads
-     * recognition.xml and the "code" attribute. languageStamps 0 stamps only the UI language, 1 only
-     * the recognition language, and 2 both. The stamps are stored in the returned map. Because reuse
-     * requires a matching _ui_tag_, maps loaded with languageStamps 1 are parsed again on every
-     * call.
+     * recognition.xml and the "code" attribute. stampMode 0 stamps only the UI language, 1 only the
+     * recognition language, and 2 both. The stamps are stored in the returned map. Because reuse
+     * requires a matching _ui_tag_, maps loaded with stampMode 1 are parsed again on every call.
      */
     private static final ContentValues loadValues( ContentValues values,
     									           String name,
     									           int source,
-    									           int languageStamps
+    									           int stampMode
     ) {
         ContentValues result;
         String path;
@@ -541,10 +540,10 @@ public class CallaData
                                 name,
                                 source == 0 ? xmlTags[0] : xmlTags[1]);
                 if (result != null) {
-                    if (languageStamps != 1) {
+                    if (stampMode != 1) {
                         result.put("_ui_tag_", settings.getAsString(settingKeys[1]));
                     }
-                    if (languageStamps != 0) {
+                    if (stampMode != 0) {
                         result.put("_reco_tag_", settings.getAsString(settingKeys[3]));
                     }
                 }

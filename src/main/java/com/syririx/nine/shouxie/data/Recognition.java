@@ -16,7 +16,7 @@ import java.util.List;
  */
 public class Recognition
 {
-    private static boolean showingPredictions;
+    private static boolean predictionMode;
     public static String predictInput;
     public static String recognizedText;
     public static boolean englishMode;
@@ -268,7 +268,7 @@ public class Recognition
             updateUserDict(txt);
             return;
         }
-        else if(showingPredictions){
+        else if(predictionMode){
             CallaMsgHandler.broadcastObject(21,txt);
 
             if(associateEnabled && pinyinAttr.language == CallaData.ImeDataInfo.languageCodes[0] ){
@@ -387,7 +387,7 @@ public class Recognition
     {
         // Cleared so a later commitCandidate goes through the engine instead of committing
         // predictions directly.
-        showingPredictions=false;
+        predictionMode=false;
         predictInput = "";
         candidates.clear();
         int length = CallaData.spannable.length();
@@ -744,12 +744,12 @@ public class Recognition
         // Parsed as hex and unguarded, so a bad value throws. Example: key 13 "1002" (4098) ORs in
         // 7, and 33554432 is always ORed in.
         long charSet = Long.parseLong(CallaData.getSetting(CallaData.settingKeys[14]), 16);
-        int chineseRange = Short.parseShort(CallaData.getSetting(CallaData.settingKeys[13]), 16);
-        if (chineseRange == 4097) {
+        int chineseClass = Short.parseShort(CallaData.getSetting(CallaData.settingKeys[13]), 16);
+        if (chineseClass == 4097) {
             charSet |= 3;
-        } else if (chineseRange == 4098) {
+        } else if (chineseClass == 4098) {
             charSet |= 7;
-        } else if (chineseRange == 4099) {
+        } else if (chineseClass == 4099) {
             charSet |= 15;
         }
         charSet |= 33554432;
@@ -1108,7 +1108,7 @@ public class Recognition
         if(associateEnabled && text != null){
             // Set even when nothing is found, so a later commitCandidate commits the chosen text
             // directly.
-            showingPredictions = true;
+            predictionMode = true;
             candidates.clear();
 
             byte[] data;

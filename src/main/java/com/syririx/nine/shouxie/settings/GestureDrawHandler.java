@@ -58,7 +58,7 @@ final class GestureDrawHandler extends Handler {
                 background.setBounds(0, 0, width, height);
                 Canvas tempCanvas = new Canvas(shower.gestureBitmap);
                 background.draw(tempCanvas);
-                // The pen library draws into pixels, so pixels starts as a copy of the background.
+                // The pen library draws into gesturePixels, so they start as a copy of the background.
                 shower.gestureBitmap.getPixels(shower.gesturePixels, 0, width, 0, 0, width, height);
                 shower.lastWidth = width;
                 shower.lastHeight = height;
@@ -79,7 +79,7 @@ final class GestureDrawHandler extends Handler {
                 HWColorPen.setPen(1, 1, penColor>14?penColor+85:penColor, ++penWidth, penSat);
             }
             int x0, y0;
-            // points holds x,y pairs. An x of -1 is passed as (-1, -1) with no offset added.
+            // strokePoints holds x,y pairs. An x of -1 is passed as (-1, -1) with no offset added.
             if (GestureShower.strokePoints[GestureShower.gestureIndex] != -1) {
                 x0 = GestureShower.strokePoints[GestureShower.gestureIndex] + GestureShower.offsetX;
                 y0 = GestureShower.strokePoints[GestureShower.gestureIndex + 1] + GestureShower.offsetY;
