@@ -817,39 +817,39 @@ public class Recognition
             }
         } catch (Exception ex) {
         }
-        // The result count is ignored and fixedParams[9] stays 0.
+        // The result count is ignored and useKeys[9] stays 0.
         if (languageType != lastLanguageType) {
             lastLanguageType = languageType;
             // initial recognition call with a fixed parameter set after a language change
-            short[] fixedParams = new short[12];
-            fixedParams[0] = 1;
-            fixedParams[1] = 100;
-            fixedParams[2] = 50;
-            fixedParams[3] = 100;
-            fixedParams[4] = 100;
-            fixedParams[5] = 100;
-            fixedParams[6] = 150;
-            fixedParams[7] = 100;
-            fixedParams[8] = -1;
-            fixedParams[10] = -1;
-            fixedParams[11] = -1;
+            short[] useKeys = new short[12];
+            useKeys[0] = 1;
+            useKeys[1] = 100;
+            useKeys[2] = 50;
+            useKeys[3] = 100;
+            useKeys[4] = 100;
+            useKeys[5] = 100;
+            useKeys[6] = 150;
+            useKeys[7] = 100;
+            useKeys[8] = -1;
+            useKeys[10] = -1;
+            useKeys[11] = -1;
 
             try {
                 switch (lastLanguageType) {
                     case 0:
-                        CallaLibrary.recognizeSC(fixedParams, recogBuffer, recognizeRam, recogScores);
+                        CallaLibrary.recognizeSC(useKeys, recogBuffer, recognizeRam, recogScores);
                         break;
                     case 1:
-                        CallaLibrary.recognizeST(fixedParams, recogBuffer, recognizeRam, recogScores);
+                        CallaLibrary.recognizeST(useKeys, recogBuffer, recognizeRam, recogScores);
                         break;
                     case 2:
-                        CallaLibrary.recognizeJP(fixedParams, recogBuffer, recognizeRam, recogScores);
+                        CallaLibrary.recognizeJP(useKeys, recogBuffer, recognizeRam, recogScores);
                         break;
                     case 3:
-                        CallaLibrary.recognizeKO(fixedParams, recogBuffer, recognizeRam, recogScores);
+                        CallaLibrary.recognizeKO(useKeys, recogBuffer, recognizeRam, recogScores);
                         break;
                     case 4:
-                        CallaLibrary.recognizeEN(fixedParams, recogBuffer, recognizeRam, enRam, recogScores);
+                        CallaLibrary.recognizeEN(useKeys, recogBuffer, recognizeRam, enRam, recogScores);
                         break;
                     default:
                         break;

@@ -13,13 +13,13 @@ final class MarsEditorSubmitActionListener implements TextView.OnEditorActionLis
    */
   private MarsEditor editor;
   /**
-   * 词汇输入框
+   * 第一个输入框
    */
-  private final EditText phraseInput;
+  private final EditText firstInput;
   /**
-   * 解释输入框
+   * 第二个输入框
    */
-  private final EditText explainInput;
+  private final EditText secondInput;
 
   /**
    * MarsEditor的保存动作监听器。<br>
@@ -27,17 +27,17 @@ final class MarsEditorSubmitActionListener implements TextView.OnEditorActionLis
    * @param editor
    *          MarsEditor的管理对象。
    * 
-   * @param phraseInput
-   *          词汇输入框。
+   * @param firstInput
+   *          第一个输入框。
    * 
-   * @param explainInput
-   *          解释输入框。
+   * @param secondInput
+   *          第二个输入框。
    */
   MarsEditorSubmitActionListener(MarsEditor editor, 
-      EditText phraseInput, EditText explainInput) {
+      EditText firstInput, EditText secondInput) {
     this.editor = editor;
-    this.phraseInput = phraseInput;
-    this.explainInput = explainInput;
+    this.firstInput = firstInput;
+    this.secondInput = secondInput;
   }
 
   /**
@@ -50,7 +50,7 @@ final class MarsEditorSubmitActionListener implements TextView.OnEditorActionLis
     if ((event != null) && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) 
         && (event.getAction() == KeyEvent.ACTION_DOWN)) {
       // 保存词汇
-      editor.submit(phraseInput.getText().toString().trim(), explainInput.getText().toString().trim());
+      editor.submit(firstInput.getText().toString().trim(), secondInput.getText().toString().trim());
       return true;
     } else {
       return false;

@@ -12,13 +12,13 @@ final class MarsEditorSubmitListener implements View.OnClickListener {
    */
   private MarsEditor editor;
   /**
-   * 词汇输入框。
+   * 字串第一个输入框。
    */
-  private final EditText phraseInput;
+  private final EditText firstInput;
   /**
-   * 解释输入框。
+   * 字串第二个输入框。
    */
-  private final EditText explainInput;
+  private final EditText secondInput;
 
   /**
    * MarsEditor添加页“保存”监听器。<br>
@@ -26,24 +26,24 @@ final class MarsEditorSubmitListener implements View.OnClickListener {
    * @param editor
    *          管理对象。
    * 
-   * @param phraseInput
-   *          词汇输入框。
+   * @param firstInput
+   *          第一个字串输入框。
    * 
-   * @param explainInput
-   *          解释输入框。
+   * @param secondInput
+   *          第二个字串输入框。
    */
-  MarsEditorSubmitListener(MarsEditor editor, EditText phraseInput, EditText explainInput) {
+  MarsEditorSubmitListener(MarsEditor editor, EditText firstInput, EditText secondInput) {
     this.editor = editor;
-    this.phraseInput = phraseInput;
-    this.explainInput = explainInput;
+    this.firstInput = firstInput;
+    this.secondInput = secondInput;
   }
 
   /**
-   * Same save path as pressing Enter in the explanation field, with both fields trimmed.
+   * Same save path as pressing Enter in the second field, with both fields trimmed.
    */
   @Override
   public final void onClick(View v) {
     // 保存词汇
-    editor.submit(phraseInput.getText().toString().trim(), explainInput.getText().toString().trim());
+    editor.submit(firstInput.getText().toString().trim(), secondInput.getText().toString().trim());
   }
 }

@@ -12,13 +12,13 @@ final class MarsManagementClickListener implements View.OnClickListener {
    */
   private MarsManagement management;
   /**
-   * 词汇输入框
+   * 第一个输入框
    */
-  private final EditText phraseInput;
+  private final EditText firstInput;
   /**
-   * 解释输入框
+   * 第二个输入框
    */
-  private final EditText explainInput;
+  private final EditText secondInput;
 
   /**
    * MarsManagement的保存按钮监听器。<br>
@@ -26,17 +26,17 @@ final class MarsManagementClickListener implements View.OnClickListener {
    * @param management
    *          MarsManagement的管理对象。
    * 
-   * @param phraseInput
-   *          词汇输入框。
+   * @param firstInput
+   *          第一个输入框。
    * 
-   * @param explainInput
-   *          解释输入框。
+   * @param secondInput
+   *          第二个输入框。
    */
   MarsManagementClickListener(MarsManagement management, 
-      EditText phraseInput, EditText explainInput) {
+      EditText firstInput, EditText secondInput) {
     this.management = management;
-    this.phraseInput = phraseInput;
-    this.explainInput = explainInput;
+    this.firstInput = firstInput;
+    this.secondInput = secondInput;
   }
 
   /**
@@ -46,6 +46,6 @@ final class MarsManagementClickListener implements View.OnClickListener {
   @Override
   public final void onClick(View v) {
     // 保存词汇按钮。
-    management.submit(phraseInput.getText().toString().trim(), explainInput.getText().toString().trim());
+    management.submit(firstInput.getText().toString().trim(), secondInput.getText().toString().trim());
   }
 }

@@ -15,13 +15,13 @@ final class MarsManagementSubmitActionListener implements TextView.OnEditorActio
    */
   private MarsManagement management;
   /**
-   * 词汇输入框
+   * 第一个输入框
    */
-  private final EditText phraseInput;
+  private final EditText firstInput;
   /**
-   * 解释输入框
+   * 第二个输入框
    */
-  private final EditText explainInput;
+  private final EditText secondInput;
 
   /**
    * MarsManagement的保存动作监听器。<br>
@@ -29,17 +29,17 @@ final class MarsManagementSubmitActionListener implements TextView.OnEditorActio
    * @param management
    *          MarsManagement的管理对象。
    * 
-   * @param phraseInput
-   *          词汇输入框。
+   * @param firstInput
+   *          第一个输入框。
    * 
-   * @param explainInput
-   *          解释输入框。
+   * @param secondInput
+   *          第二个输入框。
    */
   MarsManagementSubmitActionListener(MarsManagement management, 
-      EditText phraseInput, EditText explainInput) {
+      EditText firstInput, EditText secondInput) {
     this.management = management;
-    this.phraseInput = phraseInput;
-    this.explainInput = explainInput;
+    this.firstInput = firstInput;
+    this.secondInput = secondInput;
   }
 
   @Override
@@ -54,7 +54,7 @@ final class MarsManagementSubmitActionListener implements TextView.OnEditorActio
         return false;
       }
       // 保存词汇
-      management.submit(phraseInput.getText().toString().trim(), explainInput.getText().toString().trim());
+      management.submit(firstInput.getText().toString().trim(), secondInput.getText().toString().trim());
       // Consumes the key so it is not handled again after saving.
       return true;
     } else {

@@ -9,7 +9,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.syririx.nine.shouxie.R;
 import com.syririx.nine.shouxie.data.CallaData;
 import com.syririx.nine.shouxie.data.CallaLibrary;
 
@@ -45,28 +44,28 @@ public class Register extends Activity
 
     // This order must match labelKeys 0 to 4.
     TextView[] tvList = new TextView[5];
-    tvList[0] = ((TextView)findViewById(R.id.reg_id1_label));
-    tvList[1] = ((TextView)findViewById(R.id.reg_id2_label));
-    tvList[2] = ((TextView)findViewById(R.id.reg_id3_label));
-    tvList[3] = ((TextView)findViewById(R.id.reg_prompt));
-    tvList[4] = ((TextView)findViewById(R.id.reg_web));
+    tvList[0] = ((TextView)findViewById(2131492907));
+    tvList[1] = ((TextView)findViewById(2131492910));
+    tvList[2] = ((TextView)findViewById(2131492913));
+    tvList[3] = ((TextView)findViewById(2131492915));
+    tvList[4] = ((TextView)findViewById(2131492870));
     for (int i = 0; i < tvList.length; i++) {
       if ((CallaData.registerValues != null) && (CallaData.registerValues.containsKey(labelKeys[i])))
         tvList[i].setText(CallaData.registerValues.getAsString(labelKeys[i]));
     }
-    EditText uuid1 = (EditText)findViewById(R.id.reg_id1);
+    EditText uuid1 = (EditText)findViewById(2131492908);
     // Input type 0 gives no editable text class, so the identifier fields are for display.
     uuid1.setInputType(0);
-    EditText uuid2 = (EditText)findViewById(R.id.reg_id2);
+    EditText uuid2 = (EditText)findViewById(2131492911);
     uuid2.setInputType(0);
-    EditText names = (EditText)findViewById(R.id.product_username);
+    EditText names = (EditText)findViewById(2131492914);
 
     names.setText(CallaData.getUserName());
-    EditText input = (EditText)findViewById(R.id.product_code);
+    EditText input = (EditText)findViewById(2131492916);
     if (!input.hasFocus()) {
       input.requestFocus();
     }
-    Button enter = (Button)findViewById(R.id.reg_button);
+    Button enter = (Button)findViewById(2131492917);
     if ((CallaData.registerValues != null) && (CallaData.registerValues.containsKey(labelKeys[5])))
       enter.setText(CallaData.registerValues.getAsString(labelKeys[5]));
     // A stored code that checks to 0 is shown, and the button is disabled with the registered
@@ -101,8 +100,8 @@ public class Register extends Activity
   public void onCreate(Bundle savedInstanceState)
   {
     super.onCreate(savedInstanceState);
-    setContentView(R.layout.register);
-    Button enter = (Button)findViewById(R.id.reg_button);
+    setContentView(2130903057);
+    Button enter = (Button)findViewById(2131492917);
     // The click listener is bound once; onResume refreshes every text each time.
     enter.setOnClickListener(new RegisterClickListener(this, enter));
   }
